@@ -1,0 +1,4 @@
+package com.mirovik.star.filemanager;
+
+public final class Defaults {
+}

@@ -1,0 +1,308 @@
+package com.mirovik.star.filemanager.compress;
+
+import a.a.a.a.a.b.a_2;
+import a.a.a.a.a.b.c;
+
+import android.database.Cursor;
+import android.util.Log;
+
+import com.mirovik.star.filemanager.FileManagerApplication;
+import com.mirovik.star.filemanager.adapter.FileInfo;
+import com.mirovik.star.filemanager.database.FileDatabase;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Compress Task
+ */
+public final class TarCompressThread implements CompressTask {
+
+    // compress list of files
+    private List fileList;
+
+    // compress destination path
+    private String destPath;
+
+    // task listener
+    private CompressListener listener;
+
+    // flag for stop
+    boolean cancelled;
+
+    // destination location, checked for write access on failure
+    private File destFile;
+
+    // database access
+    private FileDatabase dataStore;
+    /**
+     * Holds the lookup result for the archive path only while run checks whether the archive is
+     * already recorded.
+     */
+    private Cursor cursor;
+    /**
+     * Counters added onto the application statistics after a successful run; they start at zero
+     * and only run increases them.
+     */
+    private int fileCount;
+    private long totalBytes;
+    private FileManagerApplication app;
+
+    /**
+     * Constructor
+     *
+     * @param fileList list of file
+     * @param listener task listener
+     * @param destPath archive file path
+     */
+    public TarCompressThread(List fileList, File file,
+                             String destPath, CompressListener listener,
+                             FileDatabase fileDatabase, FileManagerApplication application) {
+        this.fileList = fileList;
+        this.listener = listener;
+        this.destPath = destPath;
+        this.cancelled = false;
+        this.destFile = file;
+        this.dataStore = fileDatabase;
+        this.app = application;
+    }
+
+    /**
+     * Calculates relative path
+     * @param root base path
+     * @param file file to calculate
+     * @return relative path
+     */
+    private static String relativePath(String root, final File file) {
+        // A trailing separator keeps the result from starting with one. Example: root /sdcard/docs
+        // and file /sdcard/docs/a/b.txt give a/b.txt.
+        if (!root.endsWith(File.separator)) {
+            root += File.separator;
+        }
+        String path = file.getAbsolutePath();
+        // Directories get a trailing slash, so /sdcard/docs/a yields the entry name a/.
+        if (file.isDirectory()) {
+            path = path + "/";
+        }
+        return path.substring(path.indexOf(root) + root.length());
+    }
+
+    /**
+     * archive the directory
+     *
+     * @param rootPath root path
+     * @param directoryToZip directory to archive
+     * @param zipOutputStream archive output stream
+     * @throws java.io.IOException
+     */
+    private void compressDirectory(String rootPath, final File directoryToZip, final c zipOutputStream) throws IOException {
+        // Cancellation is checked before each directory; entries already written stay in the
+        // archive.
+        if (cancelled) {
+            return;
+        }
+        if (listener != null) {
+            listener.onFileStart(directoryToZip.getName());
+        }
+        File[] children = directoryToZip.listFiles();
+        // An empty directory gets an entry of its own so it is kept; a non-empty one appears only
+        // through its children's paths.
+        if (children.length == 0) {
+            String pathToSave = relativePath(rootPath, directoryToZip);
+            zipOutputStream.a(new a_2(pathToSave));
+            zipOutputStream.a();
+        } else {
+            // rootPath is passed down unchanged, so nested entries keep every directory name
+            // between the root and the file.
+            for (int i = 0; i < children.length; i++) {
+                if (cancelled) {
+                    return;
+                }
+                File child = children[i];
+                if (child.isFile()) {
+                    // call compress file
+                    compressFile(rootPath, children[i], zipOutputStream);
+                } else {
+                    // call compress directory recursively
+                    compressDirectory(rootPath, children[i], zipOutputStream);
+                }
+            }
+        }
+    }
+
+    /**
+     * compress the selected file list
+     *
+     * @param fileList list of files
+     * @param zipOutputStream archive output stream
+     * @throws java.io.IOException
+     */
+    private void compressFiles(List fileList, final c zipOutputStream) throws IOException {
+        // Each selected item is archived relative to its own parent, so its own name becomes the
+        // first path component.
+        Iterator iterator = fileList.iterator();
+        FileInfo fileInfo;
+        while (iterator.hasNext()) {
+            if (cancelled) {
+                return;
+            }
+            fileInfo = (FileInfo) iterator.next();
+            // Null items and items without a file are skipped.
+            if (fileInfo != null && fileInfo.getFile() != null) {
+                if (fileInfo.getFile().isFile()) {
+                    // call compress file
+                    compressFile(fileInfo.getFile().getParent(), fileInfo.getFile(), zipOutputStream);
+                } else {
+                    // call compress directory
+                    compressDirectory(fileInfo.getFile().getParent(), fileInfo.getFile(), zipOutputStream);
+                }
+            }
+        }
+    }
+
+    /**
+     * compress the fileToZip file and put it into zipOutputStream
+     *
+     * @param rootPath root path
+     * @param fileToZip file to archive
+     * @param zipOutputStream archive output stream
+     * @throws java.io.IOException
+     */
+    private void compressFile(String rootPath, final File fileToZip, final c zipOutputStream) throws IOException {
+        // Copy buffer of 40 * 1024 = 40960 bytes.
+        byte[] buffer = new byte[40 * 1024];
+        if (cancelled) {
+            return;
+        }
+        // Anything that is not a regular file is skipped without writing an entry.
+        if (fileToZip.isFile()) {
+            if (listener != null) {
+                listener.onFileStart(fileToZip.getName());
+            }
+            FileInputStream fileInputStream = new FileInputStream(fileToZip);
+            int len;
+            String pathToSave = relativePath(rootPath, fileToZip);
+            a_2 zipEntry = new a_2(pathToSave);
+            // The size comes from the file length and is set before the entry is written, ahead of
+            // the data.
+            zipEntry.a(fileToZip.length());
+            zipOutputStream.a(zipEntry);
+            while ((len = fileInputStream.read(buffer)) != -1) {
+                zipOutputStream.write(buffer, 0, len);
+            }
+            zipOutputStream.a();
+            fileInputStream.close();
+        }
+    }
+
+    @Override
+    public final void onRefresh() {
+        // Only sets the flag; a file being copied is finished, and the stop takes effect at the
+        // next file, directory or child check.
+        cancelled = true;
+    }
+
+    /**
+     * Runnable implementation
+     */
+    @Override
+    public final void run() {
+        c zipOutputStream = null;
+        // need archive file
+        File zipFile = null;
+        try {
+            // Opened first so the finally block can close it on every path.
+            dataStore.open();
+            // With a null list nothing is written and the listener hears nothing unless the run
+            // was cancelled.
+            if (fileList != null) {
+                zipFile = new File(destPath);
+                zipOutputStream = new c(
+                        new BufferedOutputStream(new FileOutputStream(zipFile)));
+                compressFiles(fileList, zipOutputStream);
+                // Bookkeeping runs only with a listener and only when not cancelled; a cancelled
+                // tar archive is left on disk as written.
+                if (listener != null) {
+                    if (!cancelled) {
+                        // The lowercased name is matched, so Backup.TAR qualifies.
+                        if (zipFile.getName().toLowerCase().matches("^.+\\.(kz|jar|zip|gz|bz2|tar|7z|rar)$")) {
+                            long zipSize = zipFile.length();
+                            cursor = dataStore.findArchiversByPath(zipFile.getAbsolutePath());
+                            if (cursor != null) {
+                                // An archive already recorded under this path is neither inserted
+                                // nor counted again.
+                                if (cursor.getCount() == 0) {
+                                    fileCount += 1;
+                                    totalBytes += zipSize;
+                                    dataStore.insertArchiver(zipFile.getAbsolutePath());
+                                }
+                                cursor.close();
+                            }
+                        }
+                        // The counters are added onto the application's figures, then the whole
+                        // set is written back to the database.
+                        if (app != null) {
+                            app.getStorageStats().setFree(
+                                    app.getStorageStats().getFree() + totalBytes);
+                            app.getLayoutSpacing().setRight(
+                                    app.getLayoutSpacing().getRight() + fileCount);
+                            dataStore.updateStatistics(
+                                    app.getStorageStats().getTotal(),
+                                    app.getStorageStats().getUsed(),
+                                    app.getStorageStats().getFree(),
+                                    app.getStorageStats().getCached(),
+                                    app.getStorageStats().getReserved(),
+                                    app.getStorageStats().getBuffered(),
+                                    app.getLayoutSpacing().getLeft(),
+                                    app.getLayoutSpacing().getTop(),
+                                    app.getLayoutSpacing().getRight(),
+                                    app.getLayoutSpacing().getBottom(),
+                                    app.getLayoutSpacing().getPaddingLeft(),
+                                    app.getLayoutSpacing().getPaddingTop(),
+                                    app.getLayoutSpacing().getPaddingRight(),
+                                    app.getLayoutSpacing().getPaddingBottom(),
+                                    app.getLayoutSpacing().getSpacing());
+                        }
+                    }
+                    listener.onFinished();
+                }
+            }
+        } catch (Exception e) {
+            Log.e("TarCompressThread", "Exception", e);
+            // A partial archive is removed after any failure.
+            if (zipFile != null && zipFile.exists()) {
+                zipFile.delete();
+            }
+            // Error code 1 when the destination location is not writable, 0 for every other
+            // failure.
+            if (destFile != null && !destFile.canWrite()) {
+                if (listener != null) {
+                    listener.onError(1);
+                }
+            } else {
+                if (listener != null) {
+                    listener.onError(0);
+                }
+            }
+        } finally {
+            // Exceptions while closing are swallowed so the cancel notification below still runs.
+            try {
+                dataStore.close();
+                if (zipOutputStream != null) {
+                    zipOutputStream.close();
+                }
+            } catch (Exception e) {
+                // do nothing
+            }
+            // A cancelled run reports onFinished here, including after the exception path.
+            if (cancelled && listener != null) {
+                listener.onFinished();
+            }
+        }
+    }
+}

@@ -1,0 +1,184 @@
+package com.mirovik.star.filemanager.extract;
+
+import a.a.a.a.a.c.q;
+import a.a.a.a.a.c.r;
+
+import android.util.Log;
+
+import com.mirovik.star.filemanager.adapter.FileInfo;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Extracts every entry under targetDir and creates directories as they are needed. Cancellation is
+ * checked only between entries.
+ */
+public final class ZipExtractThread implements ExtractTask {
+    private FileInfo fileInfo;
+
+    private File targetDir;
+    
+    private String targetPath;
+
+    private ExtractListener listener;
+
+    boolean cancelled;
+
+    public ZipExtractThread(FileInfo fileInfo, File targetDir,
+            ExtractListener listener) {
+        this.fileInfo = fileInfo;
+        this.listener = listener;
+        this.targetDir = targetDir;
+        
+        this.targetPath = targetDir.getAbsolutePath();
+        if (!targetPath.endsWith(File.separator)){
+            targetPath = targetPath + File.separator;
+        }
+    }
+
+    @Override
+    public final void onRefresh() {
+        cancelled = true;
+    }
+
+    /**
+     * Canonical paths resolve ".." and symbolic links, so an entry that lands outside targetPath
+     * throws, and run reports an error. With base "/sdcard/out", "../x" resolves to "/sdcard/x"
+     * and is rejected. The trailing separator in prefix also rejects "/sdcard/out2/x".
+     */
+    private void checkEntryPath(String path) throws IOException {
+        String base = new File(targetPath).getCanonicalPath();
+        String dest = new File(path).getCanonicalPath();
+        String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+        if (!dest.equals(base) && !dest.startsWith(prefix)) {
+            throw new IOException("Entry is outside of the target dir: " + path);
+        }
+    }
+
+    @SuppressWarnings("resource")
+    @Override
+    public final void run() {
+        // 文件输出流
+        FileOutputStream fos = null;
+        // ZIP文件输入流
+        r zis = null;
+        // 数据
+        byte[] data = new byte[40960];
+        try {
+            // 没有源文件时直接返回
+        	if (fileInfo.getFile() == null){
+                return;
+            }
+        	String lowerName = fileInfo.getFile().getName().toLowerCase();
+            // The name is lowercased before matching, so ".ZIP.BZ2" and ".zip.bz2" pick the same
+            // wrapping. All three branches pass the same "GBK" and false arguments to r, so keep
+            // them in step.
+            if (lowerName.endsWith(".zip.bz2")){
+            	zis = new r(
+                		 new a.a.a.a.b.a.a_2(
+                				 new BufferedInputStream(
+                						 new FileInputStream(fileInfo.getFile().getAbsoluteFile()))),		
+                		 "GBK",
+                		 false);
+            } else if (lowerName.endsWith(".zip.gz")){
+            	zis = new r(
+                		 new a.a.a.a.b.b.a_2(
+                				 new BufferedInputStream(
+                						 new FileInputStream(fileInfo.getFile().getAbsoluteFile()))),		
+                		 "GBK",
+                		 false);
+            }else {
+            	 zis = new r(new FileInputStream(fileInfo.getFile().getAbsoluteFile()), 
+            			"GBK", 
+            			false);
+            }
+            
+            // ZIP文件条目
+            q e = zis.c();
+            // 遍历ZIP
+            while (e != null) {
+                if (cancelled) {
+                    // 已取消，由finally通知
+                    return;
+                }
+                // 解压目标
+                File destFile = null;
+                // 目标文件名称
+                String filename = e.getName();
+                // 解压目标文件
+                filename = targetPath + filename;
+                // This runs before mkdirs or any output is opened, so nothing is created for a
+                // rejected entry.
+                checkEntryPath(filename);
+                // 判断是否是目录
+                if (e.isDirectory()) {
+                    // 目标目录
+                    File dir = new File(filename);
+                    if (listener != null){
+                        listener.onEntry(dir.getName());
+                    }
+                    // 新建目录
+                    dir.mkdirs();
+                } else {
+                    // 目标目录
+                    File dir = new File(filename).getParentFile();
+                    if (listener != null){
+                        // A file entry reports its parent directory's name: "img/a.png" reports
+                        // "img", and a top-level entry reports the target directory's name.
+                        listener.onEntry(dir.getName());
+                    }
+                    // The parent directory must exist before FileOutputStream can create the file.
+                    dir.mkdirs();
+                    destFile = new File(filename);
+
+                    fos = new FileOutputStream(destFile);
+                    // 读取长度
+                    int curRead = 0;
+                    // 读取数据
+                    while ((curRead = zis.read(data)) != -1) {
+                        fos.write(data, 0, curRead);
+                    }
+                }
+                // 获取下一个条目
+                e = zis.c();
+            }
+            if (listener != null){
+                listener.onDone();
+            }
+        } catch (Exception e) {
+            // Every failure is logged here, before the error code is chosen.
+            Log.e("ZipExtractThread", "ZipExtractThread", e);
+            // Reports 1 when the target directory cannot be written and 0 otherwise, matching
+            // ExtractListener.
+            if (targetDir == null || targetDir.canWrite()) {
+                if (listener != null){
+                    // 0：解压失败
+                    listener.onError(0);
+                }
+            } else {
+                if (listener != null){
+                    // 1：目标目录不可写
+                    listener.onError(1);
+                }
+            }
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+                if (zis != null) {
+                    zis.close();
+                }
+            } catch (Exception e) {
+            }
+            if (cancelled && listener != null){
+                listener.onDone();
+            }
+        }
+    }
+
+}

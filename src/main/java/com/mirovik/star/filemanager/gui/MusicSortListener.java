@@ -1,0 +1,21 @@
+package com.mirovik.star.filemanager.gui;
+
+import android.content.DialogInterface;
+
+final class MusicSortListener implements android.content.DialogInterface.OnClickListener {
+
+	/**
+	 * Stores the chosen index as the filter type, where 0 means all files, then reloads.
+	 */
+	public final void onClick(DialogInterface dialoginterface, int i) {
+		dialoginterface.dismiss();
+		activity.filterType = i;
+		activity.reloadFiles();
+	}
+
+	MusicSortListener(MusicActivity activity) {
+		this.activity = activity;
+	}
+
+	final MusicActivity activity;
+}

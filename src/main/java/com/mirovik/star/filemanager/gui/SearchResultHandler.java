@@ -1,0 +1,204 @@
+package com.mirovik.star.filemanager.gui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.mirovik.star.filemanager.R;
+import com.mirovik.star.filemanager.adapter.FileInfo;
+import com.mirovik.star.filemanager.util.MimeTypeMap;
+import com.mirovik.star.filemanager.util.StorageUtils;
+import com.mirovik.star.filemanager.util.Strings;
+
+import java.io.File;
+
+/**
+ * Applies search and file-operation results to the activity's views. Each what code below is one
+ * kind of result.
+ */
+final class SearchResultHandler
+  extends Handler
+{
+  final SearchActivity activity;
+
+  SearchResultHandler(SearchActivity paramSearchActivity)
+  {
+    this.activity = paramSearchActivity;
+  }
+
+  public final void handleMessage(Message paramMessage)
+  {
+    switch (paramMessage.what)
+    {
+    // One found item per message; a null obj is ignored.
+    case 1:
+    	{
+    		FileInfo info = (FileInfo) paramMessage.obj;
+    		
+    		if(info != null)
+    		{
+    			activity.adapter.addItem(info);
+    		}
+    	}
+    	return;
+    case 2:
+    	Toast.makeText(activity.getBaseContext(), R.string.the_search_is_complete, Toast.LENGTH_SHORT).show();
+    	return;
+    case 3:
+      try
+      {
+          File file = (File)paramMessage.obj;
+          Intent localIntent = new android.content.Intent("android.intent.action.VIEW");
+          // The SD card is checked before the type is resolved. Without it, a warning is shown and
+          // nothing is launched.
+          if (!StorageUtils.isSdcardAvailable())
+          {
+        	  activity.showSdcardWarning();
+
+              return;
+          }
+
+          // The path is lowercased first, so "CLIP.MP4" resolves the same as "clip.mp4".
+          String str = MimeTypeMap.getInstance().getMimeType(MimeTypeMap.getExtension(file.getAbsolutePath().toLowerCase()));
+          localIntent.addCategory("android.intent.category.DEFAULT");
+
+          if (!Strings.isEmpty(str))
+          {
+              localIntent.setDataAndType(Uri.fromFile(file), str);
+              activity.startActivity(localIntent);
+
+              return;
+          }
+
+          String str2 = file.getAbsolutePath();
+
+          // These regexes run only when the MIME map gives nothing. They match the path as is, so
+          // upper-case extensions fall through to the untyped intent.
+          if (str2.matches("^.+\\.(mp4|3gp|avi|mov|rm|rmvb|wmv|flv|mpg|mkv|mpeg)$"))
+          {
+        	  localIntent.setDataAndType(Uri.fromFile(file), "video/*");
+        	  activity.startActivity(localIntent);
+
+              return;
+          }
+          if (str2.matches("^.+\\.(imy|mp3|3gpp|mid|wav|midi|wma|aac|vqf|flac|ape|ogg|m4a|aiff|amr|awb)$"))
+          {
+        	  localIntent.setDataAndType(Uri.fromFile(file), "audio/*");
+        	  activity.startActivity(localIntent);
+
+              return;
+          }
+          // Last resort: the intent carries data without a type.
+          localIntent.setData(Uri.fromFile(file));
+          activity.startActivity(localIntent);
+
+          return;
+      }
+      catch (Exception localException1)
+      {
+    	  // Any failure shows this toast, including no app able to handle the intent or an obj
+    	  // that is not a File.
+    	  android.widget.Toast.makeText(activity.getBaseContext(), R.string.unabletoopensoftware, Toast.LENGTH_SHORT).show();
+
+          return;
+      }
+    case 4:
+    	// arg1 is an adapter position. Positions at or past the current count are dropped, since
+    	// the list may have shrunk after posting.
+    	if (paramMessage.arg1 < activity.adapter.getCount()) {
+            FileInfo info =  (FileInfo) activity.adapter.getItem(paramMessage.arg1);
+            activity.loadApkInfo(paramMessage.arg1, info);
+        }
+        
+        return;
+    case 5:
+    	 if (paramMessage.arg1 < activity.adapter.getCount()) {
+             FileInfo info =  (FileInfo) activity.adapter.getItem(paramMessage.arg1);
+             activity.refreshItem(paramMessage.arg1, info);
+         }
+         return;
+    case 6:
+    	// obj must be a Long; the unboxing throws on null.
+    	long totalSize = (Long) paramMessage.obj;
+    	activity.sizeText.setText(activity.formatSize(totalSize));
+    	return;
+    case 7:
+    	String delName = (String) paramMessage.obj;
+    	activity.deleteText.setText(delName);
+    	return;
+    case 8:
+      // arg1 0 means success; any other value means failure.
+      if (paramMessage.arg1 == 0)
+      {
+        Toast.makeText(activity.getBaseContext(), R.string.delete_successfully, Toast.LENGTH_SHORT).show();
+      }
+      else
+      {
+        Toast.makeText(activity.getBaseContext(), R.string.delete_failed, Toast.LENGTH_SHORT).show();
+      }
+      // The dialog is dismissed only while the activity is not finishing.
+      if (!activity.isFinishing())
+      {
+        activity.deleteProgressDialog.dismiss();
+      }
+      activity.hideBottomBar();
+      return;
+    case 9:
+        FileInfo localFileInfo = (FileInfo)paramMessage.obj;
+        if (localFileInfo != null)
+        	activity.adapter.removeItem(localFileInfo);
+        return;
+    case 10:
+    	// 8 and 0 are View.GONE and View.VISIBLE. The progress widgets hide only once the task
+    	// reports finished.
+    	if ((activity.searchTask != null) && (activity.searchTask.isFinished()))
+        {
+    		activity.searchProgressBar.setVisibility(8);
+    		activity.searchCloseImage.setVisibility(8);
+        }
+        // The "no results" text shows only when a finished search produced zero items; otherwise
+        // it stays hidden.
+        if ((activity.adapter.getCount() == 0) && (activity.searchTask != null) && (activity.searchTask.isFinished()))
+        {
+        	activity.searchResultsText.setVisibility(0);
+        }
+        else
+        {
+        	activity.searchResultsText.setVisibility(8);
+        }
+        return;
+    case 11:
+    	activity.searchProgressBar.setVisibility(0);
+    	activity.searchCloseImage.setVisibility(0);
+    	return;
+    case 14:
+    	// arg1 1, 2 and 3 pick the favorites toast; any other value shows nothing.
+    	if (paramMessage.arg1 == 1)
+        {
+          Toast.makeText(activity.getBaseContext(), activity.getString(R.string.collection_success), Toast.LENGTH_SHORT).show();
+        }
+        else if (paramMessage.arg1 == 2)
+        {
+          Toast.makeText(activity.getBaseContext(), activity.getString(R.string.it_already_exists_in_your_favorites), Toast.LENGTH_SHORT).show();
+        }
+        else if (paramMessage.arg1 == 3)
+        {
+          Toast.makeText(activity.getBaseContext(), activity.getString(R.string.they_already_exists_in_your_favorites), Toast.LENGTH_SHORT).show();
+        }
+    	return;
+    case 15:
+    	 if (!activity.isFinishing())
+         {
+    		 activity.favoritesProgressDialog.dismiss();
+         }
+    	return;
+    case 16:
+    	activity.showProgress(paramMessage.arg1, paramMessage.arg2);
+    	return;
+    default:
+    	return;
+  }
+}
+}

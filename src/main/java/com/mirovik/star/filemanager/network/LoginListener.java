@@ -1,0 +1,6 @@
+package com.mirovik.star.filemanager.network;
+
+public interface LoginListener {
+
+    public abstract void onLoginResult(int state, String acctInfo, String pwdInfo);
+}

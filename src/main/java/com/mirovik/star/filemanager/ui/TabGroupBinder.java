@@ -1,0 +1,16 @@
+package com.mirovik.star.filemanager.ui;
+
+final class TabGroupBinder implements TabGroupRole {
+    final TabButtonGroup group;
+
+    private TabGroupBinder(TabButtonGroup group) {
+        this.group = group;
+    }
+
+    /**
+     * The byte argument only selects this constructor; its value is ignored.
+     */
+    TabGroupBinder(TabButtonGroup group, byte b) {
+        this(group);
+    }
+}

@@ -1,0 +1,7 @@
+package com.mirovik.star.filemanager.ui;
+
+/**
+ * Marker interface that declares no methods.
+ */
+public interface TabHostMarker {
+}

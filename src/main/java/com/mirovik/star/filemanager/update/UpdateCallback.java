@@ -1,0 +1,7 @@
+package com.mirovik.star.filemanager.update;
+
+public interface UpdateCallback {
+	public void onVersionFound(UpdateInfo info);
+
+	public void onError();
+}

@@ -1,0 +1,6 @@
+package com.mirovik.star.filemanager.update;
+
+public interface VersionListener {
+
+	public void onVersionChecked(UpdateInfo version);
+}
