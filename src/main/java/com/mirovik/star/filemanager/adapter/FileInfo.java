@@ -39,6 +39,11 @@ public class FileInfo implements Parcelable {
 
     private boolean hidden = false;
 
+    /**
+     * Set when an apk's icon and label could not be read, so the row is not tried again.
+     */
+    private boolean loadFailed;
+
     private int level = 0;
 
     private String extra;
@@ -82,6 +87,18 @@ public class FileInfo implements Parcelable {
 
     public final void markChecked() {
         this.checked = true;
+    }
+
+    public final void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public final boolean isLoadFailed() {
+        return loadFailed;
+    }
+
+    public final void markLoadFailed() {
+        this.loadFailed = true;
     }
 
     public final void setOrder(int order) {

@@ -1,7 +1,7 @@
 package com.mirovik.star.filemanager.extract;
 
 /**
- * Callback for extract tasks. onDone also follows a cancellation.
+ * Callback for extract tasks. onExtractFinished also follows a cancellation.
  */
 public interface ExtractListener {
 
@@ -10,7 +10,7 @@ public interface ExtractListener {
 	 * 文件解压完成
 	 */
 	
-	public void onDone();
+	public void onExtractFinished();
 	
 	/**
 	 * 正在解某个文件
@@ -22,6 +22,6 @@ public interface ExtractListener {
 	 * 出错了
 	 * @param error 0：解压失败；1：目标目录不可写
 	 */
-	public void onError(int error);
+	public void onExtractError(int error);
 
 }

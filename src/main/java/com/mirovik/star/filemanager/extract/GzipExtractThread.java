@@ -77,7 +77,7 @@ public final class GzipExtractThread implements ExtractTask {
                 // 读取数据
                 while ((curRead = gis.read(data)) != -1) {
                     // Checked before each 40960-byte write. Returning here still runs finally,
-                    // which closes the output and reports onDone, not onError.
+                    // which closes the output and reports onExtractFinished, not onExtractError.
                     if (cancelled) {
                         // 已取消，由finally通知
                         return;
@@ -85,7 +85,7 @@ public final class GzipExtractThread implements ExtractTask {
                     fos.write(data, 0, curRead);
                 }
                 if (listener != null) {
-                    listener.onDone();
+                    listener.onExtractFinished();
                 }
             }
         } catch (Exception e) {
@@ -99,12 +99,12 @@ public final class GzipExtractThread implements ExtractTask {
             if (targetDir == null || targetDir.canWrite()) {
                 if (listener != null) {
                     // 0：解压失败
-                    listener.onError(0);
+                    listener.onExtractError(0);
                 }
             } else {
                 if (listener != null) {
                     // 1：目标目录不可写
-                    listener.onError(1);
+                    listener.onExtractError(1);
                 }
             }
         } finally {
@@ -117,7 +117,7 @@ public final class GzipExtractThread implements ExtractTask {
                 e.printStackTrace();
             }
             if (cancelled && listener != null){
-                listener.onDone();
+                listener.onExtractFinished();
             }
         }
     }

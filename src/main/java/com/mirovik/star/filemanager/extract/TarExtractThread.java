@@ -137,7 +137,7 @@ public final class TarExtractThread implements ExtractTask {
                 e = bzis.b();
             }
             if (listener != null){
-                listener.onDone();
+                listener.onExtractFinished();
             }
         } catch (Exception e) {
             // Only the writable case is logged. An unwritable target reports code 1 without a log
@@ -146,12 +146,12 @@ public final class TarExtractThread implements ExtractTask {
                 Log.e("TarExtractThread", "TarExtractThread", e);
                 if (listener != null){
                     // 0：解压失败
-                    listener.onError(0);
+                    listener.onExtractError(0);
                 }
             } else {
                 if (listener != null){
                     // 1：目标目录不可写
-                    listener.onError(1);
+                    listener.onExtractError(1);
                 }
             }
         } finally {
@@ -165,7 +165,7 @@ public final class TarExtractThread implements ExtractTask {
             } catch (Exception e) {
             }
             if (cancelled && listener != null){
-                listener.onDone();
+                listener.onExtractFinished();
             }
         }
     }

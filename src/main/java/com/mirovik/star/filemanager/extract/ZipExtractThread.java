@@ -147,7 +147,7 @@ public final class ZipExtractThread implements ExtractTask {
                 e = zis.c();
             }
             if (listener != null){
-                listener.onDone();
+                listener.onExtractFinished();
             }
         } catch (Exception e) {
             // Every failure is logged here, before the error code is chosen.
@@ -157,12 +157,12 @@ public final class ZipExtractThread implements ExtractTask {
             if (targetDir == null || targetDir.canWrite()) {
                 if (listener != null){
                     // 0：解压失败
-                    listener.onError(0);
+                    listener.onExtractError(0);
                 }
             } else {
                 if (listener != null){
                     // 1：目标目录不可写
-                    listener.onError(1);
+                    listener.onExtractError(1);
                 }
             }
         } finally {
@@ -176,7 +176,7 @@ public final class ZipExtractThread implements ExtractTask {
             } catch (Exception e) {
             }
             if (cancelled && listener != null){
-                listener.onDone();
+                listener.onExtractFinished();
             }
         }
     }

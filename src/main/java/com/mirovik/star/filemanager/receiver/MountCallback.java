@@ -1,8 +1,9 @@
 package com.mirovik.star.filemanager.receiver;
 
 /**
- * Marker type with no methods; the holder only stores an instance of it.
+ * Told by MountReceiver when the external storage is mounted or goes away.
  */
 public interface MountCallback {
 
+	public void onStorageChanged(boolean mounted);
 }

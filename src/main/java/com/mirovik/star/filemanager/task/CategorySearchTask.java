@@ -92,7 +92,7 @@ final class CategorySearchTask extends AsyncTask {
         super.onPreExecute();
         // Runs on the UI thread before doInBackground starts.
         if (owner.listener != null)
-            owner.listener.onStart();
+            owner.listener.onSearchStart();
     }
 
     /**

@@ -4,7 +4,7 @@ import com.mirovik.star.filemanager.adapter.FileInfo;
 
 public interface SearchListener {
 
-    public void onStart();
+    public void onSearchStart();
 
     /**
      * CategorySearchTask calls this from its background thread, once per match.

@@ -18,5 +18,5 @@ public interface ValueCallback {
      *
      * @param text
      */
-    public void onText(String text);
+    public void onValue(String text);
 }

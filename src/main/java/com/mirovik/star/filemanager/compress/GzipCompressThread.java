@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
  * Compresses the single file in sourceInfo to outputPath through a buffered file stream.
  * Cancellation is checked after each read of up to 40960 bytes.
  */
-public final class BufferedBzip2CompressThread implements CompressTask {
+public final class GzipCompressThread implements CompressTask {
     private CompressListener listener;
     private FileInfo sourceInfo;
     private String outputPath;
@@ -35,7 +35,7 @@ public final class BufferedBzip2CompressThread implements CompressTask {
      * outputName is used as the full output path. outputDir is only consulted on failure, to pick
      * the error code.
      */
-    public BufferedBzip2CompressThread(FileInfo srcInfo, File outputDir, String outputName, CompressListener listener, FileDatabase database, FileManagerApplication app) {
+    public GzipCompressThread(FileInfo srcInfo, File outputDir, String outputName, CompressListener listener, FileDatabase database, FileManagerApplication app) {
         this.listener = listener;
         this.sourceInfo = srcInfo;
         this.outputPath = outputName;
@@ -119,7 +119,7 @@ public final class BufferedBzip2CompressThread implements CompressTask {
             }
         } catch (Exception e) {
             // Logs under the same tag as Bzip2CompressThread.
-            Log.e("Bzip2CompressThread", "Exception", e);
+            Log.e("GzipCompressThread", "Exception", e);
             if (outputFile != null && outputFile.exists()) {
                 outputFile.delete();
             }
