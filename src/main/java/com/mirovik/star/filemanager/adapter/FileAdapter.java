@@ -346,6 +346,7 @@ public final synchronized void selectAll()
             }
             FileInfo fileinfo1 = (FileInfo)files.get(j);
             FileInfo fileinfo = (FileInfo)files.get(i);
+            viewholder.separatorLayout.setVisibility(android.view.View.GONE);
             if (fileinfo != null && fileinfo.getFile() != null) {
             	if (grouped) {
 					if (this.groupType == 1) {
@@ -636,9 +637,9 @@ public final synchronized void selectAll()
                 {
                     viewholder.icon.setImageDrawable(fileinfo.getIcon());
                 } else
-                if (fileinfo.getIconResId() > 0)
+                if (fileinfo.getIndex() > 0)
                 {
-                    viewholder.icon.setImageResource(fileinfo.getIconResId());
+                    viewholder.icon.setImageResource(fileinfo.getIndex());
                 }
                 viewholder.nameText.setText(fileinfo.getFile().getName());
                 if (fileinfo.getFile().isDirectory())
@@ -662,7 +663,7 @@ public final synchronized void selectAll()
                 }
 
             } else
-            if (fileinfo != null && fileinfo.getFile() == null && fileinfo.getIconResId() == R.drawable.icon_back_selector)
+            if (fileinfo != null && fileinfo.getFile() == null && fileinfo.getIndex() == R.drawable.icon_back_selector)
             {
                 viewholder.icon.setImageResource(R.drawable.icon_back_selector);
                 viewholder.nameText.setText("...");

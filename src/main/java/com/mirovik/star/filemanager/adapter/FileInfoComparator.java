@@ -121,16 +121,15 @@ public final class FileInfoComparator
 							if (byte2 != byte3) {
 								i = byte3 - byte2;
 							} else {
-								// The name comparison is added to the size difference, so its
-								// result can outweigh a small size gap.
-								i = (int) (l - l1) + s4
+								// Size first, the name only between equal sizes.
+								i = l != l1 ? Long.compare(l, l1) : s4
 										.compareTo(s5);
 							}
 						} else {
 							if (byte2 != byte3) {
 								i = byte3 - byte2;
 							} else {
-								i = (int) (l1 - l) + s5
+								i = l != l1 ? Long.compare(l1, l) : s5
 										.compareTo(s4);
 							}
 						}

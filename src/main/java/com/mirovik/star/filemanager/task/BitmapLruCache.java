@@ -16,7 +16,7 @@ final class BitmapLruCache extends LruCache<String, Bitmap> {
     protected final int sizeOf(String path, Bitmap bitmap) {
         int byteCount = 0;
         if (null != bitmap && !bitmap.isRecycled()) {
-            byteCount = bitmap.getRowBytes();
+            byteCount = bitmap.getByteCount();
         }
         return byteCount;
     }

@@ -117,7 +117,7 @@ public final class CacheScanner implements Runnable {
     // excluded one is only sized, a keyword-named one is reported whole, otherwise files are
     // checked and subdirectories recursed.
     private void scanFile(File file) {
-        if (StorageUtils.isStorageAvailable() && file != null && file.exists() && !stopped) {
+        if (StorageUtils.isSdcardAvailable() && file != null && file.exists() && !stopped) {
             if (file.isFile()) {
                 if (!stopped) {
                     // Added before the exclusion test, so excluded files still count toward the
@@ -303,7 +303,7 @@ public final class CacheScanner implements Runnable {
     // Reports every file and folder below the given directory with no keyword or exclusion test.
     // Each subdirectory is counted after its contents.
     private void scanDirectory(File file) {
-        if (StorageUtils.isStorageAvailable()) {
+        if (StorageUtils.isSdcardAvailable()) {
             File[] files = file.listFiles();
             if (files == null || files.length == 0) {
                 return;

@@ -128,16 +128,16 @@ public final class DeleteRunnable
     /**
      * Removes the records of a deleted file and updates the counters.
      */
-    private void recordDeleted(File file) {
-        // Called only after the file was deleted. Nothing is changed when the path contains a
-        // quote.
+    private void recordDeleted(File file, long length) {
+        // Called only after the file was deleted, with its length read before. Nothing is changed
+        // when the path contains a quote.
         quoteMatcher = quotePattern.matcher(file.getAbsolutePath());
         if (!quoteMatcher.find()) {
             final String fileName = file.getName().toLowerCase();
             // The first matching extension decides the category. Archives, apks and documents use
             // the app database, images and audio use MediaStore, and video uses both.
             if (fileName.matches("^.+\\.(kz|jar|zip|gz|bz2|tar|7z|rar)$")) {
-                long archiveFileSize = file.length();
+                long archiveFileSize = length;
                 // delete database
                 if (progressReporter.deleteArchiverByPath(file.getAbsolutePath()) > 0) {
                     archiveCount--;
@@ -145,7 +145,7 @@ public final class DeleteRunnable
                 }
             }
             else if (fileName.matches("^.+\\.(apk)$")) {
-                long apkFileSize = file.length();
+                long apkFileSize = length;
                 // delete database
                 if (progressReporter.deleteApkArchiverByPath(file.getAbsolutePath()) > 0) {
                     apkCount--;
@@ -153,7 +153,7 @@ public final class DeleteRunnable
                 }
             }
             else if (fileName.matches("^.+\\.(doc|docx|pdf|xls|xlsx|ppt|pptx|txt|epub)$")) {
-                long documentFileSize = file.length();
+                long documentFileSize = length;
                 // delete database
                 if (progressReporter.deleteDocumentByPath(file.getAbsolutePath()) > 0) {
                     documentCount--;
@@ -161,7 +161,7 @@ public final class DeleteRunnable
                 }
             }
             else if (fileName.matches("^.+\\.(jpg|png|bmp|jpeg|jpe|gif|tif|tga)$")) {
-                long imageFileSize = file.length();
+                long imageFileSize = length;
                 int result = app
                     .getBaseContext()
                     .getContentResolver()
@@ -176,7 +176,7 @@ public final class DeleteRunnable
             }
             else if (fileName
                 .matches("^.+\\.(imy|mp3|3gpp|mid|wav|midi|wma|aac|vqf|flac|ape|ogg|m4a|aiff|amr|awb)$")) {
-                long audioFileSize = file.length();
+                long audioFileSize = length;
                 int result = app
                     .getBaseContext()
                     .getContentResolver()
@@ -190,7 +190,7 @@ public final class DeleteRunnable
                 }
             }
             else if (fileName.matches("^.+\\.(mp4|3gp|avi|mov|rm|rmvb|wmv|flv|mpg|mkv|mpeg)$")) {
-                long videoFileSize = file.length();
+                long videoFileSize = length;
                 final int result = app
                     .getBaseContext()
                     .getContentResolver()
@@ -205,7 +205,7 @@ public final class DeleteRunnable
                     videoSize -= videoFileSize;
                 }
                 if (progressReporter.deleteVideoByPath(file.getAbsolutePath()) > 0) {
-                    if (result < 0) {
+                    if (result <= 0) {
                         videoCount--;
                         videoSize -= videoFileSize;
                     }
@@ -250,8 +250,9 @@ public final class DeleteRunnable
                     }
                     else {
                         // Rows and counters change only when the delete succeeded.
+                        long length = child.length();
                         if (child.delete()) {
-                            recordDeleted(child);
+                            recordDeleted(child, length);
                             if (listener != null) {
                                 listener.onFileDeleted(child.getAbsolutePath());
                             }
@@ -265,8 +266,9 @@ public final class DeleteRunnable
             }
         }
         else {
+            long length = fileOrDirectory.length();
             if (fileOrDirectory.delete()) {
-                recordDeleted(fileOrDirectory);
+                recordDeleted(fileOrDirectory, length);
                 if (listener != null) {
                     listener.onFileDeleted(fileOrDirectory.getAbsolutePath());
                 }
@@ -289,7 +291,7 @@ public final class DeleteRunnable
             for (int i = 0, size = items.size(); i < size; i++) {
                 info = (FileInfo) items.get(i);
                 // Null, pathless or missing items are skipped and are not counted as failures.
-                if (info == null || info.j() == null || !info.j().exists()) {
+                if (info == null || info.getFile() == null || !info.getFile().exists()) {
                     continue;
                 }
                 if (this.cancelled) {
@@ -298,8 +300,8 @@ public final class DeleteRunnable
 
                 // The directory's children are deleted here, deeper levels through
                 // deleteRecursive, and the item itself last.
-                if (info.j().isDirectory()) {
-                    File[] fileOrDirectory = info.j().listFiles();
+                if (info.getFile().isDirectory()) {
+                    File[] fileOrDirectory = info.getFile().listFiles();
                     if (fileOrDirectory != null) {
                         for (File child : fileOrDirectory) {
                             if (this.cancelled) {
@@ -318,8 +320,9 @@ public final class DeleteRunnable
                                     }
                                 }
                                 else {
+                                    long length = child.length();
                                     if (child.delete()) {
-                                        recordDeleted(child);
+                                        recordDeleted(child, length);
                                         if (listener != null) {
                                             listener.onFileDeleted(child.getAbsolutePath());
                                         }
@@ -332,7 +335,7 @@ public final class DeleteRunnable
                         }
                     }
                     // Success discards failures counted for earlier items.
-                    if (info.j().delete()) {
+                    if (info.getFile().delete()) {
                         failCount = 0;
                         if (listener != null) {
                             listener.onItemDeleted(info);
@@ -343,8 +346,9 @@ public final class DeleteRunnable
                     }
                 }
                 else {
-                    if (info.j().delete()) {
-                        recordDeleted(info.j());
+                    long length = info.getFile().length();
+                    if (info.getFile().delete()) {
+                        recordDeleted(info.getFile(), length);
                         if (listener != null) {
                             listener.onItemDeleted(info);
                         }

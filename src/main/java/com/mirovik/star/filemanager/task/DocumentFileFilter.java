@@ -24,7 +24,7 @@ final class DocumentFileFilter implements FileFilter {
                 + "doc|docx|pdf|xls|xlsx|ppt|pptx|txt|"
                 + "jpg|png|bmp|jpeg|jpe|gif|tif|tga|"
                 + "imy|mp3|mid|wav|midi|wma|aac|vqf|flac|ape|ogg|m4a|awb|aiff|amr|"
-                + "mp4|3gp|avi|mov|3gpp|rm|rmvb|wmv|flv|mpg|mkv|epub|mpeg|.nomedia)$"));
+                + "mp4|3gp|avi|mov|3gpp|rm|rmvb|wmv|flv|mpg|mkv|epub|mpeg)$|^\\.nomedia$"));
 
     }
 }

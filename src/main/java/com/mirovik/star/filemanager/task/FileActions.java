@@ -138,7 +138,8 @@ public final class FileActions {
         if (file != null && file.isDirectory()) {
             ArrayList <Parcelable> fileList = new ArrayList <Parcelable>();
             FileUtil.collectFileUris(file, fileList);
-            sendIntent.putExtra (Intent.EXTRA_STREAM, fileList);
+            sendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+            sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileList);
             sendIntent.setType("*/*"); //Multiple File
         } else {
             String filePath = file.getAbsolutePath();
@@ -161,7 +162,7 @@ public final class FileActions {
         context.startActivity(Intent.createChooser(sendIntent, context.getString(R.string.send)));
     }
 
-    public final void shareFiles(List<File> files) {
+    public final void shareFiles(List files) {
         ArrayList<Uri> fileUris = FileUtil.collectUris(files);
         // An empty URI list shows a toast and opens no chooser.
         if (fileUris.isEmpty()) {
@@ -174,13 +175,13 @@ public final class FileActions {
             this.share(new File(fileUri.getPath()));
         } else {
             Intent sendIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-            sendIntent.putExtra(Intent.EXTRA_STREAM, fileUris);
+            sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
             sendIntent.setType("*/*"); // Multiple File
             context.startActivity(Intent.createChooser(sendIntent, context.getString(R.string.share)));
         }
     }
 
-    public final void shareFilesOfType(List<File> files, String type) {
+    public final void shareFilesOfType(List files, String type) {
         ArrayList<Uri> fileUris = FileUtil.collectUris(files);
         if (fileUris.isEmpty()) {
             Toast.makeText(context, R.string.please_select_at_least_one, Toast.LENGTH_SHORT)
@@ -190,7 +191,7 @@ public final class FileActions {
             this.share(new File(fileUri.getPath()));
         } else {
             Intent sendIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-            sendIntent.putExtra(Intent.EXTRA_STREAM, fileUris);
+            sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
             if (!Strings.isEmpty(type)) {
                 sendIntent.setType(type);
             } else {

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -116,9 +117,8 @@ public final class MediaScanner
 	{
 		this.debugEnabled = false;
 		this.logTag = "ScanMediaHandler";
-		// The handler binds to the looper of the thread that first calls getInstance, so that
-		// thread needs one. The hourly rescans are posted to it.
-		this.handler = new Handler();
+		// The hourly rescans are posted to the main looper, whichever thread calls getInstance first.
+		this.handler = new Handler(Looper.getMainLooper());
 		this.notifyProgress = false;
 		this.quotePattern = Pattern.compile("'");
 		this.androidDataPath = "";
@@ -215,7 +215,7 @@ public final class MediaScanner
 	 */
 	private void scanPath(File paramFile)
 	{
-		if ((StorageUtils.isMounted()) && (paramFile != null) && (paramFile.exists()) && (!cancelled))
+		if ((StorageUtils.isSdcardAvailable()) && (paramFile != null) && (paramFile.exists()) && (!cancelled))
 		{
 			// paths containing a single quote are skipped, they would break the media queries
 			this.pathMatcher = this.quotePattern.matcher(paramFile.getAbsolutePath());
@@ -762,7 +762,7 @@ public final class MediaScanner
 				}
 			}
 		}
-		if ((this.notifyProgress) && (this.callback != null) && (this.cancelled))
+		if ((this.notifyProgress) && (this.callback != null) && (!this.cancelled))
 		{
 			this.scanCounts = new LayoutSpacing(this.docCount, this.apkCount, this.archiveCount, this.imageCount, this.audioCount, this.videoCount, this.appCount, this.downloadCount, this.miscCount);
 			this.callback.onItemUpdated(this.scanCounts);
@@ -815,7 +815,7 @@ public final class MediaScanner
 				}
 			}
 		}
-		if ((this.notifyProgress) && (this.callback != null) && (this.cancelled))
+		if ((this.notifyProgress) && (this.callback != null) && (!this.cancelled))
 		{
 			this.scanCounts = new LayoutSpacing(this.docCount, this.apkCount, this.archiveCount, this.imageCount, this.audioCount, this.videoCount, this.appCount, this.downloadCount, this.miscCount);
 			this.callback.onItemUpdated(this.scanCounts);
@@ -865,7 +865,7 @@ public final class MediaScanner
 				}
 			}
 		}
-		if ((this.notifyProgress) && (this.callback != null) && (this.cancelled))
+		if ((this.notifyProgress) && (this.callback != null) && (!this.cancelled))
 		{
 			this.scanCounts = new LayoutSpacing(this.docCount, this.apkCount, this.archiveCount, this.imageCount, this.audioCount, this.videoCount, this.appCount, this.downloadCount, this.miscCount);
 			this.callback.onItemUpdated(this.scanCounts);
@@ -957,7 +957,7 @@ public final class MediaScanner
 			}
 		}
 		localList.clear();
-		if ((this.notifyProgress) && (this.callback != null) && (this.cancelled))
+		if ((this.notifyProgress) && (this.callback != null) && (!this.cancelled))
 		{
 			this.scanCounts = new LayoutSpacing(this.docCount, this.apkCount, this.archiveCount, this.imageCount, this.audioCount, this.videoCount, this.appCount, this.downloadCount, this.miscCount);
 			this.callback.onItemUpdated(this.scanCounts);
@@ -1007,7 +1007,7 @@ public final class MediaScanner
 			localCursor.close();
 		}
 		localList.clear();
-		if ((this.notifyProgress) && (this.callback != null) && (this.cancelled))
+		if ((this.notifyProgress) && (this.callback != null) && (!this.cancelled))
 		{
 			this.scanCounts = new LayoutSpacing(this.docCount, this.apkCount, this.archiveCount, this.imageCount, this.audioCount, this.videoCount, this.appCount, this.downloadCount, this.miscCount);
 			this.callback.onItemUpdated(this.scanCounts);
@@ -1081,7 +1081,7 @@ public final class MediaScanner
 			if (this.callback != null) {
 				this.callback.onFinished();
 			}
-		} else if (!StorageUtils.isMounted()) {
+		} else if (!StorageUtils.isSdcardAvailable()) {
 			resetCounters();
 			this.running = false;
 			this.cancelled = false;
@@ -1145,7 +1145,7 @@ public final class MediaScanner
 						}
 						imagesCursor.close();
 					}
-					if ((this.notifyProgress) && (this.callback != null) && (this.cancelled))
+					if ((this.notifyProgress) && (this.callback != null) && (!this.cancelled))
 					{
 						this.scanCounts = new LayoutSpacing(this.docCount, this.apkCount, this.archiveCount, this.imageCount, this.audioCount, this.videoCount, this.appCount, this.downloadCount, this.miscCount);
 						this.callback.onItemUpdated(this.scanCounts);
@@ -1276,7 +1276,7 @@ public final class MediaScanner
 				countVideos();
 				// If storage was unmounted during the pass, the totals are neither saved nor
 				// reported.
-				if (!(StorageUtils.isMounted()))
+				if (!(StorageUtils.isSdcardAvailable()))
 				{
 					if (this.callback != null) {
 						this.callback.onFinished();

@@ -69,13 +69,13 @@ final class ThumbnailTask implements Runnable {
         for (; i < size; i++) {
             FileInfo fileInfo = (FileInfo) itemList.get(i);
             Bitmap thumbnail = ImageUtil.loadThumbnail((Activity) this.view.getContext(),
-                fileInfo.f(), fileInfo.j().getAbsolutePath(), this.loader.cellOffset,
+                fileInfo.getModified(), fileInfo.getFile().getAbsolutePath(), this.loader.cellOffset,
                 this.loader.cellOffset);
             if (thumbnail != null && !thumbnail.isRecycled()) {
                 // rotate image
-                if (fileInfo.m() > 0) {
+                if (fileInfo.getLevel() > 0) {
                     Matrix matrix = new Matrix();
-                    matrix.postRotate(fileInfo.m());
+                    matrix.postRotate(fileInfo.getLevel());
                     thumbnail = Bitmap.createBitmap(thumbnail, 0, 0, thumbnail.getWidth(),
                         thumbnail.getHeight(), matrix, true);
                 }
@@ -179,9 +179,9 @@ final class ThumbnailTask implements Runnable {
                             continue;
                         }
                         FileInfo fileInfo = new FileInfo();
-                        fileInfo.c(rotation);
-                        fileInfo.a(file);
-                        fileInfo.a(id);
+                        fileInfo.setLevel(rotation);
+                        fileInfo.setFile(file);
+                        fileInfo.setModified(id);
                         // added is tested before it is incremented, so the cursor loop keeps up to
                         // five entries.
                         if (!folderList.contains(fileInfo)) {
@@ -207,7 +207,7 @@ final class ThumbnailTask implements Runnable {
                                 // Zero-length image files are skipped.
                                 if (file.length() > 0) {
                                     FileInfo fileInfo = new FileInfo();
-                                    fileInfo.a(file);
+                                    fileInfo.setFile(file);
                                     if (!folderList.contains(fileInfo)) {
                                         folderList.add(fileInfo);
                                         if (added >= 4) {

@@ -34,9 +34,7 @@ public final class MimeTypeMap {
 		if (instance == null) {
 			instance = new MimeTypeMap();
 
-			// For the MIME-to-extension direction, only the first extension per type counts. For
-			// example, "application/vnd.ms-excel.addin.macroEnabled.12" keeps "xlam", even though
-			// "xlsx" is registered for it further down.
+			// For the MIME-to-extension direction, only the first extension per type counts.
 			instance.register("application/vnd.ms-word.document.macroEnabled.12", "docm");
 			instance.register("application/vnd.openxmlformats-officedocument.wordprocessingml.document", "docx");
 			instance.register("application/vnd.openxmlformats-officedocument.wordprocessingml.template", "dotx");
@@ -49,8 +47,8 @@ public final class MimeTypeMap {
 			instance.register("application/vnd.openxmlformats-officedocument.presentationml.presentation", "pptx");
 			instance.register("application/vnd.ms-excel.addin.macroEnabled.12", "xlam");
 			instance.register("application/vnd.ms-excel.sheet.binary.macroEnabled.12", "xlsb");
-			instance.register("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "xlsm");
-			instance.register("application/vnd.ms-excel.addin.macroEnabled.12", "xlsx");
+			instance.register("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "xlsx");
+			instance.register("application/vnd.ms-excel.sheet.macroEnabled.12", "xlsm");
 			instance.register("application/vnd.ms-excel.template.macroEnabled.12", "xltm");
 			instance.register("application/vnd.openxmlformats-officedocument.spreadsheetml.template", "xltx");
 
