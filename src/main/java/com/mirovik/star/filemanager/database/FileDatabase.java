@@ -489,6 +489,18 @@ public final class FileDatabase extends FileDatabaseBase {
 		return db.query("documents", null, "path like ?",
 				new String[] { "%" + path + "%" }, null, null, null);
 	}
+	public final Cursor searchVideos(String path) {
+		return db.query("video", null, "path like ?",
+				new String[] { "%" + path + "%" }, null, null, null);
+	}
+	public final int updateVideoPath(long id, String newPath) {
+		if (db == null) {
+			return -1;
+		}
+		ContentValues values = new ContentValues();
+		values.put("path", newPath);
+		return db.update("video", values, "_id=?", new String[] { String.valueOf(id) });
+	}
 	/**
 	 * 作用：更新收藏目录路径
 	 * 

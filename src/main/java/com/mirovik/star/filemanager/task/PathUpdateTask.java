@@ -14,7 +14,8 @@ import com.mirovik.star.filemanager.util.HandlerUtil;
 import com.mirovik.star.filemanager.util.Strings;
 
 /**
- * Rewrites every stored path containing oldPath to use newPath, in the app's own tables and in the
+ * Rewrites every stored path containing oldPath to use newPath, in the app's own tables (video
+ * included) and in the
  * MediaStore image, audio and video tables, then posts message 10 to the handler.
  */
 public final class PathUpdateTask implements Runnable {
@@ -96,6 +97,19 @@ public final class PathUpdateTask implements Runnable {
 						// As with documents, the archiver's type is reset to 0.
 						database.updateArchiverPath(zipId, newZipPath, 0);
 					}
+				}
+			}
+			cursor.close();
+		}
+	}
+
+	private void updateVideos() {
+		Cursor cursor = database.searchVideos(oldPath);
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				String videoPath = cursor.getString(1);
+				if (!Strings.isEmpty(videoPath)) {
+					database.updateVideoPath(cursor.getLong(0), videoPath.replace(oldPath, newPath));
 				}
 			}
 			cursor.close();
@@ -213,6 +227,7 @@ public final class PathUpdateTask implements Runnable {
 			updateArchivers();
 			updateAudioPaths();
 			updateVideoPaths();
+			updateVideos();
 			updateFavorites();
 			database.close();
 		} catch (Exception e) {
