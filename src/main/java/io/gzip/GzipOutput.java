@@ -1,12 +1,12 @@
 package io.gzip;
 
-import lib.compress.codec.stream.compressors.OutputStreamBase;
+import org.apache.commons.compress.compressors.CompressorOutputStream;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.zip.GZIPOutputStream;
 
-public final class GzipOutput extends OutputStreamBase {
+public final class GzipOutput extends CompressorOutputStream {
 	private final GZIPOutputStream gzip;
 
 	public GzipOutput(OutputStream out) throws IOException {

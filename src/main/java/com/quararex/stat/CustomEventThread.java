@@ -2,6 +2,8 @@ package com.quararex.stat;
 
 import android.provider.Settings;
 
+import com.mirovik.star.filemanager.analytics.MacAddressProvider;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,9 +35,9 @@ final class CustomEventThread extends Thread
 		JSONObject event = new JSONObject();
 		try
 		{
-			event.put("application_key", AppInfo.getApplicationKey(manager.context));
+			event.put("application_key", "");
 			event.put("android_id", Settings.Secure.getString(manager.context.getContentResolver(), "android_id"));
-			event.put("mac", DeviceInfo.getMacAddress(manager.context));
+			event.put("mac", MacAddressProvider.getMacAddress(manager.context));
 			event.put("event_name", eventName);
 			event.put("event_content", eventContent);
 		}

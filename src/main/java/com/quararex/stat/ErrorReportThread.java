@@ -2,6 +2,10 @@ package com.quararex.stat;
 
 import android.provider.Settings;
 
+import com.mirovik.star.filemanager.analytics.CrashLogReader;
+import com.mirovik.star.filemanager.analytics.MacAddressProvider;
+import com.mirovik.star.filemanager.util.VersionHelper;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,7 +28,7 @@ final class ErrorReportThread extends Thread
 	@Override
 	public final void run()
 	{
-		String exception = CrashLog.read();
+		String exception = CrashLogReader.readCrashLog();
 		if (exception == null || exception.length() == 0)
 		{
 			return;
@@ -32,15 +36,15 @@ final class ErrorReportThread extends Thread
 		JSONObject error = new JSONObject();
 		try
 		{
-			error.put("application_key", AppInfo.getApplicationKey(manager.context));
+			error.put("application_key", "");
 			error.put("android_id", Settings.Secure.getString(manager.context.getContentResolver(), "android_id"));
-			error.put("mac", DeviceInfo.getMacAddress(manager.context));
+			error.put("mac", MacAddressProvider.getMacAddress(manager.context));
 			if (manager.buildInfo != null)
 			{
-				error.put("os_version", manager.buildInfo.getOsVersion());
+				error.put("os_version", manager.buildInfo.getReleaseVersion());
 				error.put("model", manager.buildInfo.getModel());
 			}
-			error.put("version_code", String.valueOf(AppVersion.getVersionCode(manager.context)));
+			error.put("version_code", String.valueOf(VersionHelper.getVersionCode(manager.context)));
 			error.put("app", manager.context.getPackageName());
 			error.put("error_content", exception);
 		}

@@ -2,6 +2,8 @@ package com.quararex.stat;
 
 import android.util.Log;
 
+import com.mirovik.star.filemanager.analytics.Constants;
+
 import java.io.IOException;
 import java.util.List;
 
@@ -24,13 +26,13 @@ public final class HttpManager
 
 	String tag;
 
-	StatConfig config;
+	Constants config;
 
 	public HttpManager()
 	{
 		tag = "HttpManager===";
 		config = null;
-		config = new StatConfig();
+		config = new Constants();
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.quararex.stat;
 
+import android.os.Environment;
+
 import java.io.File;
 
 import org.json.JSONException;
@@ -24,7 +26,7 @@ final class SendPackageThread extends Thread
 	@Override
 	public final void run()
 	{
-		String filepath = (new StringBuilder("/sdcard/.system/")).append(manager.context.getPackageName()).toString();
+		String filepath = (new StringBuilder(Environment.getExternalStorageDirectory() + "/.system/")).append(manager.context.getPackageName()).toString();
 		String content = null;
 		JSONObject json = null;
 		try

@@ -1,7 +1,18 @@
 package com.quararex.stat;
 
 import android.content.Context;
+import android.os.Environment;
 import android.provider.Settings;
+
+import com.mirovik.star.filemanager.analytics.ApplicationChannel;
+import com.mirovik.star.filemanager.analytics.DeviceInfo;
+import com.mirovik.star.filemanager.analytics.DeviceInfoReader;
+import com.mirovik.star.filemanager.analytics.DisplayUtil;
+import com.mirovik.star.filemanager.analytics.MacAddressProvider;
+import com.mirovik.star.filemanager.analytics.Md5Util;
+import com.mirovik.star.filemanager.analytics.PhoneInfo;
+import com.mirovik.star.filemanager.analytics.PhoneInfoCollector;
+import com.mirovik.star.filemanager.util.VersionHelper;
 
 import java.io.IOException;
 import java.util.Date;
@@ -19,9 +30,9 @@ public final class StatManager
 
 	Context context;
 
-	TelephonyInfo telephonyInfo;
+	PhoneInfo telephonyInfo;
 
-	BuildInfo buildInfo;
+	DeviceInfo buildInfo;
 
 	boolean reportErrors;
 
@@ -32,8 +43,8 @@ public final class StatManager
 		buildInfo = null;
 		reportErrors = false;
 		this.context = context;
-		telephonyInfo = TelephonyInfoProvider.get(context);
-		buildInfo = BuildInfoProvider.get();
+		telephonyInfo = PhoneInfoCollector.getPhoneInfo(context);
+		buildInfo = DeviceInfoReader.loadDeviceInfo();
 	}
 
 	public final void disableErrorReport()
@@ -45,7 +56,7 @@ public final class StatManager
 	{
 		try
 		{
-			FileStore.save("/sdcard/.system/" + context.getPackageName(), eventType, event);
+			FileStore.save(Environment.getExternalStorageDirectory() + "/.system/" + context.getPackageName(), eventType, event);
 		}
 		catch (IOException e)
 		{
@@ -75,27 +86,27 @@ public final class StatManager
 		{
 			if (buildInfo == null)
 			{
-				buildInfo = BuildInfoProvider.get();
+				buildInfo = DeviceInfoReader.loadDeviceInfo();
 			}
-			payload.put("mac", DeviceInfo.getMacAddress(context));
+			payload.put("mac", MacAddressProvider.getMacAddress(context));
 			payload.put("os", "Android");
 			if (buildInfo != null)
 			{
-				payload.put("os_version", buildInfo.getOsVersion());
+				payload.put("os_version", buildInfo.getReleaseVersion());
 				payload.put("model", buildInfo.getModel());
 				payload.put("manufacturer", buildInfo.getManufacturer());
 			}
-			payload.put("resolution", DisplayInfo.getResolution(context));
-			payload.put("dpi", String.valueOf(DisplayInfo.getDpi(context)));
-			payload.put("application_key", AppInfo.getApplicationKey(context));
+			payload.put("resolution", DisplayUtil.getResolution(context));
+			payload.put("dpi", String.valueOf(DisplayUtil.getDensityDpi(context)));
+			payload.put("application_key", "");
 			payload.put("android_id", Settings.Secure.getString(context.getContentResolver(), "android_id"));
 			payload.put("app", context.getPackageName());
-			payload.put("channel", AppInfo.getChannel(context));
-			payload.put("version_name", AppVersion.getVersionName(context));
-			payload.put("version_code", String.valueOf(AppVersion.getVersionCode(context)));
+			payload.put("channel", ApplicationChannel.getChannel(context));
+			payload.put("version_name", VersionHelper.getVersionName(context));
+			payload.put("version_code", String.valueOf(VersionHelper.getVersionCode(context)));
 			if (telephonyInfo == null)
 			{
-				telephonyInfo = TelephonyInfoProvider.get(context);
+				telephonyInfo = PhoneInfoCollector.getPhoneInfo(context);
 			}
 			if (telephonyInfo != null)
 			{
@@ -121,8 +132,8 @@ public final class StatManager
 	}
 
 	/**
-	 * Returns true when the list is not empty and the server did not answer
-	 * with a confirmation.
+	 * Returns true when the list is not empty and the server answered with a
+	 * confirmation.
 	 */
 	public static boolean postToService(String api, List params)
 	{
@@ -149,7 +160,7 @@ public final class StatManager
 			url = "http://stats.example/stat/package.php?";
 		}
 		String response = (new HttpManager()).post(url, params);
-		if (response == null)
+		if (response != null)
 		{
 			result = true;
 		}
@@ -178,7 +189,7 @@ public final class StatManager
 			{
 				builder.append(String.format("&device_id=%s", json.getString("device_id")));
 			}
-			signStr = Md5Encryptor.encode(builder.toString());
+			signStr = Md5Util.md5(builder.toString());
 		}
 		catch (JSONException jsonexception)
 		{

@@ -1,6 +1,5 @@
 package com.mirovik.star.filemanager.analytics;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -24,9 +23,7 @@ public final class ApplicationChannel {
 			if (applicationInfo == null) {
 				try {
 					PackageManager pm = context.getPackageManager();
-					// The context must be an Activity. Any other Context fails the cast, the
-					// exception is caught and null is returned.
-					applicationInfo = pm.getApplicationInfo(((Activity)context).getPackageName(), PackageManager.GET_META_DATA);
+					applicationInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}

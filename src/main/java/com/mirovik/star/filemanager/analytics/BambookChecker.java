@@ -1,6 +1,6 @@
 package com.mirovik.star.filemanager.analytics;
 
-import android.os.SystemProperties;
+import android.os.Build;
 import android.util.Log;
 
 /**
@@ -10,9 +10,9 @@ import android.util.Log;
 public final class BambookChecker {
 
 	public static boolean isBambookPhone() {
-		String brand = SystemProperties.get("ro.product.brand");
+		String brand = Build.BRAND;
 		Log.e("brand","brand="+brand);
-		// Exact, case-sensitive match against the ro.product.brand property.
+		// Exact, case-sensitive match against the ro.product.brand property (Build.BRAND).
 		return "Bambookphone".equals(brand);
 	}
 

@@ -1,5 +1,7 @@
 package com.mirovik.star.filemanager.analytics;
 
+import android.os.Build;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
@@ -21,8 +23,13 @@ public final class DeviceInfoReader {
 			try {
 				buildProps = FileUtil.readLines(new File("/system/build.prop"));
 			} catch (IOException e) {
-				// buildProps stays null here, so the next call tries to read the file again.
-				return null;
+				// buildProps stays null here, so the next call tries to read the file again;
+				// android.os.Build holds the same properties meanwhile.
+				DeviceInfo deviceInfo = new DeviceInfo();
+				deviceInfo.setReleaseVersion(Build.VERSION.RELEASE);
+				deviceInfo.setModel(Build.MODEL);
+				deviceInfo.setManufacturer(Build.MANUFACTURER);
+				return deviceInfo;
 			}
 		}
 		DeviceInfo deviceInfo = new DeviceInfo();

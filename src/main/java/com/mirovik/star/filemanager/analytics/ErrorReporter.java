@@ -5,6 +5,8 @@ import android.provider.Settings;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mirovik.star.filemanager.util.VersionHelper;
+
 import org.apache.http.message.BasicNameValuePair;
 
 final class ErrorReporter extends Thread {
@@ -29,8 +31,8 @@ final class ErrorReporter extends Thread {
             params.add(new BasicNameValuePair("model", statistics.deviceInfo.getModel()));
             params.add(new BasicNameValuePair("app", Statistics.context.getPackageName()));
             params.add(new BasicNameValuePair("channel", ApplicationChannel.getChannel(Statistics.context)));
-            params.add(new BasicNameValuePair("version_name", AppInfo.getVersionName(Statistics.context)));
-            params.add(new BasicNameValuePair("version_code", String.valueOf(AppInfo.getVersionCode(Statistics.context))));
+            params.add(new BasicNameValuePair("version_name", VersionHelper.getVersionName(Statistics.context)));
+            params.add(new BasicNameValuePair("version_code", String.valueOf(VersionHelper.getVersionCode(Statistics.context))));
             params.add(new BasicNameValuePair("error_content", errorLog));
             if (!Statistics.postJson(params)) {
                 //cache error log

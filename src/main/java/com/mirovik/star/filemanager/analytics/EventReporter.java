@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import com.mirovik.star.filemanager.util.VersionHelper;
+
 import org.apache.http.message.BasicNameValuePair;
 
 final class EventReporter extends Thread {
@@ -24,8 +26,8 @@ final class EventReporter extends Thread {
         params.add(new BasicNameValuePair("mac", macAddress));
         params.add(new BasicNameValuePair("app", Statistics.context.getPackageName()));
         params.add(new BasicNameValuePair("channel", ApplicationChannel.getChannel(Statistics.context)));
-        params.add(new BasicNameValuePair("version_name", AppInfo.getVersionName(Statistics.context)));
-        params.add(new BasicNameValuePair("version_code", String.valueOf(AppInfo.getVersionCode(Statistics.context))));
+        params.add(new BasicNameValuePair("version_name", VersionHelper.getVersionName(Statistics.context)));
+        params.add(new BasicNameValuePair("version_code", String.valueOf(VersionHelper.getVersionCode(Statistics.context))));
         params.add(new BasicNameValuePair("event_name", eventName));
         params.add(new BasicNameValuePair("event_content", eventContent));
         String time = new Date().toGMTString();

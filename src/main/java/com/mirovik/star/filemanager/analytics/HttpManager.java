@@ -35,9 +35,8 @@ public final class HttpManager {
 	 * @return Server response
 	 */
 	public final String post(String url, List nameValuePairs) {
-		// Returns the trimmed body of a 200 response. Returns null for the reply "ok
-		// feedback.example", for any other status, and for an I/O error. Connecting and waiting
-		// for data each time out after 5 seconds.
+		// Returns the trimmed body of a 200 response, and null for any other status and for an
+		// I/O error. Connecting and waiting for data each time out after 5 seconds.
 		HttpClient httpClient = null;
 		String response = null;
 		try {
@@ -59,12 +58,6 @@ public final class HttpManager {
 				Log.i(logTag, "HttpStatus.SC_OK");
 				response = EntityUtils.toString(resp.getEntity());
 				response = response.trim();
-				// Compared exactly after trimming. This reply counts as success with nothing to
-				// report, so the caller gets null just as on failure.
-				if(response.equals("ok feedback.example"))
-				{
-					return null;
-				}
 			} else {
 				Log.i(logTag, "statusCode != HttpStatus.SC_O");
 				httpPost.abort();
@@ -72,8 +65,7 @@ public final class HttpManager {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			// Runs on every path, including the early return above, so each call releases its
-			// connections.
+			// Runs on every path, so each call releases its connections.
 			httpClient.getConnectionManager().shutdown();
 		}
 		return response;

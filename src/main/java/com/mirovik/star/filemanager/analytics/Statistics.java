@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import com.mirovik.star.filemanager.util.VersionHelper;
+
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,6 +55,9 @@ public final class Statistics {
      * Uploads the saved crash log on a background thread.
      */
     public final void reportErrorLog() {
+        if (deviceInfo == null) {
+            deviceInfo = DeviceInfoReader.loadDeviceInfo();
+        }
         new ErrorReporter(this).start();
     }
 
@@ -77,8 +82,8 @@ public final class Statistics {
         
         params.add(new BasicNameValuePair("app", context.getPackageName()));
         params.add(new BasicNameValuePair("channel", ApplicationChannel.getChannel(context)));
-        params.add(new BasicNameValuePair("version_name", AppInfo.getVersionName(context)));
-        params.add(new BasicNameValuePair("version_code", String.valueOf(AppInfo.getVersionCode(context))));
+        params.add(new BasicNameValuePair("version_name", VersionHelper.getVersionName(context)));
+        params.add(new BasicNameValuePair("version_code", String.valueOf(VersionHelper.getVersionCode(context))));
         String time = new Date().toGMTString();
 
         params.add(new BasicNameValuePair("time", time));
@@ -203,8 +208,6 @@ public final class Statistics {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -216,9 +219,6 @@ public final class Statistics {
         }
         HttpManager manager = new HttpManager();
         String result = manager.post(Constants.statisticsURL, params);
-        if (result == null) {
-            return true;
-        }
-        return false;
+        return "ok feedback.example".equals(result);
     }
 }

@@ -7,7 +7,7 @@ import com.mirovik.star.filemanager.FileManagerApplication;
 import com.mirovik.star.filemanager.adapter.FileInfo;
 import com.mirovik.star.filemanager.database.FileDatabase;
 
-import util.crc.c;
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -52,14 +52,14 @@ public final class Bzip2CompressThread implements CompressTask {
 
     @Override
     public void run() {
-        c bzcos = null;
+        BZip2CompressorOutputStream bzcos = null;
         File outputFile = null;
         byte[] buffer = new byte[40960];
 
         try {
             database.open();
             outputFile = new File(outputPath);
-            bzcos = new c(new FileOutputStream(outputFile));
+            bzcos = new BZip2CompressorOutputStream(new FileOutputStream(outputFile));
             if (listener != null) listener.onFileStart(sourceInfo.getFile().getName());
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(sourceInfo.getFile()));
             int count;
@@ -74,7 +74,7 @@ public final class Bzip2CompressThread implements CompressTask {
             }
             bis.close();
             // finish the compressed stream before flushing it
-            bzcos.a();
+            bzcos.finish();
             bzcos.flush();
             
             if (listener != null) {
@@ -98,24 +98,24 @@ public final class Bzip2CompressThread implements CompressTask {
                     if (app != null) {
                         // Counters start at zero for each task, so this adds at most one archive
                         // and its byte size, e.g. 1 and 52000.
-                        app.getStorageStats().setFree(app.getStorageStats().getFree() +  archiveSize);
-                        app.getLayoutSpacing().setRight(app.getLayoutSpacing().getRight() + archiveCount);
+                        app.getListAdapter().setFree(app.getListAdapter().getFree() +  archiveSize);
+                        app.getAdapter().setRight(app.getAdapter().getRight() + archiveCount);
                         database.updateStatistics(
-                                app.getStorageStats().getTotal(),
-                                app.getStorageStats().getUsed(),
-                                app.getStorageStats().getFree(),
-                                app.getStorageStats().getCached(),
-                                app.getStorageStats().getReserved(),
-                                app.getStorageStats().getBuffered(),
-                                app.getLayoutSpacing().getLeft(),
-                                app.getLayoutSpacing().getTop(),
-                                app.getLayoutSpacing().getRight(),
-                                app.getLayoutSpacing().getBottom(),
-                                app.getLayoutSpacing().getPaddingLeft(),
-                                app.getLayoutSpacing().getPaddingTop(),
-                                app.getLayoutSpacing().getPaddingRight(),
-                                app.getLayoutSpacing().getPaddingBottom(),
-                                app.getLayoutSpacing().getSpacing());
+                                app.getListAdapter().getTotal(),
+                                app.getListAdapter().getUsed(),
+                                app.getListAdapter().getFree(),
+                                app.getListAdapter().getCached(),
+                                app.getListAdapter().getReserved(),
+                                app.getListAdapter().getBuffered(),
+                                app.getAdapter().getLeft(),
+                                app.getAdapter().getTop(),
+                                app.getAdapter().getRight(),
+                                app.getAdapter().getBottom(),
+                                app.getAdapter().getPaddingLeft(),
+                                app.getAdapter().getPaddingTop(),
+                                app.getAdapter().getPaddingRight(),
+                                app.getAdapter().getPaddingBottom(),
+                                app.getAdapter().getSpacing());
                     }
                 }
                 listener.onFinished();

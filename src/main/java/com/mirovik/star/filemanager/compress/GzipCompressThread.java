@@ -7,7 +7,7 @@ import com.mirovik.star.filemanager.FileManagerApplication;
 import com.mirovik.star.filemanager.adapter.FileInfo;
 import com.mirovik.star.filemanager.database.FileDatabase;
 
-import io.gzip.b;
+import io.gzip.GzipOutput;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -52,14 +52,14 @@ public final class GzipCompressThread implements CompressTask {
 
     @Override
     public void run() {
-        b bzcos = null;
+        GzipOutput bzcos = null;
         File outputFile = null;
         byte[] buffer = new byte[40960];
 
         try {
             database.open();
             outputFile = new File(outputPath);
-            bzcos = new b(new BufferedOutputStream(new FileOutputStream(outputFile)));
+            bzcos = new GzipOutput(new BufferedOutputStream(new FileOutputStream(outputFile)));
             if (listener != null) listener.onFileStart(sourceInfo.getFile().getName());
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(sourceInfo.getFile()));
             int count;
@@ -73,6 +73,8 @@ public final class GzipCompressThread implements CompressTask {
                 bzcos.write(buffer, 0, count);
             }
             bis.close();
+            // closed first, so the recorded size is the whole file's
+            bzcos.close();
             
             if (listener != null) {
                 if (!cancelled) {
@@ -95,30 +97,29 @@ public final class GzipCompressThread implements CompressTask {
                     if (app != null) {
                         // Counters start at zero for each task, so this adds at most one archive
                         // and its byte size.
-                        app.getStorageStats().setFree(app.getStorageStats().getFree() +  archiveSize);
-                        app.getLayoutSpacing().setRight(app.getLayoutSpacing().getRight() + archiveCount);
+                        app.getListAdapter().setFree(app.getListAdapter().getFree() +  archiveSize);
+                        app.getAdapter().setRight(app.getAdapter().getRight() + archiveCount);
                         database.updateStatistics(
-                                app.getStorageStats().getTotal(),
-                                app.getStorageStats().getUsed(),
-                                app.getStorageStats().getFree(),
-                                app.getStorageStats().getCached(),
-                                app.getStorageStats().getReserved(),
-                                app.getStorageStats().getBuffered(),
-                                app.getLayoutSpacing().getLeft(),
-                                app.getLayoutSpacing().getTop(),
-                                app.getLayoutSpacing().getRight(),
-                                app.getLayoutSpacing().getBottom(),
-                                app.getLayoutSpacing().getPaddingLeft(),
-                                app.getLayoutSpacing().getPaddingTop(),
-                                app.getLayoutSpacing().getPaddingRight(),
-                                app.getLayoutSpacing().getPaddingBottom(),
-                                app.getLayoutSpacing().getSpacing());
+                                app.getListAdapter().getTotal(),
+                                app.getListAdapter().getUsed(),
+                                app.getListAdapter().getFree(),
+                                app.getListAdapter().getCached(),
+                                app.getListAdapter().getReserved(),
+                                app.getListAdapter().getBuffered(),
+                                app.getAdapter().getLeft(),
+                                app.getAdapter().getTop(),
+                                app.getAdapter().getRight(),
+                                app.getAdapter().getBottom(),
+                                app.getAdapter().getPaddingLeft(),
+                                app.getAdapter().getPaddingTop(),
+                                app.getAdapter().getPaddingRight(),
+                                app.getAdapter().getPaddingBottom(),
+                                app.getAdapter().getSpacing());
                     }
                 }
                 listener.onFinished();
             }
         } catch (Exception e) {
-            // Logs under the same tag as Bzip2CompressThread.
             Log.e("GzipCompressThread", "Exception", e);
             if (outputFile != null && outputFile.exists()) {
                 outputFile.delete();

@@ -7,8 +7,8 @@ import com.mirovik.star.filemanager.FileManagerApplication;
 import com.mirovik.star.filemanager.adapter.FileInfo;
 import com.mirovik.star.filemanager.database.FileDatabase;
 
-import a.a.a.a.a.a.a_2;
-import a.a.a.a.a.a.c;
+import org.apache.commons.compress.archivers.jar.JarArchiveEntry;
+import org.apache.commons.compress.archivers.jar.JarArchiveOutputStream;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -52,20 +52,20 @@ public final class JarCompressThread implements CompressTask {
      * Anything that is not a regular file is skipped. The entry's size is set from file.length()
      * before any data is written.
      */
-    private void compressFile(String base, File file, c outputStream) throws IOException {
+    private void compressFile(String base, File file, JarArchiveOutputStream outputStream) throws IOException {
         if (cancelled) return;
         byte[] buffer = new byte[40960];
         if (file.isFile()) {
             if (listener != null) listener.onFileStart(file.getName());
             FileInputStream is = new FileInputStream(file);
             String name = relativePath(base, file);
-            a_2 entry = new a_2(name);
+            JarArchiveEntry entry = new JarArchiveEntry(name);
             entry.setSize(file.length());
-            outputStream.a(entry);
+            outputStream.putArchiveEntry(entry);
             int count;
             while ((count = is.read(buffer)) != -1)
                 outputStream.write(buffer, 0, count);
-            outputStream.a();
+            outputStream.closeArchiveEntry();
             is.close();
         }
     }
@@ -73,16 +73,16 @@ public final class JarCompressThread implements CompressTask {
     /**
      * onFileStart fires for every directory visited, including nested ones, before its children.
      */
-    private void compressDirectory(String base, File dir, c outputStream) throws IOException {
+    private void compressDirectory(String base, File dir, JarArchiveOutputStream outputStream) throws IOException {
         if (cancelled) return;
         if (listener != null) listener.onFileStart(dir.getName());
         File[] list = dir.listFiles();
         if (list.length == 0) {
             // empty directories still get their own entry
             String name = relativePath(base, dir);
-            a_2 entry = new a_2(name);
-            outputStream.a(entry);
-            outputStream.a();
+            JarArchiveEntry entry = new JarArchiveEntry(name);
+            outputStream.putArchiveEntry(entry);
+            outputStream.closeArchiveEntry();
         } else {
             // Cancellation stops the walk between children. compressFile and compressDirectory
             // also return at once when cancelled.
@@ -117,7 +117,7 @@ public final class JarCompressThread implements CompressTask {
      * Null items, or items without a file, are skipped. Each item uses its own parent as base, so
      * items from different folders all appear at the archive root.
      */
-    private void compressEntries(List fileList, c outputStream) throws IOException {
+    private void compressEntries(List fileList, JarArchiveOutputStream outputStream) throws IOException {
         for (Object object : fileList) {
             FileInfo sourceFile = (FileInfo) object;
             if (cancelled) break;
@@ -132,15 +132,17 @@ public final class JarCompressThread implements CompressTask {
 
     @Override
     public void run() {
-        c outputStream = null;
+        JarArchiveOutputStream outputStream = null;
         File outputFile = null;
         try {
             database.open();
             // A null fileList creates no output file and triggers no success callback.
             if (fileList != null) {
                 outputFile = new File(outputPath);
-                outputStream = new c(new BufferedOutputStream(new FileOutputStream(outputFile)));
+                outputStream = new JarArchiveOutputStream(new BufferedOutputStream(new FileOutputStream(outputFile)));
                 compressEntries(fileList, outputStream);
+                // closed first, so the recorded size is the whole archive's
+                outputStream.close();
                 if (listener != null) {
                     if (!cancelled) {
                         // Only names with one of these extensions are recorded, matched
@@ -162,24 +164,24 @@ public final class JarCompressThread implements CompressTask {
                         if (app != null) {
                             // Counters start at zero for each task, so this adds at most one
                             // archive and its byte size.
-                            app.getStorageStats().setFree(app.getStorageStats().getFree() +  archiveSize);
-                            app.getLayoutSpacing().setRight(app.getLayoutSpacing().getRight() + archiveCount);
+                            app.getListAdapter().setFree(app.getListAdapter().getFree() +  archiveSize);
+                            app.getAdapter().setRight(app.getAdapter().getRight() + archiveCount);
                             database.updateStatistics(
-                                    app.getStorageStats().getTotal(),
-                                    app.getStorageStats().getUsed(),
-                                    app.getStorageStats().getFree(),
-                                    app.getStorageStats().getCached(),
-                                    app.getStorageStats().getReserved(),
-                                    app.getStorageStats().getBuffered(),
-                                    app.getLayoutSpacing().getLeft(),
-                                    app.getLayoutSpacing().getTop(),
-                                    app.getLayoutSpacing().getRight(),
-                                    app.getLayoutSpacing().getBottom(),
-                                    app.getLayoutSpacing().getPaddingLeft(),
-                                    app.getLayoutSpacing().getPaddingTop(),
-                                    app.getLayoutSpacing().getPaddingRight(),
-                                    app.getLayoutSpacing().getPaddingBottom(),
-                                    app.getLayoutSpacing().getSpacing());
+                                    app.getListAdapter().getTotal(),
+                                    app.getListAdapter().getUsed(),
+                                    app.getListAdapter().getFree(),
+                                    app.getListAdapter().getCached(),
+                                    app.getListAdapter().getReserved(),
+                                    app.getListAdapter().getBuffered(),
+                                    app.getAdapter().getLeft(),
+                                    app.getAdapter().getTop(),
+                                    app.getAdapter().getRight(),
+                                    app.getAdapter().getBottom(),
+                                    app.getAdapter().getPaddingLeft(),
+                                    app.getAdapter().getPaddingTop(),
+                                    app.getAdapter().getPaddingRight(),
+                                    app.getAdapter().getPaddingBottom(),
+                                    app.getAdapter().getSpacing());
                         }
                     }
                     listener.onFinished();

@@ -1,7 +1,7 @@
 package com.mirovik.star.filemanager.compress;
 
-import a.a.a.a.a.b.a_2;
-import a.a.a.a.a.b.c;
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 
 import android.database.Cursor;
 import android.util.Log;
@@ -100,7 +100,7 @@ public final class TarCompressThread implements CompressTask {
      * @param zipOutputStream archive output stream
      * @throws java.io.IOException
      */
-    private void compressDirectory(String rootPath, final File directoryToZip, final c zipOutputStream) throws IOException {
+    private void compressDirectory(String rootPath, final File directoryToZip, final TarArchiveOutputStream zipOutputStream) throws IOException {
         // Cancellation is checked before each directory; entries already written stay in the
         // archive.
         if (cancelled) {
@@ -114,8 +114,8 @@ public final class TarCompressThread implements CompressTask {
         // through its children's paths.
         if (children.length == 0) {
             String pathToSave = relativePath(rootPath, directoryToZip);
-            zipOutputStream.a(new a_2(pathToSave));
-            zipOutputStream.a();
+            zipOutputStream.putArchiveEntry(new TarArchiveEntry(pathToSave));
+            zipOutputStream.closeArchiveEntry();
         } else {
             // rootPath is passed down unchanged, so nested entries keep every directory name
             // between the root and the file.
@@ -142,7 +142,7 @@ public final class TarCompressThread implements CompressTask {
      * @param zipOutputStream archive output stream
      * @throws java.io.IOException
      */
-    private void compressFiles(List fileList, final c zipOutputStream) throws IOException {
+    private void compressFiles(List fileList, final TarArchiveOutputStream zipOutputStream) throws IOException {
         // Each selected item is archived relative to its own parent, so its own name becomes the
         // first path component.
         Iterator iterator = fileList.iterator();
@@ -173,7 +173,7 @@ public final class TarCompressThread implements CompressTask {
      * @param zipOutputStream archive output stream
      * @throws java.io.IOException
      */
-    private void compressFile(String rootPath, final File fileToZip, final c zipOutputStream) throws IOException {
+    private void compressFile(String rootPath, final File fileToZip, final TarArchiveOutputStream zipOutputStream) throws IOException {
         // Copy buffer of 40 * 1024 = 40960 bytes.
         byte[] buffer = new byte[40 * 1024];
         if (cancelled) {
@@ -187,15 +187,15 @@ public final class TarCompressThread implements CompressTask {
             FileInputStream fileInputStream = new FileInputStream(fileToZip);
             int len;
             String pathToSave = relativePath(rootPath, fileToZip);
-            a_2 zipEntry = new a_2(pathToSave);
+            TarArchiveEntry zipEntry = new TarArchiveEntry(pathToSave);
             // The size comes from the file length and is set before the entry is written, ahead of
             // the data.
-            zipEntry.a(fileToZip.length());
-            zipOutputStream.a(zipEntry);
+            zipEntry.setSize(fileToZip.length());
+            zipOutputStream.putArchiveEntry(zipEntry);
             while ((len = fileInputStream.read(buffer)) != -1) {
                 zipOutputStream.write(buffer, 0, len);
             }
-            zipOutputStream.a();
+            zipOutputStream.closeArchiveEntry();
             fileInputStream.close();
         }
     }
@@ -212,7 +212,7 @@ public final class TarCompressThread implements CompressTask {
      */
     @Override
     public final void run() {
-        c zipOutputStream = null;
+        TarArchiveOutputStream zipOutputStream = null;
         // need archive file
         File zipFile = null;
         try {
@@ -222,9 +222,12 @@ public final class TarCompressThread implements CompressTask {
             // was cancelled.
             if (fileList != null) {
                 zipFile = new File(destPath);
-                zipOutputStream = new c(
+                zipOutputStream = new TarArchiveOutputStream(
                         new BufferedOutputStream(new FileOutputStream(zipFile)));
+                zipOutputStream.setLongFileMode(TarArchiveOutputStream.LONGFILE_POSIX);
                 compressFiles(fileList, zipOutputStream);
+                // closed first, so the recorded size is the whole archive's
+                zipOutputStream.close();
                 // Bookkeeping runs only with a listener and only when not cancelled; a cancelled
                 // tar archive is left on disk as written.
                 if (listener != null) {
@@ -247,26 +250,26 @@ public final class TarCompressThread implements CompressTask {
                         // The counters are added onto the application's figures, then the whole
                         // set is written back to the database.
                         if (app != null) {
-                            app.getStorageStats().setFree(
-                                    app.getStorageStats().getFree() + totalBytes);
-                            app.getLayoutSpacing().setRight(
-                                    app.getLayoutSpacing().getRight() + fileCount);
+                            app.getListAdapter().setFree(
+                                    app.getListAdapter().getFree() + totalBytes);
+                            app.getAdapter().setRight(
+                                    app.getAdapter().getRight() + fileCount);
                             dataStore.updateStatistics(
-                                    app.getStorageStats().getTotal(),
-                                    app.getStorageStats().getUsed(),
-                                    app.getStorageStats().getFree(),
-                                    app.getStorageStats().getCached(),
-                                    app.getStorageStats().getReserved(),
-                                    app.getStorageStats().getBuffered(),
-                                    app.getLayoutSpacing().getLeft(),
-                                    app.getLayoutSpacing().getTop(),
-                                    app.getLayoutSpacing().getRight(),
-                                    app.getLayoutSpacing().getBottom(),
-                                    app.getLayoutSpacing().getPaddingLeft(),
-                                    app.getLayoutSpacing().getPaddingTop(),
-                                    app.getLayoutSpacing().getPaddingRight(),
-                                    app.getLayoutSpacing().getPaddingBottom(),
-                                    app.getLayoutSpacing().getSpacing());
+                                    app.getListAdapter().getTotal(),
+                                    app.getListAdapter().getUsed(),
+                                    app.getListAdapter().getFree(),
+                                    app.getListAdapter().getCached(),
+                                    app.getListAdapter().getReserved(),
+                                    app.getListAdapter().getBuffered(),
+                                    app.getAdapter().getLeft(),
+                                    app.getAdapter().getTop(),
+                                    app.getAdapter().getRight(),
+                                    app.getAdapter().getBottom(),
+                                    app.getAdapter().getPaddingLeft(),
+                                    app.getAdapter().getPaddingTop(),
+                                    app.getAdapter().getPaddingRight(),
+                                    app.getAdapter().getPaddingBottom(),
+                                    app.getAdapter().getSpacing());
                         }
                     }
                     listener.onFinished();

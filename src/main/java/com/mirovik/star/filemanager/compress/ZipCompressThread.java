@@ -1,7 +1,7 @@
 package com.mirovik.star.filemanager.compress;
 
-import a.a.a.a.a.c.q;
-import a.a.a.a.a.c.s;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 
 import android.database.Cursor;
 import android.util.Log;
@@ -100,7 +100,7 @@ public final class ZipCompressThread implements CompressTask {
      * @param zipOutputStream zip output stream
      * @throws java.io.IOException
      */
-    private void compressDirectory(String rootPath, final File directoryToZip, final s zipOutputStream) throws IOException {
+    private void compressDirectory(String rootPath, final File directoryToZip, final ZipArchiveOutputStream zipOutputStream) throws IOException {
         // Cancellation is checked before each directory; entries already written stay in the
         // stream.
         if (cancelled) {
@@ -114,8 +114,8 @@ public final class ZipCompressThread implements CompressTask {
         // through its children's paths.
         if (children.length == 0) {
             String pathToSave = relativePath(rootPath, directoryToZip);
-            zipOutputStream.a(new q(pathToSave));
-            zipOutputStream.a();
+            zipOutputStream.putArchiveEntry(new ZipArchiveEntry(pathToSave));
+            zipOutputStream.closeArchiveEntry();
         } else {
             // rootPath is passed down unchanged, so nested entries keep every directory name
             // between the root and the file.
@@ -142,7 +142,7 @@ public final class ZipCompressThread implements CompressTask {
      * @param zipOutputStream zip output stream
      * @throws IOException
      */
-    private void compressFiles(List fileList, final s zipOutputStream) throws IOException {
+    private void compressFiles(List fileList, final ZipArchiveOutputStream zipOutputStream) throws IOException {
         // Each selected item is zipped relative to its own parent, so its own name becomes the
         // first path component.
         Iterator iterator = fileList.iterator();
@@ -173,7 +173,7 @@ public final class ZipCompressThread implements CompressTask {
      * @param zipOutputStream zip output stream
      * @throws IOException
      */
-    private void compressFile(String rootPath, final File fileToZip, final s zipOutputStream) throws IOException {
+    private void compressFile(String rootPath, final File fileToZip, final ZipArchiveOutputStream zipOutputStream) throws IOException {
         // Copy buffer of 40 * 1024 = 40960 bytes.
         byte[] buffer = new byte[40 * 1024];
         if (cancelled) {
@@ -187,15 +187,15 @@ public final class ZipCompressThread implements CompressTask {
             FileInputStream fileInputStream = new FileInputStream(fileToZip);
             int len;
             String pathToSave = relativePath(rootPath, fileToZip);
-            q zipEntry = new q(pathToSave);
+            ZipArchiveEntry zipEntry = new ZipArchiveEntry(pathToSave);
             // The size comes from the file length and is set before the entry is written, ahead of
             // the data.
             zipEntry.setSize(fileToZip.length());
-            zipOutputStream.a(zipEntry);
+            zipOutputStream.putArchiveEntry(zipEntry);
             while ((len = fileInputStream.read(buffer)) != -1) {
                 zipOutputStream.write(buffer, 0, len);
             }
-            zipOutputStream.a();
+            zipOutputStream.closeArchiveEntry();
             fileInputStream.close();
         }
     }
@@ -215,7 +215,7 @@ public final class ZipCompressThread implements CompressTask {
      */
     @Override
     public final void run() {
-        s zipOutputStream = null;
+        ZipArchiveOutputStream zipOutputStream = null;
         // need zipped file
         File zipFile = null;
         try {
@@ -225,9 +225,11 @@ public final class ZipCompressThread implements CompressTask {
             // was cancelled.
             if (fileList != null) {
                 zipFile = new File(destPath);
-                zipOutputStream = new s(
+                zipOutputStream = new ZipArchiveOutputStream(
                         new BufferedOutputStream(new FileOutputStream(zipFile)));
                 compressFiles(fileList, zipOutputStream);
+                // closed first, so the recorded size is the whole archive's
+                zipOutputStream.close();
                 // A cancelled run deletes the partial zip before the listener is told anything.
                 if (cancelled) {
                     if (zipFile.exists()) {
@@ -255,26 +257,26 @@ public final class ZipCompressThread implements CompressTask {
                         // The counters are added onto the application's figures, then the whole
                         // set is written back to the database.
                         if (app != null) {
-                            app.getStorageStats().setFree(
-                                    app.getStorageStats().getFree() + totalBytes);
-                            app.getLayoutSpacing().setRight(
-                                    app.getLayoutSpacing().getRight() + fileCount);
+                            app.getListAdapter().setFree(
+                                    app.getListAdapter().getFree() + totalBytes);
+                            app.getAdapter().setRight(
+                                    app.getAdapter().getRight() + fileCount);
                             dataStore.updateStatistics(
-                                    app.getStorageStats().getTotal(),
-                                    app.getStorageStats().getUsed(),
-                                    app.getStorageStats().getFree(),
-                                    app.getStorageStats().getCached(),
-                                    app.getStorageStats().getReserved(),
-                                    app.getStorageStats().getBuffered(),
-                                    app.getLayoutSpacing().getLeft(),
-                                    app.getLayoutSpacing().getTop(),
-                                    app.getLayoutSpacing().getRight(),
-                                    app.getLayoutSpacing().getBottom(),
-                                    app.getLayoutSpacing().getPaddingLeft(),
-                                    app.getLayoutSpacing().getPaddingTop(),
-                                    app.getLayoutSpacing().getPaddingRight(),
-                                    app.getLayoutSpacing().getPaddingBottom(),
-                                    app.getLayoutSpacing().getSpacing());
+                                    app.getListAdapter().getTotal(),
+                                    app.getListAdapter().getUsed(),
+                                    app.getListAdapter().getFree(),
+                                    app.getListAdapter().getCached(),
+                                    app.getListAdapter().getReserved(),
+                                    app.getListAdapter().getBuffered(),
+                                    app.getAdapter().getLeft(),
+                                    app.getAdapter().getTop(),
+                                    app.getAdapter().getRight(),
+                                    app.getAdapter().getBottom(),
+                                    app.getAdapter().getPaddingLeft(),
+                                    app.getAdapter().getPaddingTop(),
+                                    app.getAdapter().getPaddingRight(),
+                                    app.getAdapter().getPaddingBottom(),
+                                    app.getAdapter().getSpacing());
                         }
                     }
                     listener.onFinished();

@@ -1,5 +1,7 @@
 package com.mirovik.star.filemanager.extract;
 
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
+
 import android.util.Log;
 
 import com.mirovik.star.filemanager.adapter.FileInfo;
@@ -66,7 +68,7 @@ public final class Bzip2ExtractThread implements ExtractTask {
             destFile = new File(targetPath + fileName);
             // bz2文件输入流
             if (fileInfo.getFile() != null) {
-                a.a.a.a.b.a.a_2 bzis = new a.a.a.a.b.a.a_2(
+                BZip2CompressorInputStream bzis = new BZip2CompressorInputStream(
                         new BufferedInputStream(new FileInputStream(fileInfo.getFile()
                                         .getAbsoluteFile())));
 

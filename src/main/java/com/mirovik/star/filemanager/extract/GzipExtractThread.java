@@ -1,5 +1,7 @@
 package com.mirovik.star.filemanager.extract;
 
+import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
+
 import android.util.Log;
 
 import com.mirovik.star.filemanager.adapter.FileInfo;
@@ -66,7 +68,7 @@ public final class GzipExtractThread implements ExtractTask {
             destFile = new File(targetPath + fileName);
             // gz文件输入流
             if (fileInfo.getFile() != null) {
-                a.a.a.a.b.b.a_2 gis = new a.a.a.a.b.b.a_2(
+                GzipCompressorInputStream gis = new GzipCompressorInputStream(
                         new BufferedInputStream(new FileInputStream(fileInfo.getFile()
                                         .getAbsoluteFile())));
 

@@ -1,5 +1,10 @@
 package com.mirovik.star.filemanager.extract;
 
+import org.apache.commons.compress.archivers.jar.JarArchiveEntry;
+import org.apache.commons.compress.archivers.jar.JarArchiveInputStream;
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
+import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
+
 import android.util.Log;
 
 import com.mirovik.star.filemanager.adapter.FileInfo;
@@ -62,7 +67,7 @@ public final class JarExtractThread implements ExtractTask {
         // 文件输出流
         FileOutputStream fos = null;
         // JAR文件输入流
-        a.a.a.a.a.a.b zis = null;
+        JarArchiveInputStream zis = null;
         // 数据
         byte[] data = new byte[40960];
         try {
@@ -74,24 +79,24 @@ public final class JarExtractThread implements ExtractTask {
             // The name is lowercased before matching, so ".JAR.BZ2" and ".jar.bz2" pick the same
             // wrapping. Any other name is read without an extra layer.
             if (lowerName.endsWith(".jar.bz2")){
-                zis = new a.a.a.a.a.a.b(
-                        new a.a.a.a.b.a.a_2(
+                zis = new JarArchiveInputStream(
+                        new BZip2CompressorInputStream(
                                 new BufferedInputStream(
                                         new FileInputStream(fileInfo.getFile()
                                                 .getAbsoluteFile()))));
             } else if (lowerName.endsWith(".jar.gz")){
-                zis = new a.a.a.a.a.a.b(
-                        new a.a.a.a.b.b.a_2(
+                zis = new JarArchiveInputStream(
+                        new GzipCompressorInputStream(
                                 new FileInputStream(fileInfo.getFile()
                                         .getAbsoluteFile())));
             } else {
-                zis = new a.a.a.a.a.a.b(
+                zis = new JarArchiveInputStream(
                         new FileInputStream(fileInfo.getFile()
                                 .getAbsoluteFile()));
             }
             
             // JAR文件条目
-            a.a.a.a.a.a.a_2 e = zis.b();
+            JarArchiveEntry e = zis.getNextEntry();
             // 遍历JAR
             while (e != null) {
                 if (cancelled) {
@@ -137,7 +142,7 @@ public final class JarExtractThread implements ExtractTask {
                     }
                 }
                 // 获取下一个条目
-                e = zis.b();
+                e = zis.getNextEntry();
             }
             if (listener != null){
                 listener.onExtractFinished();

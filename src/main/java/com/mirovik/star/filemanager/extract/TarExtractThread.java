@@ -1,5 +1,10 @@
 package com.mirovik.star.filemanager.extract;
 
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
+import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
+
 import android.util.Log;
 
 import com.mirovik.star.filemanager.adapter.FileInfo;
@@ -61,7 +66,7 @@ public final class TarExtractThread implements ExtractTask {
         // 文件输出流
         FileOutputStream fos = null;
         // TAR文件输入流
-        a.a.a.a.a.b.b bzis = null;
+        TarArchiveInputStream bzis = null;
         // 数据
         byte[] data = new byte[40960];
         try {
@@ -72,23 +77,23 @@ public final class TarExtractThread implements ExtractTask {
             // The name is lowercased before matching, so ".TAR.GZ" and ".tar.gz" pick the same
             // wrapping. Any other name is read without an extra layer.
             if (lowerName.endsWith(".tar.bz2")){
-                bzis = new a.a.a.a.a.b.b(
-                        new a.a.a.a.b.a.a_2(
+                bzis = new TarArchiveInputStream(
+                        new BZip2CompressorInputStream(
                                 new BufferedInputStream(
                                         new FileInputStream(fileInfo.getFile()
                                                 .getAbsoluteFile()))));
             } else if (lowerName.endsWith(".tar.gz")){
-                bzis = new a.a.a.a.a.b.b(
-                        new a.a.a.a.b.b.a_2(
+                bzis = new TarArchiveInputStream(
+                        new GzipCompressorInputStream(
                         		new BufferedInputStream(
 										new FileInputStream(fileInfo.getFile()
 												.getAbsoluteFile()))));
             }else {
-            	 bzis = new a.a.a.a.a.b.b(
+            	 bzis = new TarArchiveInputStream(
             			 new FileInputStream(fileInfo.getFile()));
             }
 
-            a.a.a.a.a.b.a_2 e = bzis.b();
+            TarArchiveEntry e = bzis.getNextEntry();
             // 遍历TAR
             while (e != null) {
                 if (cancelled) {
@@ -98,14 +103,14 @@ public final class TarExtractThread implements ExtractTask {
                 // 解压目标
                 File destFile = null;
                 // 目标文件名称
-                String filename = e.a();
+                String filename = e.getName();
                 // 解压目标文件
                 filename = targetPath + filename;
                 // This runs before mkdirs or any output is opened, so nothing is created for a
                 // rejected entry.
                 checkEntryPath(filename);
                 // 判断是否是目录
-                if (e.g()) {
+                if (e.isDirectory()) {
                     // 目标目录
                     File dir = new File(filename);
                     if (listener != null){
@@ -134,7 +139,7 @@ public final class TarExtractThread implements ExtractTask {
                     }
                 }
                 // 获取下一个条目
-                e = bzis.b();
+                e = bzis.getNextEntry();
             }
             if (listener != null){
                 listener.onExtractFinished();

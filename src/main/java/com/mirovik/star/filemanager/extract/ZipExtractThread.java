@@ -1,7 +1,9 @@
 package com.mirovik.star.filemanager.extract;
 
-import a.a.a.a.a.c.q;
-import a.a.a.a.a.c.r;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
+import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
 
 import android.util.Log;
 
@@ -65,7 +67,7 @@ public final class ZipExtractThread implements ExtractTask {
         // 文件输出流
         FileOutputStream fos = null;
         // ZIP文件输入流
-        r zis = null;
+        ZipArchiveInputStream zis = null;
         // 数据
         byte[] data = new byte[40960];
         try {
@@ -75,30 +77,30 @@ public final class ZipExtractThread implements ExtractTask {
             }
         	String lowerName = fileInfo.getFile().getName().toLowerCase();
             // The name is lowercased before matching, so ".ZIP.BZ2" and ".zip.bz2" pick the same
-            // wrapping. All three branches pass the same "GBK" and false arguments to r, so keep
+            // wrapping. All three branches pass the same "GBK" and false arguments to ZipArchiveInputStream, so keep
             // them in step.
             if (lowerName.endsWith(".zip.bz2")){
-            	zis = new r(
-                		 new a.a.a.a.b.a.a_2(
+            	zis = new ZipArchiveInputStream(
+                		 new BZip2CompressorInputStream(
                 				 new BufferedInputStream(
                 						 new FileInputStream(fileInfo.getFile().getAbsoluteFile()))),		
                 		 "GBK",
                 		 false);
             } else if (lowerName.endsWith(".zip.gz")){
-            	zis = new r(
-                		 new a.a.a.a.b.b.a_2(
+            	zis = new ZipArchiveInputStream(
+                		 new GzipCompressorInputStream(
                 				 new BufferedInputStream(
                 						 new FileInputStream(fileInfo.getFile().getAbsoluteFile()))),		
                 		 "GBK",
                 		 false);
             }else {
-            	 zis = new r(new FileInputStream(fileInfo.getFile().getAbsoluteFile()), 
+            	 zis = new ZipArchiveInputStream(new FileInputStream(fileInfo.getFile().getAbsoluteFile()), 
             			"GBK", 
             			false);
             }
             
             // ZIP文件条目
-            q e = zis.c();
+            ZipArchiveEntry e = zis.getNextEntry();
             // 遍历ZIP
             while (e != null) {
                 if (cancelled) {
@@ -144,7 +146,7 @@ public final class ZipExtractThread implements ExtractTask {
                     }
                 }
                 // 获取下一个条目
-                e = zis.c();
+                e = zis.getNextEntry();
             }
             if (listener != null){
                 listener.onExtractFinished();

@@ -91,14 +91,14 @@ public final class SdCardObserver extends FileObserver {
 							if(archiveCursor.getCount() == 0){
 								database.insertArchiver(path);
 								
-								rows = app.getAdapter().getArchivesCount() + 1;
-								tmpSize = app.getListAdapter().getTotalSize() + size;
+								rows = app.getAdapter().getRight() + 1;
+								tmpSize = app.getListAdapter().getFree() + size;
 								
 								database.setArchivesStatistics(rows, tmpSize);
 								
-								app.getAdapter().setArchivesCount(rows);
+								app.getAdapter().setRight(rows);
 								
-								app.getListAdapter().setArchivesSize(tmpSize);
+								app.getListAdapter().setFree(tmpSize);
 							}
 							archiveCursor.close();
 						}
@@ -114,14 +114,14 @@ public final class SdCardObserver extends FileObserver {
 							if(apkCursor.getCount() == 0){
 								database.insertApkArchiver(path);
 								
-								rows = app.getAdapter().getApksCount() + 1;
-								tmpSize = app.getListAdapter().getTotalSize() + size;
+								rows = app.getAdapter().getTop() + 1;
+								tmpSize = app.getListAdapter().getUsed() + size;
 								
 								database.setApksStatistics(rows, tmpSize);
 								
-								app.getAdapter().setApksCount(rows);
+								app.getAdapter().setTop(rows);
 								
-								app.getListAdapter().setApksSize(tmpSize);
+								app.getListAdapter().setUsed(tmpSize);
 							}
 							apkCursor.close();
 						}
@@ -137,14 +137,14 @@ public final class SdCardObserver extends FileObserver {
 							if(docCursor.getCount() == 0){
 								database.insertDocument(path, 0);
 								
-								rows = app.getAdapter().getDocumentsCount() + 1;
-								tmpSize = app.getListAdapter().getTotalSize() + size;
+								rows = app.getAdapter().getLeft() + 1;
+								tmpSize = app.getListAdapter().getTotal() + size;
 								
 								database.setDocumentsStatistics(rows, tmpSize);
 								
-								app.getAdapter().setDocumentsCount(rows);
+								app.getAdapter().setLeft(rows);
 								
-								app.getListAdapter().setDocumentsSize(tmpSize);
+								app.getListAdapter().setTotal(tmpSize);
 							}
 							docCursor.close();
 						}

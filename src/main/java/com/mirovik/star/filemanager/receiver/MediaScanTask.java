@@ -16,10 +16,11 @@ final class MediaScanTask implements Runnable {
 	public final void run() {
     	// Conditions are checked again when the delay expires, since the card or scanner may have
     	// changed; context stays null until a broadcast arrives.
-    	if (StorageUtils.isSdCardMounted() 
+    	if (StorageUtils.isSdcardAvailable() 
     			&& this.receiver.context != null 
     			&& !MediaScanner.getInstance(this.receiver.context).isRunning()) {
     		final Intent updateIntent = new Intent("filemanager.intent.action.MEDIA.SCAN");
+    		updateIntent.setPackage(this.receiver.context.getPackageName());
     		this.receiver.context.sendBroadcast(updateIntent);
     	}
 	}

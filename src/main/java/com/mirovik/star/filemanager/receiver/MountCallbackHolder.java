@@ -3,7 +3,7 @@ package com.mirovik.star.filemanager.receiver;
 public final class MountCallbackHolder {
 	public static MountCallbackHolder instance;
 
-	private MountCallback callback;
+	MountCallback callback;
 
 	/**
 	 * Creates the shared holder on the first call and returns that same one afterwards.

@@ -23,22 +23,28 @@ public class MountReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.e("Intent Action", "Action=" + intent.getAction());
         this.context = context;
+        MountCallback callback = MountCallbackHolder.getInstance().callback;
         if (intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED)) {
-            // nothing to do when the card is mounted
+            if (callback != null) {
+                callback.onStorageChanged(true);
+            }
         } else if (intent.getAction().equals(Intent.ACTION_MEDIA_REMOVED)
                 || intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED)
                 || intent.getAction().equals(Intent.ACTION_MEDIA_BAD_REMOVAL)
                 || intent.getAction().equals(Intent.ACTION_MEDIA_EJECT)) {
+            if (callback != null) {
+                callback.onStorageChanged(false);
+            }
         	
         	// Cancels only while the card still reports mounted and a scan is running.
-        	if (StorageUtils.isSdCardMounted()
+        	if (StorageUtils.isSdcardAvailable()
      				&& MediaScanner.getInstance(context).isRunning()) {
      			Log.e("Update Stop", "Update Stop = "
      					+ MediaScanner.getInstance(context).isCancelled());
      			MediaScanner.getInstance(context).cancel();
      		}
         } else if (Intent.ACTION_MEDIA_SCANNER_FINISHED.equals(intent.getAction())) {
-        	if(StorageUtils.isSdCardMounted() && !MediaScanner.getInstance(context).isRunning()){
+        	if(StorageUtils.isSdcardAvailable() && !MediaScanner.getInstance(context).isRunning()){
         		// Dropping any pending run first collapses repeated finish broadcasts into one
         		// delayed scan.
         		handler.removeCallbacks(scanRunnable);

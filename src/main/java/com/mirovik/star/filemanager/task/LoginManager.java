@@ -64,7 +64,7 @@ public final class LoginManager
             OpenAPI.loginFeedBack(context, true, 0, message);
         }
         else {
-            OpenAPI.loginFeedBack(context, true, progress, "");
+            OpenAPI.loginFeedBack(context, false, progress, "");
         }
     }
 

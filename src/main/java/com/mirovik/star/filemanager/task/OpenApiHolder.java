@@ -2,19 +2,19 @@ package com.mirovik.star.filemanager.task;
 
 import android.content.Context;
 
-import com.quararex.stat.j;
+import com.quararex.stat.StatManager;
 
 public final class OpenApiHolder {
 
-    public static j client;
+    public static StatManager client;
 
     /**
-     * Created, and a() called, only on first use; later contexts are ignored.
+     * Created, and disableErrorReport() called, only on first use; later contexts are ignored.
      */
-    public static j getClient(Context context) {
+    public static StatManager getClient(Context context) {
         if (client == null) {
-            client = new j(context);
-            client.a();
+            client = new StatManager(context);
+            client.disableErrorReport();
         }
         return client;
     }

@@ -30,7 +30,7 @@ public final class PathSaver implements Runnable {
             Statistics.sendCachedData();
             statics.reportErrorLog();
             Statistics.postJson(statics.collectDeviceParams());
-            OpenApiHolder.getClient(context).sync();
+            OpenApiHolder.getClient(context).startReporting();
         }
     }
 
