@@ -3,7 +3,7 @@ package com.mirovik.star.filemanager.gui;
 import android.content.DialogInterface;
 
 /**
- * Dialog click handler that confirms the current pick on the activity.
+ * Dialog click handler that confirms the offered update's download from its address.
  */
 final class PickConfirmListener
   implements DialogInterface.OnClickListener
@@ -18,12 +18,12 @@ final class PickConfirmListener
   }
 
   /**
-   * The button index is ignored, so every button wired to this listener confirms the pick.
+   * The button index is ignored, so every button wired to this listener confirms the download.
    */
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
     PickFileManagerActivity activity = this.activity;
     String path = currentPath;
-    activity.confirmPick();
+    activity.confirmPick(path);
   }
 }

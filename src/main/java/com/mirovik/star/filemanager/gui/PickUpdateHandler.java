@@ -56,7 +56,7 @@ final class PickUpdateHandler extends Handler {
 					// The server version must be an integer string; a parse failure falls into the
 					// catch and shows the failure toast.
 					int serverVersionCode = Integer.parseInt(newVersion
-							.getVersion());
+							.getVersionCode());
 
 					Log.e("currentVersionCode", "currentVersionCode="
 							+ currentVersionCode);
@@ -69,7 +69,7 @@ final class PickUpdateHandler extends Handler {
 						// 当前版本号小，提示升级
 						activity.showUpgradeDialog(
 								String.valueOf(currentVersionCode),
-								newVersion.getVersion(),
+								newVersion.getVersionCode(),
 								newVersion.getUrl(),
 								newVersion.getDescription());
 					} else if (serverVersionCode <= currentVersionCode) {
@@ -118,7 +118,7 @@ final class PickUpdateHandler extends Handler {
 					int currentVersionCode = VersionHelper
 							.getVersionCode(activity.getBaseContext());
 					int serverVersionCode = Integer.parseInt(newVersion
-							.getVersion());
+							.getVersionCode());
 
 					Log.e("currentVersionCode", "currentVersionCode="
 							+ currentVersionCode);
@@ -129,7 +129,7 @@ final class PickUpdateHandler extends Handler {
 						// 当前版本号小，提示升级
 						activity.showUpgradeDialog(
 								String.valueOf(currentVersionCode),
-								newVersion.getVersion(),
+								newVersion.getVersionCode(),
 								newVersion.getUrl(),
 								newVersion.getDescription());
 					}

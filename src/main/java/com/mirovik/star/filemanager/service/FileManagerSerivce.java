@@ -306,7 +306,7 @@ public class FileManagerSerivce extends Service {
 		
 		// The observer exists only when the card is mounted at creation, and starts watching on
 		// its own thread.
-		if (StorageUtils.isSdCardMounted()) {
+		if (StorageUtils.isSdcardAvailable()) {
 			File sdcard = Environment.getExternalStorageDirectory();
 			fileWatcher = new SdCardObserver(sdcard.getAbsolutePath(), this);
 			new Thread(watchTask).start();

@@ -177,7 +177,13 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 
 	protected Button cancelPasteButton;
 
-	public int unusedFlag = 0;
+	public boolean unusedFlag = false;
+
+	/** filter index of the list screens. */
+	public int checkedCount;
+
+	/** list position saved by the list screens. */
+	public int savedPosition;
 
 	/** whether show the label sort files. */
 	protected boolean showLabels = true;
@@ -271,7 +277,7 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	 * Built during field initialisation, so it belongs to the thread that constructs the activity.
 	 * Worker callbacks post to it by message number instead of touching views themselves.
 	 */
-	public Handler messageHandler = new ActivityHandler(this);
+	public Handler messageHandler = new MessageHandler(this);
 
 	protected abstract void refreshFileList();
 
@@ -294,18 +300,18 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 				if (item != null && item.getFile() != null && item.getIcon() == null) {
 					// Message numbers select the work: 3 for bmp/gif/jpg/png, 4 for apks, 12 for
 					// 3gp/mp4 and 17 for mp3. Video and mp3 rows are queued only with a positive
-					// id. Apk rows are not queued once loadApkInfo has marked them checked after a
+					// id. Apk rows are not queued once loadApkInfo has marked them failed after a
 					// failed read.
-					if (item.getIconRes() == R.drawable.icon_bmp || item.getIconRes() == R.drawable.icon_gif
-							|| item.getIconRes() == R.drawable.icon_jpg || item.getIconRes() == R.drawable.icon_png) {
+					if (item.getIndex() == R.drawable.icon_bmp || item.getIndex() == R.drawable.icon_gif
+							|| item.getIndex() == R.drawable.icon_jpg || item.getIndex() == R.drawable.icon_png) {
 						HandlerUtil.sendMessageWithArgAndObj(activity.messageHandler, 3, position, item);
-					} else if (item.getIconRes() == R.drawable.icon_apk && !item.isChecked()) {
+					} else if (item.getIndex() == R.drawable.icon_apk && !item.isLoadFailed()) {
 						HandlerUtil.sendMessageWithArgAndObj(activity.messageHandler, 4, position, item);
-					} else if (item.getIconRes() == R.drawable.icon_3gp || item.getIconRes() == R.drawable.icon_mp4) {
-						if (item.getId() > 0L) {
+					} else if (item.getIndex() == R.drawable.icon_3gp || item.getIndex() == R.drawable.icon_mp4) {
+						if (item.getModified() > 0L) {
 							HandlerUtil.sendMessageWithArgAndObj(activity.messageHandler, 12, position, item);
 						}
-					} else if (item.getIconRes() == R.drawable.icon_mp3 && item.getId() > 0L) {
+					} else if (item.getIndex() == R.drawable.icon_mp3 && item.getModified() > 0L) {
 						HandlerUtil.sendMessageWithArgAndObj(activity.messageHandler, 17, position, item);
 					}
 				}
@@ -327,8 +333,8 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 			options.outHeight = 0;
 			options.inSampleSize = 1;
 			BitmapFactory.decodeFile(info.getFile().getAbsolutePath(), options);
-			int widthRatio = (int) Math.ceil((float) options.outWidth / AppConstants.thumbnailWidth);
-			int heightRatio = (int) Math.ceil((float) options.outHeight / AppConstants.thumbnailHeight);
+			int widthRatio = (int) Math.ceil((float) options.outWidth / AppConstants.thumbWidth);
+			int heightRatio = (int) Math.ceil((float) options.outHeight / AppConstants.thumbHeight);
 			// Downsamples only when both sides exceed the thumbnail size, and by the larger ratio
 			// so both sides fit. A 2000x1500 image against a 100x100 thumbnail gives ratios 20 and
 			// 15, so 20 is used. When only one side is larger, the image decodes at full size.
@@ -369,8 +375,8 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 				File newFile = new File(activity.selectedFile.getFile().getParentFile().getAbsolutePath(), fileName);
 				if (newFile.exists()) {
 					Toast.makeText(activity, R.string.file_name_already_exists, Toast.LENGTH_SHORT).show();
-				} else if (activity.selectedFile.getId() > 0L && file.renameTo(newFile)) {
-					if (activity.moveFile(activity.selectedFile.getId(), newFile.getAbsolutePath(),
+				} else if (activity.selectedFile.getModified() > 0L && file.renameTo(newFile)) {
+					if (activity.moveFile(activity.selectedFile.getModified(), newFile.getAbsolutePath(),
 							file.getAbsolutePath())) {
 						// The item is removed from fileList, given its new file and re-sorted into
 						// it. The adapter row at selectedPosition is then replaced with it.
@@ -396,13 +402,13 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	 */
 	static void loadVideoThumbnail(BaseActivity activity, int position, FileInfo info) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
+		options.inJustDecodeBounds = false;
 		options.outWidth = 0;
 		options.outHeight = 0;
 		options.inSampleSize = 2;
 		try {
-			int widthRatio = (int) Math.ceil((float) options.outWidth / AppConstants.thumbnailWidth);
-			int heightRatio = (int) Math.ceil((float) options.outHeight / AppConstants.thumbnailHeight);
+			int widthRatio = (int) Math.ceil((float) options.outWidth / AppConstants.thumbWidth);
+			int heightRatio = (int) Math.ceil((float) options.outHeight / AppConstants.thumbHeight);
 			if (widthRatio > 1 && heightRatio > 1) {
 				if (widthRatio > heightRatio) {
 					options.inSampleSize = widthRatio;
@@ -410,7 +416,7 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 					options.inSampleSize = heightRatio;
 				}
 			}
-			Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(activity.getContentResolver(), info.getId(),
+			Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(activity.getContentResolver(), info.getModified(),
 					MediaStore.Video.Thumbnails.MICRO_KIND, options);
 			if (thumbnail != null && !thumbnail.isRecycled()) {
 				info.setIcon(new BitmapDrawable(thumbnail));
@@ -419,7 +425,7 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 		} catch (Exception e) {
 			try {
 				Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(activity.getContentResolver(),
-						info.getId(), MediaStore.Video.Thumbnails.MICRO_KIND, options);
+						info.getModified(), MediaStore.Video.Thumbnails.MICRO_KIND, options);
 				if (thumbnail != null && !thumbnail.isRecycled()) {
 					info.setIcon(new BitmapDrawable(thumbnail));
 					activity.fileAdapter.replaceItem(position, info);
@@ -435,7 +441,7 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	 */
 	static void loadAudioArt(BaseActivity activity, int position, FileInfo info) {
 		try {
-			Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), info.getId());
+			Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), info.getModified());
 			Bitmap bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri));
 			if (bitmap != null && !bitmap.isRecycled()) {
 				info.setIcon(new BitmapDrawable(bitmap));
@@ -485,6 +491,7 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 		} else {
 			// The back-key listener is attached before the dialog is shown, so Back during the
 			// delete reaches the task. The worker starts only after the dialog is up.
+			deleteText.setText(R.string.processing);
 			fileTask = new DeleteRunnable(localArrayList, this, fileDatabase, application);
 			copyThread = new Thread(fileTask);
 			deleteDialog.setBackKeyListener(fileTask);
@@ -624,7 +631,7 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	/**
 	 * Fills an apk row with its icon, its label, its package name, versionCode (stored through
 	 * setType) and versionName (stored through setLabel). On any failure the row is marked
-	 * checked, so loadThumbnails does not queue it again.
+	 * failed, so loadThumbnails does not queue it again.
 	 */
 	public final void loadApkInfo(int paramInt, FileInfo paramFileInfo) {
 		PackageManager localPackageManager = getPackageManager();
@@ -642,11 +649,11 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 				paramFileInfo.setLabel(localPackageInfo.versionName);
 				fileAdapter.replaceItem(paramInt, paramFileInfo);
 			} else {
-				paramFileInfo.markChecked();
+				paramFileInfo.markLoadFailed();
 				fileAdapter.replaceItem(paramInt, paramFileInfo);
 			}
 		} catch (Exception localException) {
-			paramFileInfo.markChecked();
+			paramFileInfo.markLoadFailed();
 			fileAdapter.replaceItem(paramInt, paramFileInfo);
 		}
 	}
@@ -777,7 +784,7 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 			}
 			localEditText.setText(str);
 			localBuilder.setView(localView);
-			localBuilder.setPositiveButton(android.R.string.ok, new RenameClickListener(localEditText));
+			localBuilder.setPositiveButton(android.R.string.ok, new RenameClickListener(this, localEditText));
 			localBuilder.setNegativeButton(android.R.string.cancel, new BlankClickListener());
 			if (!isFinishing())
 				localBuilder.show();
@@ -897,7 +904,7 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 				// Stops pending image work and any running media scan, detaching the scan's
 				// callback before cancelling it.
 				if (backHandler != null) {
-					backHandler.cancel();
+					backHandler.onRefresh();
 				}
 				if (MediaScanner.getInstance(this).isRunning()) {
 					MediaScanner.getInstance(this).setCallback(null, false);
@@ -1240,7 +1247,7 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 											fileDatabase.setFavoritesCount(k);
 											FileManagerApplication application = this.application;
 											if (FileManagerApplication.getAdapter() != null)
-												FileManagerApplication.getAdapter().setFavoritesCount(k);
+												FileManagerApplication.getAdapter().setSpacing(k);
 											localCursor3.close();
 										}
 									}
@@ -1633,7 +1640,6 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 		HandlerUtil.sendMessageWithObj(messageHandler, 7, path);
 	}
 
-	@Override
 	public void onTaskFinished() {
 	}
 
@@ -1803,24 +1809,6 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 				startBatchOperation();
 			}
 			dialogInterface.dismiss();
-		}
-	}
-
-	private final class RenameClickListener implements DialogInterface.OnClickListener {
-		private EditText editText;
-
-		public RenameClickListener(EditText edittext) {
-			editText = edittext;
-		}
-
-		/**
-		 * Blank names are ignored.
-		 */
-		public void onClick(DialogInterface dialogInterface, int paramInt) {
-			String str = editText.getText().toString();
-			if ((selectedFile != null) && (!Strings.isEmpty(str))) {
-				renameFile(BaseActivity.this, str);
-			}
 		}
 	}
 

@@ -15,6 +15,6 @@ final class DismissAndRefreshListener implements DialogInterface.OnClickListener
     // The dialog is dismissed first, then the current directory is reloaded so the list shows any
     // changes.
     dialog.dismiss();
-    activity.reloadCurrentDirectory();
+    activity.refreshFileList();
   }
 }

@@ -9,7 +9,7 @@ import com.mirovik.star.filemanager.util.HandlerUtil;
 import java.util.ArrayList;
 
 /**
- * Checks each adapter item against fileDatabase, then reports through messageHandler. Message 15
+ * Adds each checked item to the favorites of fileDatabase, then reports through messageHandler. Message 15
  * closes the progress dialog, 14 carries the outcome and 13 resets the bottom bars.
  */
 public final class MediaScanTask implements Runnable {
@@ -33,22 +33,22 @@ public final class MediaScanTask implements Runnable {
     public final void run() {
         int existCount = 0;
         int newCount = 0;
-        ArrayList<FileInfo> items = activity.fileAdapter.getItems();
+        ArrayList<FileInfo> items = activity.fileAdapter.getCheckedFiles();
         try {
             // The lock is held for the whole database update and released in finally, even when an
             // exception is thrown.
             AppConstants.lock.lock();
-            activity.fileDatabase.beginUpdate();
+            activity.fileDatabase.open();
             for (FileInfo fileInfo : items) {
                 if (cancelled) {
                     break;
                 } else if (fileInfo != null) {
-                    Cursor cursor = activity.fileDatabase.queryByPath(fileInfo.getFile().getAbsolutePath());
+                    Cursor cursor = activity.fileDatabase.findFavoritesByPath(fileInfo.getFile().getAbsolutePath());
                     if (cursor != null) {
-                        // An item with no row counts as new only if countRecords then finds it. An
+                        // An item with no row counts as new once insertFavorite adds it. An
                         // item that already has a row counts as existing.
                         if (cursor.getCount() == 0) {
-                            if (activity.fileDatabase.countRecords(fileInfo.getFile().getAbsolutePath()) > 0) {
+                            if (activity.fileDatabase.insertFavorite(fileInfo.getFile().getAbsolutePath()) > 0) {
                                 newCount++;
                             }
                         } else {
@@ -60,16 +60,16 @@ public final class MediaScanTask implements Runnable {
             }
             // After the loop, the total row count is stored and pushed to the application adapter,
             // if there is one.
-            Cursor cur = activity.fileDatabase.queryAll();
+            Cursor cur = activity.fileDatabase.queryFavorites();
             if (cur != null) {
                 int count = cur.getCount();
-                activity.fileDatabase.setCount(count);
+                activity.fileDatabase.setFavoritesCount(count);
                 if (activity.application.getAdapter() != null) {
-                    activity.application.getAdapter().updateCount(count);
+                    activity.application.getAdapter().setSpacing(count);
                 }
                 cur.close();
             }
-            activity.fileDatabase.endUpdate();
+            activity.fileDatabase.close();
         } finally {
             AppConstants.lock.unlock();
         }

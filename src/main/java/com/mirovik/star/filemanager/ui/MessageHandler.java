@@ -74,21 +74,21 @@ final class MessageHandler extends Handler {
                     return;
                 }
             case 2:
-                activity.sortFiles(msg.arg1, msg.arg2);
+                BaseActivity.loadThumbnails(activity, msg.arg1, msg.arg2);
                 return;
             case 3:
                 // arg1 is an adapter position. A position at or past the current count is dropped
                 // because the list may have shrunk since the message was posted.
                 if (msg.arg1 < activity.fileAdapter.getCount()) {
                     FileInfo fileInfo = (FileInfo) activity.fileAdapter.getItem(msg.arg1);
-                    activity.loadApkInfo(msg.arg1, fileInfo);
+                    BaseActivity.loadImageThumbnail(activity, msg.arg1, fileInfo);
                     return;
                 }
                 return;
             case 4:
                 if (msg.arg1 < activity.fileAdapter.getCount()) {
                     FileInfo updatedInfo = (FileInfo) activity.fileAdapter.getItem(msg.arg1);
-                    activity.updateItem(msg.arg1, updatedInfo);
+                    activity.loadApkInfo(msg.arg1, updatedInfo);
                     return;
                 }
                 return;
@@ -98,7 +98,7 @@ final class MessageHandler extends Handler {
             case 6:
                 // obj must be a Long holding the running total posted by FolderSizeTask.
                 long totalSize = ((Long) msg.obj).longValue();
-                ((BaseActivity)activity).sizeText.setText(activity.formatFileSize(totalSize));
+                ((BaseActivity)activity).sizeText.setText(BaseActivity.formatSize(activity, totalSize));
                 return;
             case 7:
                 String size = (String) msg.obj;
@@ -140,7 +140,7 @@ final class MessageHandler extends Handler {
             case 12:
                 if (msg.arg1 < activity.fileAdapter.getCount()) {
                     FileInfo iconInfo = (FileInfo) activity.fileAdapter.getItem(msg.arg1);
-                    activity.updateItemIcon(msg.arg1, iconInfo);
+                    BaseActivity.loadVideoThumbnail(activity, msg.arg1, iconInfo);
                     return;
                 }
                 return;
@@ -171,7 +171,7 @@ final class MessageHandler extends Handler {
                 List<FileInfo> list = (List<FileInfo>) msg.obj;
                 if (list != null) {
                     if (activity.fileAdapter != null) {
-                        activity.fileAdapter.setItems(list);
+                        activity.fileAdapter.updateFiles(list);
                         return;
                     }
                     return;
@@ -183,7 +183,7 @@ final class MessageHandler extends Handler {
                 if (activity.fileAdapter != null && msg.arg1 < activity.fileAdapter.getCount()) {
                     FileInfo detailInfo = (FileInfo) activity.fileAdapter.getItem(msg.arg1);
                     if (detailInfo != null) {
-                        activity.updateItemDetails(msg.arg1, detailInfo);
+                        BaseActivity.loadAudioArt(activity, msg.arg1, detailInfo);
                         return;
                     }
                     return;

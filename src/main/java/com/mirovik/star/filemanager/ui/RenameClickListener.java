@@ -37,7 +37,7 @@ final class RenameClickListener implements DialogInterface.OnClickListener {
       Toast.makeText(activity.getBaseContext(), R.string.file_name_with_illegal_characters, Toast.LENGTH_SHORT).show();
       return;
     } else {
-      activity.renameFile(newName);
+      BaseActivity.renameFile(activity, newName);
     }
   }
 }

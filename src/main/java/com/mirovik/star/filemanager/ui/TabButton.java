@@ -64,7 +64,22 @@ public class TabButton extends Button
     // does not change.
     setSelected(flag);
     if(checked != flag)
+    {
       checked = flag;
+      if(group != null)
+        group.onCheckedChanged(this, flag);
+    }
+  }
+  
+  /**
+   * A click checks an unchecked button, as a radio button does; a checked one stays checked.
+   */
+  @Override
+  public boolean performClick()
+  {
+    if(!checked)
+      toggle();
+    return super.performClick();
   }
   
   @Override

@@ -18,7 +18,7 @@ public class TabButtonGroup extends LinearLayout
   TabGroupRole clickListener;
   private TabHostMarker selectionListener;
   private TabGroupChildListener hierarchyListener;
-  private boolean updating;
+  boolean updating;
   
   public TabButtonGroup(Context context)
   {
@@ -33,7 +33,7 @@ public class TabButtonGroup extends LinearLayout
     super(context, attributeset);
     selectedId = -1;
     updating = false;
-    TypedArray typedarray = context.obtainStyledAttributes(attributeset, StyleableIds.styleableIds);
+    TypedArray typedarray = context.obtainStyledAttributes(attributeset, StyleableIds.extraIds);
     int i = typedarray.getResourceId(0, -1);
     if(i != -1)
       selectedId = i;
@@ -65,7 +65,13 @@ public class TabButtonGroup extends LinearLayout
     {
       TabHostMarker tabhostmarker = selectionListener;
       int j = selectedId;
+      tabhostmarker.onCheckedChanged(this, j);
     }
+  }
+  
+  public final void setSelectionListener(TabHostMarker listener)
+  {
+    selectionListener = listener;
   }
   
   /**
@@ -76,10 +82,12 @@ public class TabButtonGroup extends LinearLayout
   {
     if(i == -1 || i != selectedId)
     {
+      updating = true;
       if(selectedId != -1)
         setChildChecked(selectedId, false);
       if(i != -1)
         setChildChecked(i, true);
+      updating = false;
       updateSelection(i);
     }
   }

@@ -13,4 +13,14 @@ final class TabGroupBinder implements TabGroupRole {
     TabGroupBinder(TabButtonGroup group, byte b) {
         this(group);
     }
+
+    /**
+     * A button checked by a click makes the group check it, which unchecks the others.
+     */
+    @Override
+    public final void onCheckedChanged(TabButton button, boolean checked) {
+        if (checked && !group.updating) {
+            group.check(button.getId());
+        }
+    }
 }

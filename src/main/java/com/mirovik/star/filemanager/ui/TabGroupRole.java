@@ -1,7 +1,8 @@
 package com.mirovik.star.filemanager.ui;
 
 /**
- * Marker interface that declares no methods.
+ * Told by a TabButton when its checked state changes.
  */
 public interface TabGroupRole {
+    void onCheckedChanged(TabButton button, boolean checked);
 }

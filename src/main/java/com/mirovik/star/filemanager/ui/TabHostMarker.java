@@ -1,7 +1,8 @@
 package com.mirovik.star.filemanager.ui;
 
 /**
- * Marker interface that declares no methods.
+ * Told by a TabButtonGroup which child id is checked now (-1 for none).
  */
 public interface TabHostMarker {
+    void onCheckedChanged(TabButtonGroup group, int checkedId);
 }
