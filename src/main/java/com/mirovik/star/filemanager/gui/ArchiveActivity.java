@@ -24,7 +24,7 @@ import com.mirovik.star.filemanager.adapter.StorageStats;
 import com.mirovik.star.filemanager.task.MediaScanner;
 import com.mirovik.star.filemanager.task.RefreshListener;
 import com.mirovik.star.filemanager.task.ScanProgressListener;
-import com.mirovik.star.filemanager.support.EventLogger;
+import com.mirovik.star.filemanager.analytics.Statistics;
 import com.mirovik.star.filemanager.ui.BaseActivity;
 import com.mirovik.star.filemanager.util.HandlerUtil;
 
@@ -39,6 +39,7 @@ public class ArchiveActivity extends BaseActivity implements AdapterView.OnItemC
     private Thread loaderThread;
     Handler handler = new ArchiveHandler(this);
     int savedPosition;
+    int count;
     
     /**
      * Returns -1 for null, 0 for an unknown extension, and 1 to 7 by suffix, ignoring case. These
@@ -71,11 +72,11 @@ public class ArchiveActivity extends BaseActivity implements AdapterView.OnItemC
     
     // Shows only the archives of the chosen type, or all of them when no type is chosen.
     void applyTypeFilter() {
-        EventLogger.getInstance(this).log("Enter OnClick", "Filter");
+        Statistics.getInstance(this).reportEvent("Enter OnClick", "Filter");
         // checkedCount is the dialog index; 0 means all formats.
         if (checkedCount != 0) {
             List<FileInfo> filtered = new ArrayList<>();
-            for (FileInfo info : (List<FileInfo>) allFiles) {
+            for (FileInfo info : (List<FileInfo>) fileList) {
                 // Keeps only files whose order equals the chosen index.
                 if (info.getOrder() == checkedCount) {
                     filtered.add(info);
@@ -85,20 +86,20 @@ public class ArchiveActivity extends BaseActivity implements AdapterView.OnItemC
             fileAdapter.setFiles(filtered);
             listView.setAdapter(fileAdapter);
             if (fileAdapter.getCount() == 0) {
-                showEmptyHint();
+                showFoundText();
                 return;
             }
-            hideEmptyHint();
+            hideFoundText();
             return;
         }
         // With no filter, allFiles itself is sorted in place.
-        Collections.sort(allFiles, fileComparator);
-        fileAdapter.setFiles(allFiles);
+        Collections.sort(fileList, fileComparator);
+        fileAdapter.setFiles(fileList);
         listView.setAdapter(fileAdapter);
         if (fileAdapter.getCount() == 0) {
-            showEmptyHint();
+            showFoundText();
         } else {
-            hideEmptyHint();
+            hideFoundText();
         }
     }
     
@@ -107,7 +108,7 @@ public class ArchiveActivity extends BaseActivity implements AdapterView.OnItemC
         // Cancels the running list load. If the loading dialog is up, it is closed and the screen
         // is left, so backing out of the first load exits.
         if (backHandler != null) {
-            backHandler.cancel();
+            backHandler.onRefresh();
         }
         if ((loadingDialog != null) && loadingDialog.isShowing() && !isFinishing()) {
             loadingDialog.dismiss();
@@ -144,17 +145,17 @@ public class ArchiveActivity extends BaseActivity implements AdapterView.OnItemC
         try {
             // The index lock is held for the whole database update and is always released in
             // finally, even when the update throws.
-            AppConstants.indexLock.lock();
+            AppConstants.lock.lock();
             fileDatabase.open();
             // The archive type stored is detected from the old path's name.
-            int episodeId = fileDatabase.updateFile(fileId, oldPath, detectArchiveType(new File(oldPath)));
+            int episodeId = fileDatabase.updateArchiverPath(fileId, oldPath, detectArchiveType(new File(oldPath)));
             if (episodeId > 0) {
-                Cursor cursor = fileDatabase.queryByPath(newPath);
+                Cursor cursor = fileDatabase.findFavoritesByPath(newPath);
                 // The path row is rewritten only when exactly one row matches newPath.
                 if ((cursor != null) && (cursor.getCount() == 1)) {
                     cursor.moveToFirst();
                     long newFileId = cursor.getLong(0);
-                    fileDatabase.updatePath(newFileId, oldPath);
+                    fileDatabase.updateFavoritePath(newFileId, oldPath);
                     cursor.close();
                 }
             }
@@ -166,7 +167,7 @@ public class ArchiveActivity extends BaseActivity implements AdapterView.OnItemC
         } catch (Exception e) {
             Log.e(logTag, "Exception", e);
         } finally {
-            AppConstants.indexLock.unlock();
+            AppConstants.lock.unlock();
         }
         return result;
     }
@@ -218,7 +219,7 @@ public class ArchiveActivity extends BaseActivity implements AdapterView.OnItemC
         }
         // The application-wide adapter, when present, is kept in step with the archive count.
         if (FileManagerApplication.getAdapter() != null) {
-            FileManagerApplication.getAdapter().setArchiveCount(fileAdapter.getCount());
+            FileManagerApplication.getAdapter().setRight(fileAdapter.getCount());
         }
     }
     
@@ -268,10 +269,10 @@ public class ArchiveActivity extends BaseActivity implements AdapterView.OnItemC
                 showRenameDialog();
                 break;
             case 24:
-                requestMediaInfo();
+                postSelectedFile();
                 break;
             case 25:
-                enterFileDirectory();
+                openParentFolder();
                 break;
         }
         return super.onContextItemSelected(item);
@@ -281,7 +282,7 @@ public class ArchiveActivity extends BaseActivity implements AdapterView.OnItemC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleText(R.string.archive);
-        restoredPosition = preferences.getInt("ArchivePos", 0);
+        savedPosition = preferences.getInt("ArchivePos", 0);
         sortType = preferences.getInt("ArchiveSortType", 0);
         sortOrder = preferences.getInt("ArchiveSortId", 0);
         fileComparator = new FileInfoComparator(sortType, sortOrder);
@@ -292,10 +293,10 @@ public class ArchiveActivity extends BaseActivity implements AdapterView.OnItemC
             readCropExtras();
             unusedFlag = true;
             pickMode = getIntent().getBooleanExtra("ExtraPickFromMain", false);
-            fileAdapter.setSelectable(false);
+            fileAdapter.setShowCheckboxes(false);
             unregisterForContextMenu(listView);
         }
-        fileAdapter.setSortOptions(sortType, sortOrder, showLabels);
+        fileAdapter.setGrouping(sortType, sortOrder, showLabels);
         updateSortLabel();
         listView.setAdapter(fileAdapter);
         listView.setOnItemClickListener(this);
@@ -445,9 +446,9 @@ public class ArchiveActivity extends BaseActivity implements AdapterView.OnItemC
             }
             menu.removeItem(12);
             menu.removeItem(13);
-            int selected = fileAdapter.getSelectedItems().size();
+            int selected = fileAdapter.getCheckedFiles().size();
             if (selected > 0) {
-                if (selected != fileAdapter.getAllItems().size()) {
+                if (selected != fileAdapter.getFiles().size()) {
                     MenuItem item = menu.add(0, 12, 2, getString(R.string.select_all));
                     item.setIcon(R.drawable.menu_select_all);
                 } else {
@@ -464,7 +465,7 @@ public class ArchiveActivity extends BaseActivity implements AdapterView.OnItemC
         super.onStop();
         // Cancels the list load so it does not keep running after the screen is hidden.
         if (backHandler != null) {
-            backHandler.cancel();
+            backHandler.onRefresh();
         }
     }
 }

@@ -8,7 +8,7 @@ import com.mirovik.star.filemanager.R;
 
 /**
  * Message codes are: 1 listing done, 2 status text with a String in obj, 3 listing failed, 4 and 5
- * close openDialog, and 5 also shows a toast.
+ * close browseDialog, and 5 also shows a toast.
  */
 final class ArchiveBrowseHandler extends Handler {
     final ArchiveBrowseActivity activity;
@@ -23,16 +23,16 @@ final class ArchiveBrowseHandler extends Handler {
         case 1:
             if (!this.activity.isFinishing())
                 activity.progressDialog.dismiss();
-            // 0 is View.VISIBLE. An empty adapter shows emptyView instead of being attached to
+            // 0 is View.VISIBLE. An empty adapter shows notFoundText instead of being attached to
             // listView.
             if (this.activity.adapter.getCount() == 0)
-                this.activity.emptyView.setVisibility(0);
+                this.activity.notFoundText.setVisibility(0);
             else
                 this.activity.listView.setAdapter(this.activity.adapter);
             break;
 
         case 2:
-            this.activity.statusView.setText((String) msg.obj);
+            this.activity.progressText.setText((String) msg.obj);
             break;
 
         case 3:
@@ -44,12 +44,12 @@ final class ArchiveBrowseHandler extends Handler {
 
         case 4:
             if (!this.activity.isFinishing())
-                this.activity.openDialog.dismiss();
+                this.activity.browseDialog.dismiss();
 
             break;
         case 5:
             if (!this.activity.isFinishing())
-                this.activity.openDialog.dismiss();
+                this.activity.browseDialog.dismiss();
 
             Toast.makeText(this.activity.getBaseContext(), R.string.unabletoopensoftware, Toast.LENGTH_SHORT).show();
             break;

@@ -9,12 +9,21 @@ import com.mirovik.star.filemanager.util.FileUtil;
 import com.mirovik.star.filemanager.util.HandlerUtil;
 import com.mirovik.star.filemanager.util.Strings;
 
+import org.apache.commons.compress.archivers.jar.JarArchiveEntry;
+import org.apache.commons.compress.archivers.jar.JarArchiveInputStream;
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
+import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
 /**
- * Lists archive entries on a worker thread. items receives every entry, while adapter receives
+ * Lists archive entries on a worker thread. entries receives every entry, while adapter receives
  * only top-level names, with nested entries folded into their first folder.
  */
 final class ArchiveBrowseLoader implements RefreshListener, Runnable {
@@ -33,13 +42,13 @@ final class ArchiveBrowseLoader implements RefreshListener, Runnable {
         if (this.cancelled == true)
             return;
 
-        this.activity.items.clear();
+        this.activity.entries.clear();
 
-        // Entries are read until in.c() returns null; the reader is built with the "GBK" argument.
-        a.a.a.a.a.c.r in = null;
+        // Entries are read until getNextZipEntry() returns null; names are decoded as "GBK".
+        ZipArchiveInputStream in = null;
         try {
-            in = new a.a.a.a.a.c.r(fileInputStream, "GBK", false);
-            for (a.a.a.a.a.c.q zipEntry = null; (zipEntry = in.c()) != null;) {
+            in = new ZipArchiveInputStream(fileInputStream, "GBK", false);
+            for (ZipArchiveEntry zipEntry = null; (zipEntry = in.getNextZipEntry()) != null;) {
                 if (this.cancelled == true)
                     break;
 
@@ -50,7 +59,7 @@ final class ArchiveBrowseLoader implements RefreshListener, Runnable {
                 // The selected flag is set from whether the entry is a directory.
                 item.setSelected(zipEntry.isDirectory());
 
-                this.activity.items.add(item);
+                this.activity.entries.add(item);
                 // Message 2 carries each entry name as status text while reading.
                 HandlerUtil.sendMessageWithObj(this.activity.handler, 2, name);
 
@@ -65,12 +74,12 @@ final class ArchiveBrowseLoader implements RefreshListener, Runnable {
                     rootItem.setSelected(true);
                     // Only folder roots are checked with contains; single-level entries are added
                     // unchecked.
-                    if (!this.activity.adapter.contains(rootItem))
-                        this.activity.adapter.add(rootItem);
+                    if (!this.activity.adapter.hasItem(rootItem))
+                        this.activity.adapter.addItem(rootItem);
                 } else {
                     ArchiveItem rootItem = new ArchiveItem(item.getName(), item.getImageResId());
                     rootItem.setSelected(zipEntry.isDirectory());
-                    this.activity.adapter.add(rootItem);
+                    this.activity.adapter.addItem(rootItem);
                 }
             }
 
@@ -92,12 +101,12 @@ final class ArchiveBrowseLoader implements RefreshListener, Runnable {
     }
 
     private void readJarEntries(InputStream fileInputStream) {
-        this.activity.items.clear();
+        this.activity.entries.clear();
 
-        a.a.a.a.a.a.b in = null;
+        JarArchiveInputStream in = null;
         try {
-            in = new a.a.a.a.a.a.b(fileInputStream);
-            for (a.a.a.a.a.a.a_2 jarEntry = null; (jarEntry = in.b()) != null;) {
+            in = new JarArchiveInputStream(fileInputStream);
+            for (JarArchiveEntry jarEntry = null; (jarEntry = in.getNextJarEntry()) != null;) {
                 if (this.cancelled == true)
                     break;
 
@@ -107,7 +116,7 @@ final class ArchiveBrowseLoader implements RefreshListener, Runnable {
 
                 item.setSelected(jarEntry.isDirectory());
 
-                this.activity.items.add(item);
+                this.activity.entries.add(item);
                 HandlerUtil.sendMessageWithObj(this.activity.handler, 2, name);
 
                 // Nested entries are listed only through their top-level folder
@@ -118,12 +127,12 @@ final class ArchiveBrowseLoader implements RefreshListener, Runnable {
                     ArchiveItem rootItem = new ArchiveItem(root, R.drawable.icon_folder);
 
                     rootItem.setSelected(true);
-                    if (!this.activity.adapter.contains(rootItem))
-                        this.activity.adapter.add(rootItem);
+                    if (!this.activity.adapter.hasItem(rootItem))
+                        this.activity.adapter.addItem(rootItem);
                 } else {
                     ArchiveItem rootItem = new ArchiveItem(item.getName(), item.getImageResId());
                     rootItem.setSelected(jarEntry.isDirectory());
-                    this.activity.adapter.add(rootItem);
+                    this.activity.adapter.addItem(rootItem);
                 }
             }
 
@@ -141,21 +150,21 @@ final class ArchiveBrowseLoader implements RefreshListener, Runnable {
     }
 
     private void readTarEntries(InputStream fileInputStream) {
-        this.activity.items.clear();
+        this.activity.entries.clear();
 
-        a.a.a.a.a.b.b in = null;
+        TarArchiveInputStream in = null;
         try {
-            in = new a.a.a.a.a.b.b(fileInputStream);
-            for (a.a.a.a.a.b.a_2 tarEntry = null; (tarEntry = in.b()) != null;) {
+            in = new TarArchiveInputStream(fileInputStream);
+            for (TarArchiveEntry tarEntry = null; (tarEntry = in.getNextTarEntry()) != null;) {
                 if (this.cancelled == true)
                     break;
 
-                String name = tarEntry.a();
-                ArchiveItem item = new ArchiveItem(name, tarEntry.g() ? R.drawable.icon_folder : FileUtil.getFileIconResId(new File(name)));
+                String name = tarEntry.getName();
+                ArchiveItem item = new ArchiveItem(name, tarEntry.isDirectory() ? R.drawable.icon_folder : FileUtil.getFileIconResId(new File(name)));
 
-                item.setSelected(tarEntry.g());
+                item.setSelected(tarEntry.isDirectory());
 
-                this.activity.items.add(item);
+                this.activity.entries.add(item);
                 HandlerUtil.sendMessageWithObj(this.activity.handler, 2, name);
 
                 // Nested entries are listed only through their top-level folder
@@ -166,12 +175,12 @@ final class ArchiveBrowseLoader implements RefreshListener, Runnable {
                     ArchiveItem rootItem = new ArchiveItem(root, R.drawable.icon_folder);
 
                     rootItem.setSelected(true);
-                    if (!this.activity.adapter.contains(rootItem))
-                        this.activity.adapter.add(rootItem);
+                    if (!this.activity.adapter.hasItem(rootItem))
+                        this.activity.adapter.addItem(rootItem);
                 } else {
                     ArchiveItem rootItem = new ArchiveItem(item.getName(), item.getImageResId());
-                    rootItem.setSelected(tarEntry.g());
-                    this.activity.adapter.add(rootItem);
+                    rootItem.setSelected(tarEntry.isDirectory());
+                    this.activity.adapter.addItem(rootItem);
                 }
             }
 
@@ -198,55 +207,55 @@ final class ArchiveBrowseLoader implements RefreshListener, Runnable {
         // An empty path or an unlisted suffix sends no message. Exceptions here, such as a file
         // failing to open, are dropped, and no message is sent.
         try {
-            if (!Strings.isEmpty(this.activity.path)) {
+            if (!Strings.isEmpty(this.activity.archiveName)) {
                 // Suffix order matters. Every compound suffix such as ".tar.gz" is tested before
                 // plain ".gz" or ".bz2", which would otherwise catch it and list the file as one
                 // item. ".apk" goes through the zip reader.
-                if (this.activity.path.endsWith(".zip"))
-                    readZipEntries(new FileInputStream(this.activity.file.getAbsoluteFile()));
-                else if (this.activity.path.endsWith(".tar"))
-                    readTarEntries(new FileInputStream(this.activity.file.getAbsoluteFile()));
-                else if (this.activity.path.endsWith(".jar"))
-                    readJarEntries(new FileInputStream(this.activity.file.getAbsoluteFile()));
-                else if (this.activity.path.endsWith(".apk"))
-                    readZipEntries(new FileInputStream(this.activity.file.getAbsoluteFile()));
-                else if (this.activity.path.endsWith(".tar.gz"))
-                    readTarEntries(new a.a.a.a.b.b.a_2(new FileInputStream(this.activity.file.getAbsoluteFile())));
-                else if (this.activity.path.endsWith(".jar.gz"))
-                    readJarEntries(new a.a.a.a.b.b.a_2(new FileInputStream(this.activity.file.getAbsoluteFile())));
-                else if (this.activity.path.endsWith(".zip.gz"))
-                    readZipEntries(new a.a.a.a.b.b.a_2(new FileInputStream(this.activity.file.getAbsoluteFile())));
-                else if (this.activity.path.endsWith(".tar.bz2"))
-                    readTarEntries(new a.a.a.a.b.a.a_2(new FileInputStream(this.activity.file.getAbsoluteFile())));
-                else if (this.activity.path.endsWith(".jar.bz2"))
-                    readJarEntries(new a.a.a.a.b.a.a_2(new FileInputStream(this.activity.file.getAbsoluteFile())));
-                else if (this.activity.path.endsWith(".zip.bz2"))
-                    readZipEntries(new a.a.a.a.b.a.a_2(new FileInputStream(this.activity.file.getAbsoluteFile())));
-                else if (this.activity.path.endsWith(".gz")) {
+                if (this.activity.archiveName.endsWith(".zip"))
+                    readZipEntries(new FileInputStream(this.activity.archiveFile.getAbsoluteFile()));
+                else if (this.activity.archiveName.endsWith(".tar"))
+                    readTarEntries(new FileInputStream(this.activity.archiveFile.getAbsoluteFile()));
+                else if (this.activity.archiveName.endsWith(".jar"))
+                    readJarEntries(new FileInputStream(this.activity.archiveFile.getAbsoluteFile()));
+                else if (this.activity.archiveName.endsWith(".apk"))
+                    readZipEntries(new FileInputStream(this.activity.archiveFile.getAbsoluteFile()));
+                else if (this.activity.archiveName.endsWith(".tar.gz"))
+                    readTarEntries(new GzipCompressorInputStream(new FileInputStream(this.activity.archiveFile.getAbsoluteFile())));
+                else if (this.activity.archiveName.endsWith(".jar.gz"))
+                    readJarEntries(new GzipCompressorInputStream(new FileInputStream(this.activity.archiveFile.getAbsoluteFile())));
+                else if (this.activity.archiveName.endsWith(".zip.gz"))
+                    readZipEntries(new GzipCompressorInputStream(new FileInputStream(this.activity.archiveFile.getAbsoluteFile())));
+                else if (this.activity.archiveName.endsWith(".tar.bz2"))
+                    readTarEntries(new BZip2CompressorInputStream(new FileInputStream(this.activity.archiveFile.getAbsoluteFile())));
+                else if (this.activity.archiveName.endsWith(".jar.bz2"))
+                    readJarEntries(new BZip2CompressorInputStream(new FileInputStream(this.activity.archiveFile.getAbsoluteFile())));
+                else if (this.activity.archiveName.endsWith(".zip.bz2"))
+                    readZipEntries(new BZip2CompressorInputStream(new FileInputStream(this.activity.archiveFile.getAbsoluteFile())));
+                else if (this.activity.archiveName.endsWith(".gz")) {
                     // For plain compressed files, the only cancel check happens before the single
                     // item is built.
                     if (this.cancelled == true)
                         return;
 
-                    this.activity.items.clear();
+                    this.activity.entries.clear();
                     // Strips the 3 characters of ".gz": "notes.txt.gz" (12 characters) becomes
                     // "notes.txt".
-                    String name = this.activity.file.getName().substring(0, this.activity.file.getName().length() - 3);
+                    String name = this.activity.archiveFile.getName().substring(0, this.activity.archiveFile.getName().length() - 3);
                     ArchiveItem item = new ArchiveItem(name, FileUtil.getFileIconResId(new File(name)));
-                    this.activity.items.add(item);
-                    this.activity.adapter.add(item);
+                    this.activity.entries.add(item);
+                    this.activity.adapter.addItem(item);
 
                     HandlerUtil.sendEmptyMessage(this.activity.handler, 1);
-                } else if (this.activity.path.endsWith(".bz2")) {
+                } else if (this.activity.archiveName.endsWith(".bz2")) {
                     if (this.cancelled == true)
                         return;
 
-                    this.activity.items.clear();
+                    this.activity.entries.clear();
                     // Strips the 4 characters of ".bz2": "data.csv.bz2" becomes "data.csv".
-                    String name = this.activity.file.getName().substring(0, this.activity.file.getName().length() - 4);
+                    String name = this.activity.archiveFile.getName().substring(0, this.activity.archiveFile.getName().length() - 4);
                     ArchiveItem item = new ArchiveItem(name, FileUtil.getFileIconResId(new File(name)));
-                    this.activity.items.add(item);
-                    this.activity.adapter.add(item);
+                    this.activity.entries.add(item);
+                    this.activity.adapter.addItem(item);
                     HandlerUtil.sendEmptyMessage(this.activity.handler, 1);
                 }
             }

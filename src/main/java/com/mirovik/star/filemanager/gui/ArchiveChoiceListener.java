@@ -10,14 +10,14 @@ final class ArchiveChoiceListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * The dialog is closed and the chosen index stored before ArchiveActivity.access$1800 runs.
+     * The dialog is closed and the chosen index stored before applyTypeFilter runs.
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
 
-        this.activity.selectedIndex = which;
+        this.activity.checkedCount = which;
 
-        ArchiveActivity.access$1800(this.activity);
+        this.activity.applyTypeFilter();
     }
 }

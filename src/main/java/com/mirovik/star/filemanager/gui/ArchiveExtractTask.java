@@ -56,7 +56,7 @@ final class ArchiveExtractTask
 	}
 
 	/**
-	 * Walks the entries in order until one's full name equals currentDir plus the selected item's
+	 * Walks the entries in order until one's full name equals currentPath plus the selected item's
 	 * name, e.g. "lib/" + "a.txt" matches "lib/a.txt". Only that entry is copied.
 	 */
 	private void extractJar(InputStream bis) {
@@ -66,7 +66,7 @@ final class ArchiveExtractTask
 
 		byte[] buf = new byte[40960];
 		File tempFile = null;
-		String suffix = this.activity.currentDir;
+		String suffix = this.activity.currentPath;
 		suffix = suffix + this.entry.getName();
 		Intent intent;
 		try {
@@ -75,10 +75,10 @@ final class ArchiveExtractTask
 			while (entry != null) {
 				if (this.stopped) return;
 
-				// Names are compared exactly, so currentDir must already end with the separator
+				// Names are compared exactly, so currentPath must already end with the separator
 				// the archive uses.
 				if (suffix.equals(entry.getName())) {
-					String mRootDir = this.activity.tempDir;
+					String mRootDir = this.activity.tempDir.getAbsolutePath();
 					String fileName = this.entry.getName();
 					// Only the item name is kept, not its folder, so same-named items from
 					// different folders share one temp path.
@@ -160,7 +160,7 @@ final class ArchiveExtractTask
 		try {
 			GzipCompressorInputStream inputStream = new GzipCompressorInputStream(new FileInputStream(this.activity.archiveFile.getAbsoluteFile()));
 			suffix = this.activity.archiveFile.getName().substring(0, this.activity.archiveFile.getName().length() - 3);
-			String tempPath = this.activity.tempDir;
+			String tempPath = this.activity.tempDir.getAbsolutePath();
 
 			tempFile = new File(tempPath, suffix);
 			if (tempFile.exists()) tempFile.delete();
@@ -214,7 +214,7 @@ final class ArchiveExtractTask
 
 		byte[] buf = new byte[40960];
 		File tempFile = null;
-		String suffix = this.activity.currentDir;
+		String suffix = this.activity.currentPath;
 		suffix = suffix + this.entry.getName();
 		Intent intent;
 		try {
@@ -224,7 +224,7 @@ final class ArchiveExtractTask
 				if (this.stopped) return;
 
 				if (suffix.equals(entry.getName())) {
-					String mRootDir = this.activity.tempDir;
+					String mRootDir = this.activity.tempDir.getAbsolutePath();
 					String fileName = this.entry.getName();
 					tempFile = new File(mRootDir, fileName);
 					if (!isInside(mRootDir, tempFile)) {
@@ -295,7 +295,7 @@ final class ArchiveExtractTask
 			inputStream = new BZip2CompressorInputStream(new FileInputStream(this.activity.archiveFile.getAbsoluteFile()));
 			suffix = this.activity.archiveFile.getName().substring(0, this.activity.archiveFile.getName().length() - 4);
 
-			String tempPath = this.activity.tempDir;
+			String tempPath = this.activity.tempDir.getAbsolutePath();
 
 			tempFile = new File(tempPath, suffix);
 			if (tempFile.exists())
@@ -348,7 +348,7 @@ final class ArchiveExtractTask
 		byte[] buf = new byte[40960];
 
 		File tempFile = null;
-		String suffix = this.activity.currentDir;
+		String suffix = this.activity.currentPath;
 		suffix = suffix + this.entry.getName();
 		Intent intent;
 		try {
@@ -360,7 +360,7 @@ final class ArchiveExtractTask
 				if (this.stopped) return;
 
 				if (suffix.equals(entry.getName())) {
-					String mRootDir = this.activity.tempDir;
+					String mRootDir = this.activity.tempDir.getAbsolutePath();
 					String fileName = this.entry.getName();
 					tempFile = new File(mRootDir, fileName);
 					if (!isInside(mRootDir, tempFile)) {

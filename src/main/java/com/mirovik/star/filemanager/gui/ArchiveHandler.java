@@ -42,65 +42,65 @@ final class ArchiveHandler extends Handler {
 			FileInfo info = (FileInfo) m.obj;
 			// At order 0 every item is added; otherwise only items whose order equals
 			// currentOrder, and the rest are dropped.
-			if (activity.currentOrder == 0) {
-				activity.fileAdapter.addFile(info, activity.sortMode);
+			if (activity.checkedCount == 0) {
+				activity.fileAdapter.insertSorted(info, activity.fileComparator);
 			} else {
 				// 相匹配时才添加数据到画面中
-				if (activity.currentOrder == info.getOrder()) {
-					activity.fileAdapter.addFile(info, activity.sortMode);
+				if (activity.checkedCount == info.getOrder()) {
+					activity.fileAdapter.insertSorted(info, activity.fileComparator);
 				}
 			}
 			break;
 		}
 		case 3: {
 			// The list is hidden while its adapter is swapped and shown again afterwards.
-			activity.fileListView.setVisibility(View.GONE);
-			if (activity.currentOrder == 0) {
+			activity.listView.setVisibility(View.GONE);
+			if (activity.checkedCount == 0) {
 				// Order 0 shows archiveFiles; other orders keep the files the adapter already
 				// holds.
-				activity.fileAdapter.setFiles(activity.archiveFiles);
-				activity.fileListView.setAdapter(activity.fileAdapter);
+				activity.fileAdapter.setFiles(activity.fileList);
+				activity.listView.setAdapter(activity.fileAdapter);
 			} else {
 				activity.fileAdapter.setFiles(activity.fileAdapter.getFiles());
-				activity.fileListView.setAdapter(activity.fileAdapter);
+				activity.listView.setAdapter(activity.fileAdapter);
 			}
 			activity.fileAdapter.notifyDataSetChanged();
-			activity.fileListView.setVisibility(View.VISIBLE);
+			activity.listView.setVisibility(View.VISIBLE);
 
 			if (activity.fileAdapter.getCount() == 0) {
-				activity.showEmptyView();
+				activity.showFoundText();
 			} else {
-				activity.hideEmptyView();
+				activity.hideFoundText();
 			}
-			if (activity.progressDialog != null && activity.progressDialog.isShowing()
+			if (activity.loadingDialog != null && activity.loadingDialog.isShowing()
 					&& !activity.isFinishing()) {
-				activity.progressDialog.dismiss();
+				activity.loadingDialog.dismiss();
 			}
 
 			// The path label changes only at order 0.
-			if (activity.currentOrder == 0) {
+			if (activity.checkedCount == 0) {
 				// 更新当前路径
-				activity.updatePath(activity.currentPath);
+				activity.scrollToPosition(activity.savedPosition);
 			}
 			break;
 		}
 		case 4: {
-			activity.fileAdapter.clearFiles();
+			activity.fileAdapter.clearItems();
 			break;
 		}
 
 		case 5: {
-			activity.prepareRefresh();
-			activity.progressText.setText(R.string.refreshing_file_list);
+			activity.resetBottomBars();
+			activity.loadText.setText(R.string.refreshing_file_list);
 			// The progress dialog is shown only while the activity is alive, though the refresh is
 			// prepared either way.
 			if (!activity.isFinishing()) {
-				activity.progressDialog.show();
+				activity.loadingDialog.show();
 			}
 			break;
 		}
 		case 6: {
-			activity.searchProgressView.setVisibility(View.GONE);
+			activity.loadProgressBar.setVisibility(View.GONE);
 			break;
 		}
 		default:

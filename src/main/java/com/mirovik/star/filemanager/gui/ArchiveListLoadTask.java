@@ -61,16 +61,16 @@ final class ArchiveListLoadTask implements ImageJob {
             if (this.activity.fileList != null)
                 this.activity.fileList.clear();
 
-            this.activity.db.beginTransaction();
+            this.activity.fileDatabase.open();
             this.activity.count = 0;
 
-            cursor = this.activity.db.queryArchives();
+            cursor = this.activity.fileDatabase.queryArchivers();
 
             List<Long> reserved = new ArrayList<Long>();
 
             if (cursor != null) {
                 if (cursor.getCount() == 0)
-                    HandlerUtil.sendEmptyMessage(this.activity.listHandler, 11);
+                    HandlerUtil.sendEmptyMessage(this.activity.messageHandler, 11);
                 else {
                     while (cursor.moveToNext()) {
                         if (this.cancelled == true)
@@ -84,7 +84,7 @@ final class ArchiveListLoadTask implements ImageJob {
                             boolean isFile = file.isFile();
                             FileInfo fileInfo = new FileInfo(file, isFile ? FileUtil.getFileIconResId(file) : R.drawable.icon_folder);
                             fileInfo.setModified(modified);
-                            fileInfo.setDescription(ArchiveActivity.access$100(file));
+                            fileInfo.setOrder(ArchiveActivity.detectArchiveType(file));
                             // contains relies on FileInfo.equals, so duplicate database rows add
                             // one entry and one count.
                             if (!this.activity.fileList.contains(fileInfo)) {
@@ -97,7 +97,7 @@ final class ArchiveListLoadTask implements ImageJob {
                         // Sorting and message 3 happen only on the last row, so a cancelled loop
                         // leaves the list unsorted.
                         if (cursor.isLast()) {
-                            Collections.sort(this.activity.fileList, this.activity.comparator);
+                            Collections.sort(this.activity.fileList, this.activity.fileComparator);
                             HandlerUtil.sendEmptyMessage(this.activity.handler, 3);
                         }
                     }
@@ -106,15 +106,15 @@ final class ArchiveListLoadTask implements ImageJob {
 
             // Drop stored records whose files no longer exist
             if (!reserved.isEmpty()) {
-                // Only positive values are removed. updateArchiveCount runs only when at least one
+                // Only positive values are removed. setArchivesCount runs only when at least one
                 // row was pruned.
                 for (Iterator<Long> iterator = reserved.iterator(); iterator.hasNext();) {
                     long modified = iterator.next().longValue();
                     if (modified > 0)
-                        this.activity.db.removeArchiveById(modified);
+                        this.activity.fileDatabase.deleteArchiver(modified);
                 }
 
-                this.activity.db.updateArchiveCount(this.activity.count);
+                this.activity.fileDatabase.setArchivesCount(this.activity.count);
             }
 
             if (cursor != null)
@@ -122,12 +122,12 @@ final class ArchiveListLoadTask implements ImageJob {
         } catch (Exception e) {
             Log.e("ArchiveActivity", "Exception", e);
         } finally {
-            this.activity.db.endTransaction();
+            this.activity.fileDatabase.close();
 
             AppConstants.lock.unlock();
             if (!this.cancelled)
-                if (this.activity.app.getAdapter() != null)
-                    this.activity.app.getAdapter().notifyArchivesLoaded(this.activity.count);
+                if (this.activity.application.getAdapter() != null)
+                    this.activity.application.getAdapter().setRight(this.activity.count);
         }
     }
 }

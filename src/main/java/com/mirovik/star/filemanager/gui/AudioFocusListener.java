@@ -15,7 +15,7 @@ final class AudioFocusListener
 	@Override
 	public final void onAudioFocusChange(int focusChange) {
 		// Without a player, focus is handed back rather than tracked.
-		if (this.activity.player == null) {
+		if (this.activity.audioPlayer == null) {
 			this.activity.audioManager.abandonAudioFocus(this);
 			return;
 		}
@@ -24,16 +24,16 @@ final class AudioFocusListener
 		// resumes playback.
 		case -3:
 		case -2:
-			if (this.activity.player.isPlaying()) {
+			if (this.activity.audioPlayer.isPlaying()) {
 				this.activity.pausedByFocusLoss = true;
-				this.activity.player.pause();
+				this.activity.audioPlayer.pause();
 			}
 
 			break;
 		// Permanent loss pauses without the flag, so a later gain does not restart playback.
 		case -1:
 			this.activity.pausedByFocusLoss = false;
-			this.activity.player.pause();
+			this.activity.audioPlayer.pause();
 
 			break;
 		case 1:
@@ -45,6 +45,6 @@ final class AudioFocusListener
 			break;
 		}
 
-		this.activity.updatePlayState();
+		this.activity.updatePlayPauseButton();
 	}
 }

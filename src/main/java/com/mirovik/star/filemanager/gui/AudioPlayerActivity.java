@@ -64,6 +64,8 @@ public class AudioPlayerActivity extends Activity implements MediaPlayer.OnCompl
 	private Uri mediaUri;
 	AudioManager audioManager;
 	boolean finishedPlaying = false;
+	boolean pausedByFocusLoss;
+	boolean userSeeking;
 	private AudioMediaPlayer retainedPlayer;
 	private AsyncQueryHandler queryHandler;
 	private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioFocusListener(this);
@@ -156,7 +158,7 @@ public class AudioPlayerActivity extends Activity implements MediaPlayer.OnCompl
 		retainedPlayer = (AudioMediaPlayer) getLastNonConfigurationInstance();
 		if (retainedPlayer == null) {
 			// No retained player, so create a new one
-			audioPlayer = new AudioMediaPlayer();
+			audioPlayer = new AudioMediaPlayer((byte) 0);
 			audioPlayer.attachActivity(this);
 			try {
 				audioPlayer.setSource(mediaUri);
@@ -178,7 +180,7 @@ public class AudioPlayerActivity extends Activity implements MediaPlayer.OnCompl
 		}
 		queryHandler = new MediaQueryHandler(this, getContentResolver());
 		if (scheme.equals("content")) {
-			if (mediaUri.getAuthority() == "media") {
+			if ("media".equals(mediaUri.getAuthority())) {
 				queryHandler.startQuery(0, null, mediaUri, new String[] { MediaColumns.TITLE, AudioColumns.ARTIST },
 						null, null, null);
 			} else {
@@ -368,8 +370,7 @@ public class AudioPlayerActivity extends Activity implements MediaPlayer.OnCompl
 		if (TextUtils.isEmpty(titleView.getText())) {
 			titleView.setText(mediaUri.getLastPathSegment());
 		}
-		TextUtils.isEmpty(subtitleView.getText());
-		subtitleView.setVisibility(View.GONE);
+		subtitleView.setVisibility(TextUtils.isEmpty(subtitleView.getText()) ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
@@ -391,7 +392,7 @@ public class AudioPlayerActivity extends Activity implements MediaPlayer.OnCompl
 
 	private void loadMedia(Uri mediaUri) {
 		if (retainedPlayer == null) {
-			audioPlayer = new AudioMediaPlayer();
+			audioPlayer = new AudioMediaPlayer((byte) 0);
 			audioPlayer.attachActivity(this);
 			try {
 				audioPlayer.setSource(mediaUri);

@@ -21,7 +21,7 @@ import com.mirovik.star.filemanager.adapter.FileInfo;
 import com.mirovik.star.filemanager.adapter.FileInfoComparator;
 import com.mirovik.star.filemanager.adapter.LayoutSpacing;
 import com.mirovik.star.filemanager.adapter.StorageStats;
-import com.mirovik.star.filemanager.statistics.EventLogger;
+import com.mirovik.star.filemanager.analytics.Statistics;
 import com.mirovik.star.filemanager.task.MediaScanner;
 import com.mirovik.star.filemanager.task.RefreshListener;
 import com.mirovik.star.filemanager.task.ScanProgressListener;
@@ -42,6 +42,7 @@ public class DocumentActivity extends BaseActivity implements AdapterView.OnItem
 	private Thread						workerThread;
 	Handler								handler			= new DocumentHandler( this );
 	int									pendingIndex;
+	int									documentCount;
 
 	static int documentTypeOf( File file ) {
 		return getDocumentType( file );
@@ -80,40 +81,40 @@ public class DocumentActivity extends BaseActivity implements AdapterView.OnItem
 	 * 按选中的文档类型过滤并刷新列表，类型 0 显示全部
 	 */
 	static void applyFilter( DocumentActivity activity ) {
-		EventLogger.getInstance( activity ).onEvent( "Enter OnClick", "Filter" );
-		// A non-zero index shows a sorted copy of only the matching files. Index 0 sorts allFiles
+		Statistics.getInstance( activity ).reportEvent( "Enter OnClick", "Filter" );
+		// A non-zero index shows a sorted copy of only the matching files. Index 0 sorts fileList
 		// in place and shows all of it.
 		if ( activity.checkedCount != 0 ) {
 			List<FileInfo> list = new ArrayList<FileInfo>();
-			for ( FileInfo info : (List<FileInfo>) activity.allFiles ) {
-				if ( info.getFileType() == activity.checkedCount ) {
+			for ( FileInfo info : (List<FileInfo>) activity.fileList ) {
+				if ( info.getOrder() == activity.checkedCount ) {
 					list.add( info );
 				}
 			}
 			Collections.sort( list, activity.fileComparator );
-			activity.fileAdapter.setItems( list );
+			activity.fileAdapter.setFiles( list );
 			activity.listView.setAdapter( activity.fileAdapter );
 			if ( activity.fileAdapter.getCount() == 0 ) {
-				activity.showEmptyView();
+				activity.showFoundText();
 				return;
 			}
-			activity.showFileList();
+			activity.hideFoundText();
 			return;
 		}
-		Collections.sort( activity.allFiles, activity.fileComparator );
-		activity.fileAdapter.setItems( activity.allFiles );
+		Collections.sort( activity.fileList, activity.fileComparator );
+		activity.fileAdapter.setFiles( activity.fileList );
 		activity.listView.setAdapter( activity.fileAdapter );
 		if ( activity.fileAdapter.getCount() == 0 ) {
-			activity.showEmptyView();
+			activity.showFoundText();
 		} else {
-			activity.showFileList();
+			activity.hideFoundText();
 		}
 	}
 
 	@Override
-	public final void stopWork() {
+	public final void onRefresh() {
 		if ( backHandler != null )
-			backHandler.cancel();
+			backHandler.onRefresh();
 		if ( loadingDialog != null ) {
 			// Only a dialog that is still showing is dismissed, and never while finishing.
 			// Dismissing it also leaves the screen through onBackPressed.
@@ -150,12 +151,12 @@ public class DocumentActivity extends BaseActivity implements AdapterView.OnItem
 	public final boolean moveFile( long id, String oldPath, String newPath ) {
 		// The index lock is held for the whole open-update-close sequence. It is released in
 		// finally, even when an exception skips the rest.
-		AppConstants.indexLock.lock();
+		AppConstants.lock.lock();
 		try {
 			fileDatabase.open();
-			int ret = fileDatabase.updateDocument( id, oldPath, getDocumentType( new File( oldPath ) ) );
+			int ret = fileDatabase.updateDocumentPath( id, oldPath, getDocumentType( new File( oldPath ) ) );
 			if ( ret > 0 ) {
-				Cursor c = fileDatabase.queryFileByPath( newPath );
+				Cursor c = fileDatabase.findFavoritesByPath( newPath );
 				if ( c == null ) {
 				} else {
 					// The file record is updated only when exactly one row matches; zero or
@@ -163,13 +164,13 @@ public class DocumentActivity extends BaseActivity implements AdapterView.OnItem
 					if ( c.getCount() == 1 ) {
 						c.moveToFirst();
 						long filesId = c.getLong( 0 );
-						fileDatabase.updateFileRecord( filesId, oldPath );
+						fileDatabase.updateFavoritePath( filesId, oldPath );
 					}
 					c.close();
 				}
 			}
 			fileDatabase.close();
-			// True only when updateDocument changed at least one row. An exception returns false.
+			// True only when updateDocumentPath changed at least one row. An exception returns false.
 			if ( ret > 0 ) {
 				return true;
 			} else {
@@ -178,7 +179,7 @@ public class DocumentActivity extends BaseActivity implements AdapterView.OnItem
 		} catch ( Exception e ) {
 			Log.e( logTag, "Exception", e );
 		} finally {
-			AppConstants.indexLock.unlock();
+			AppConstants.lock.unlock();
 		}
 		return false;
 	}
@@ -208,7 +209,7 @@ public class DocumentActivity extends BaseActivity implements AdapterView.OnItem
 		AlertDialog.Builder builder = new AlertDialog.Builder( this );
 		// The item order must match the codes from getDocumentType: index 0 is all, and 1 to 7 are
 		// txt, doc, ppt, xls, pdf, epub and other, because applyFilter compares the chosen index
-		// with getFileType().
+		// with getOrder().
 		String[] Itmes = new String[] { getString( R.string.all_format ), getString( R.string.txt ), getString( R.string.doc ),
 				getString( R.string.ppt ), getString( R.string.xls ), getString( R.string.pdf ), getString( R.string.epub ), getString( R.string.other ) };
 		builder.setSingleChoiceItems( Itmes, checkedCount, new FilterChoiceListener( this ) );
@@ -225,8 +226,8 @@ public class DocumentActivity extends BaseActivity implements AdapterView.OnItem
 		} else {
 			foundText.setVisibility( View.GONE );
 		}
-		if ( FileManagerApplication.getCountListener() != null ) {
-			FileManagerApplication.getCountListener().onCountChanged( fileAdapter.getCount() );
+		if ( FileManagerApplication.getAdapter() != null ) {
+			FileManagerApplication.getAdapter().setLeft( fileAdapter.getCount() );
 		}
 	}
 
@@ -276,10 +277,10 @@ public class DocumentActivity extends BaseActivity implements AdapterView.OnItem
 			showRenameDialog();
 			break;
 		case 24: // 打开
-			requestMediaInfo();
+			postSelectedFile();
 			break;
 		case 25: // 跳转到此目录
-			enterDirectory();
+			openParentFolder();
 			break;
 		default:
 			break;
@@ -297,7 +298,7 @@ public class DocumentActivity extends BaseActivity implements AdapterView.OnItem
 		sortOrder = preferences.getInt( "DocSortId", 0 );
 		// Sort settings are restored before the first load task starts.
 		fileComparator = new FileInfoComparator( sortType, sortOrder );
-		fileAdapter.setSortMode( sortType, sortOrder, showLabels );
+		fileAdapter.setGrouping( sortType, sortOrder, showLabels );
 
 		// In GET_CONTENT or PICK mode, selection and the context menu are turned off, and a tap
 		// returns the file to the caller.
@@ -305,7 +306,7 @@ public class DocumentActivity extends BaseActivity implements AdapterView.OnItem
 			readCropExtras();
 			unusedFlag = true;
 			pickMode = getIntent().getBooleanExtra( "ExtraPickFromMain", false );
-			fileAdapter.setSelectable( false );
+			fileAdapter.setShowCheckboxes( false );
 			unregisterForContextMenu( listView );
 		}
 
@@ -314,7 +315,7 @@ public class DocumentActivity extends BaseActivity implements AdapterView.OnItem
 		listView.setAdapter( fileAdapter );
 		listView.setOnItemClickListener( this );
 
-		loadingDialog.setCallback( this );
+		loadingDialog.setBackKeyListener( this );
 		// Failures while showing the loading dialog are ignored, so loading still starts.
 		try {
 			if ( !isFinishing() ) {
@@ -449,11 +450,11 @@ public class DocumentActivity extends BaseActivity implements AdapterView.OnItem
 			}
 			menu.removeItem( 12 );
 			menu.removeItem( 13 );
-			int count = fileAdapter.getSelectedItems().size();
+			int count = fileAdapter.getCheckedFiles().size();
 			// Nothing selected shows neither item. Some selected shows select all; everything
 			// selected shows deselect all.
 			if ( count > 0 ) {
-				int totalCount = fileAdapter.getItems().size();
+				int totalCount = fileAdapter.getFiles().size();
 				if ( count != totalCount ) {
 					menu.add( 0, 12, 2, getString( R.string.select_all ) ).setIcon( R.drawable.menu_select_all );
 				} else {
@@ -469,7 +470,7 @@ public class DocumentActivity extends BaseActivity implements AdapterView.OnItem
 		super.onStop();
 		// Cancels the running load task when the screen is no longer visible.
 		if ( backHandler != null ) {
-			backHandler.cancel();
+			backHandler.onRefresh();
 		}
 	}
 }

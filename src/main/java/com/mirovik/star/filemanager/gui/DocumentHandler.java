@@ -9,7 +9,7 @@ import com.mirovik.star.filemanager.adapter.FileInfo;
 
 /**
  * Applies document loading results to DocumentActivity. Message 1 adds one FileInfo, 2 rebinds the
- * whole list, 3 refreshes the adapter, 4 shows the refresh dialog and 5 hides the loading view.
+ * whole list, 3 refreshes the adapter, 4 shows the refresh dialog and 5 hides the scan progress bar.
  * Other codes are ignored.
  */
 final class DocumentHandler extends Handler {
@@ -25,59 +25,59 @@ final class DocumentHandler extends Handler {
             default:
                 return;
             case 5:
-                this.activity.loadingView.setVisibility(View.GONE);
+                this.activity.loadProgressBar.setVisibility(View.GONE);
                 return;
             case 2:
                 // The list stays hidden while its adapter is reset and is shown again after
                 // notifyDataSetChanged. Filter 0 shows all of fileList and restores the last
                 // selection; other filters keep the adapter's filtered files.
-                this.activity.fileListView.setVisibility(View.GONE);
-                if (this.activity.filterIndex == 0) {
+                this.activity.listView.setVisibility(View.GONE);
+                if (this.activity.checkedCount == 0) {
                     this.activity.fileAdapter.setFiles(this.activity.fileList);
-                    this.activity.fileListView.setAdapter(this.activity.fileAdapter);
-                    this.activity.restoreSelection(this.activity.lastSelection);
+                    this.activity.listView.setAdapter(this.activity.fileAdapter);
+                    this.activity.scrollToPosition(this.activity.savedPosition);
                 }
                 else {
-                    this.activity.fileAdapter.setFiles(this.activity.fileAdapter.getFilteredFiles());
-                    this.activity.fileListView.setAdapter(this.activity.fileAdapter);
+                    this.activity.fileAdapter.setFiles(this.activity.fileAdapter.getFiles());
+                    this.activity.listView.setAdapter(this.activity.fileAdapter);
                 }
                 this.activity.fileAdapter.notifyDataSetChanged();
-                this.activity.fileListView.setVisibility(View.VISIBLE);
+                this.activity.listView.setVisibility(View.VISIBLE);
                 if (this.activity.fileAdapter.getCount() == 0) {
-                    this.activity.showEmptyView();
+                    this.activity.showFoundText();
                 }
                 else {
-                    this.activity.hideEmptyView();
+                    this.activity.hideFoundText();
                 }
                 // Dialog calls are skipped once the activity is finishing.
-                if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing() && !this.activity.isFinishing()) {
-                    this.activity.progressDialog.dismiss();
+                if (this.activity.loadingDialog != null && this.activity.loadingDialog.isShowing() && !this.activity.isFinishing()) {
+                    this.activity.loadingDialog.dismiss();
                     return;
                 }
                 break;
             case 3:
-                this.activity.fileAdapter.refresh();
+                this.activity.fileAdapter.notifyDataSetChanged();
                 return;
             case 4:
-                this.activity.initProgressDialog();
-                this.activity.progressText.setText(R.string.refreshing_file_list);
+                this.activity.resetBottomBars();
+                this.activity.loadText.setText(R.string.refreshing_file_list);
                 if (!this.activity.isFinishing()) {
-                    this.activity.progressDialog.show();
+                    this.activity.loadingDialog.show();
                     return;
                 }
                 break;
             case 1:
                 FileInfo fileInfo = (FileInfo) msg.obj;
                 // With filter 0 every file is added; otherwise only files whose order equals
-                // filterIndex.
-                if (this.activity.filterIndex == 0) {
-                    this.activity.fileAdapter.addFile(fileInfo, this.activity.fileComparator);
+                // checkedCount.
+                if (this.activity.checkedCount == 0) {
+                    this.activity.fileAdapter.insertSorted(fileInfo, this.activity.fileComparator);
                     return;
                 }
-                if (this.activity.filterIndex != fileInfo.getOrder()) {
+                if (this.activity.checkedCount != fileInfo.getOrder()) {
                     return;
                 }
-                this.activity.fileAdapter.addFile(fileInfo, this.activity.fileComparator);
+                this.activity.fileAdapter.insertSorted(fileInfo, this.activity.fileComparator);
                 return;
         }
     }

@@ -20,8 +20,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Background job that rebuilds DocumentActivity.fileList from documentDb, posts the sorted list to
- * listHandler and deletes records whose files no longer exist.
+ * Background job that rebuilds DocumentActivity.fileList from fileDatabase, posts the sorted list to
+ * handler and deletes records whose files no longer exist.
  */
 final class DocumentLoadTask implements ImageJob {
     private boolean cancelled;
@@ -37,8 +37,8 @@ final class DocumentLoadTask implements ImageJob {
      */
     @Override
 	public final void onRefresh() {
-        this.activity.listHandler.removeMessages(1);
-        this.activity.listHandler.removeMessages(2);
+        this.activity.handler.removeMessages(1);
+        this.activity.handler.removeMessages(2);
         cancelled = true;
     }
 
@@ -59,17 +59,17 @@ final class DocumentLoadTask implements ImageJob {
                 // on every path, including exceptions.
                 AppConstants.lock.lock();
                 this.activity.fileList.clear();
-                this.activity.documentDb.open();
+                this.activity.fileDatabase.open();
                 this.activity.documentCount = 0;
-                cursor = this.activity.documentDb.queryDocuments();
+                cursor = this.activity.fileDatabase.queryDocuments();
                 // Ids of records whose files no longer exist
                 List<Long> mediaIds = new ArrayList<Long>();
                 if(cursor != null) {
-                    // statusHandler gets 11 for an empty result, and 10 before any rows are read.
+                    // messageHandler gets 11 for an empty result, and 10 before any rows are read.
                     if (cursor.getCount() == 0) {
-                        HandlerUtil.sendEmptyMessage(this.activity.statusHandler, 11);
+                        HandlerUtil.sendEmptyMessage(this.activity.messageHandler, 11);
                     } else {
-                        HandlerUtil.sendEmptyMessage(this.activity.statusHandler, 10);
+                        HandlerUtil.sendEmptyMessage(this.activity.messageHandler, 10);
                         while (cursor.moveToNext() && !cancelled) {
                             long mediaId = cursor.getLong(0);
                             String filePath = cursor.getString(1);
@@ -83,7 +83,7 @@ final class DocumentLoadTask implements ImageJob {
                                     resourceId = R.drawable.icon_folder;
                                 }
                                 fileInfo = new FileInfo(file, resourceId);
-                                fileInfo.setDescription(DocumentActivity.access$100(file));
+                                fileInfo.setOrder(DocumentActivity.documentTypeOf(file));
                                 fileInfo.setModified(mediaId);
                                 // Rows for a file already in the list are skipped, so
                                 // documentCount counts distinct files.
@@ -98,7 +98,7 @@ final class DocumentLoadTask implements ImageJob {
                             // that row sends no message 2.
                             if (cursor.isLast()) {
                                 Collections.sort(this.activity.fileList, this.activity.fileComparator);
-                                HandlerUtil.sendEmptyMessage(activity.listHandler, 2);
+                                HandlerUtil.sendEmptyMessage(activity.handler, 2);
                             }
                         }
                     }
@@ -110,10 +110,10 @@ final class DocumentLoadTask implements ImageJob {
                     while (iterator.hasNext()) {
                         long mediaId = iterator.next();
                         if (mediaId > 0L) {
-                            this.activity.documentDb.deleteById(mediaId);
+                            this.activity.fileDatabase.deleteDocument(mediaId);
                         }
                     }
-                    this.activity.documentDb.updateCount(this.activity.documentCount);
+                    this.activity.fileDatabase.setDocumentsCount(this.activity.documentCount);
                 }
             } catch (Exception e) {
                 Log.e("DocumentActivity", "Exception", e);
@@ -121,12 +121,12 @@ final class DocumentLoadTask implements ImageJob {
                 if (cursor != null) {
                     cursor.close();
                 }
-                this.activity.documentDb.close();
+                this.activity.fileDatabase.close();
                 AppConstants.lock.unlock();
                 // The shared adapter's count is set only for an uncancelled run, even when the
                 // body threw.
                 if (!cancelled && FileManagerApplication.getAdapter() != null) {
-                    FileManagerApplication.getAdapter().setDocumentCount(this.activity.documentCount);
+                    FileManagerApplication.getAdapter().setLeft(this.activity.documentCount);
                 }
             }
         }

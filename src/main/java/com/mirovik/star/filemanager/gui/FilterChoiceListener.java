@@ -10,12 +10,12 @@ final class FilterChoiceListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * The chosen item's position becomes filterIndex, and DocumentHandler treats 0 as no filter.
+     * The chosen item's position becomes checkedCount, and DocumentHandler treats 0 as no filter.
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        activity.filterIndex = which;
-        DocumentActivity.access$1800(activity);
+        activity.checkedCount = which;
+        DocumentActivity.applyFilter(activity);
     }
 }

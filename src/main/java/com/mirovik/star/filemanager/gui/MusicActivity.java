@@ -24,8 +24,8 @@ import com.mirovik.star.filemanager.adapter.FileInfo;
 import com.mirovik.star.filemanager.adapter.FileInfoComparator;
 import com.mirovik.star.filemanager.adapter.LayoutSpacing;
 import com.mirovik.star.filemanager.adapter.StorageStats;
-import com.mirovik.star.filemanager.analytics.EventTracker;
 import com.mirovik.star.filemanager.analytics.PadChecker;
+import com.mirovik.star.filemanager.analytics.Statistics;
 import com.mirovik.star.filemanager.task.MediaScanner;
 import com.mirovik.star.filemanager.task.RefreshListener;
 import com.mirovik.star.filemanager.task.ScanProgressListener;
@@ -48,6 +48,7 @@ public class MusicActivity extends BaseActivity implements
 	int ringtoneNumTime = 0;
 
 	int pendingCount;
+	int musicCount;
 
 	Handler handler = new MusicHandler(this);
 
@@ -64,7 +65,7 @@ public class MusicActivity extends BaseActivity implements
 		} else {
 			String name = file.getName().toLowerCase();
 			// Codes must stay in step with the options of onSortTypeClick, because the chosen
-			// index is compared to getType() in applyFormatFilter. Index 0 means "all", so no file
+			// index is compared to getOrder() in applyFormatFilter. Index 0 means "all", so no file
 			// gets 0. Both ".mid" and ".midi" give 3, and "Song.MP3" is lowercased first and gives
 			// 1.
 			type = name.endsWith(".mp3") ? 1 : name.endsWith(".wav") ? 2
@@ -85,37 +86,37 @@ public class MusicActivity extends BaseActivity implements
 	 */
 	@SuppressWarnings("unchecked")
 	static void applyFormatFilter(MusicActivity activity) {
-		EventTracker.getInstance(activity).trackEvent("Enter OnClick", "Filter");
+		Statistics.getInstance(activity).reportEvent("Enter OnClick", "Filter");
 		// checkedCount is the index picked in the format dialog; 0 shows every file.
 		if (activity.checkedCount != 0) {
 			// A new list is filled so that fileList keeps every file, and a later change of filter
 			// starts again from the full set.
 			List<FileInfo> list = new ArrayList<FileInfo>();
 			for (FileInfo info : (List<FileInfo>) activity.fileList) {
-				if (info.getType() == activity.checkedCount) {
+				if (info.getOrder() == activity.checkedCount) {
 					list.add(info);
 				}
 			}
 			// The filtered copy is sorted here because the adapter shows entries in the order it
 			// is given.
 			Collections.sort(list, activity.fileComparator);
-			activity.fileAdapter.setFileList(list);
+			activity.fileAdapter.setFiles(list);
 			activity.listView.setAdapter(activity.fileAdapter);
 			if (activity.fileAdapter.getCount() == 0) {
-				activity.onListEmpty();
+				activity.showFoundText();
 				return;
 			}
-			activity.onListLoaded();
+			activity.hideFoundText();
 			return;
 		}
 		// With no filter, the full list itself is sorted in place.
 		Collections.sort(activity.fileList, activity.fileComparator);
-		activity.fileAdapter.setFileList(activity.fileList);
+		activity.fileAdapter.setFiles(activity.fileList);
 		activity.listView.setAdapter(activity.fileAdapter);
 		if (activity.fileAdapter.getCount() == 0) {
-			activity.onListEmpty();
+			activity.showFoundText();
 		} else {
-			activity.onListLoaded();
+			activity.hideFoundText();
 		}
 	}
 
@@ -130,7 +131,7 @@ public class MusicActivity extends BaseActivity implements
 		sortOrder = preferences.getInt("MusicSortId", 0);
 		// The comparator is built from the stored sort settings, so those must be read first.
 		fileComparator = new FileInfoComparator(sortType, sortOrder);
-		fileAdapter.setSort(sortType, sortOrder, showLabels);
+		fileAdapter.setGrouping(sortType, sortOrder, showLabels);
 
 		// Pick mode
 		if (Intent.ACTION_GET_CONTENT.equals(getIntent().getAction())
@@ -141,7 +142,7 @@ public class MusicActivity extends BaseActivity implements
 			unusedFlag = true;
 			pickMode = getIntent().getBooleanExtra("ExtraPickFromMain",
 					false);
-			fileAdapter.setCheckable(false);
+			fileAdapter.setShowCheckboxes(false);
 			unregisterForContextMenu(listView);
 		}
 
@@ -151,7 +152,7 @@ public class MusicActivity extends BaseActivity implements
 		listView.setOnItemClickListener(this);
 		updateSortLabel();
 
-		loadingDialog.setCallback(this);
+		loadingDialog.setBackKeyListener(this);
 		if (!isFinishing()) {
 			// A failure to show the dialog is ignored so that the load below still starts.
 			try {
@@ -161,8 +162,8 @@ public class MusicActivity extends BaseActivity implements
 		}
 
 		// Loading runs on its own thread, and results reach the screen through handler.
-		loadTask = new MusicLoadTask(this);
-		scanThread = new Thread(loadTask);
+		backHandler = new MusicLoadTask(this);
+		scanThread = new Thread(backHandler);
 		scanThread.start();
 	}
 
@@ -170,8 +171,8 @@ public class MusicActivity extends BaseActivity implements
 	public final void onRefresh() {
 		// This is called through the loading dialog callback. The task is signalled even when the
 		// dialog is gone, but the screen is left only while the dialog is still showing.
-		if (loadTask != null) {
-			loadTask.onRefresh();
+		if (backHandler != null) {
+			backHandler.onRefresh();
 		}
 		if ((loadingDialog != null) && loadingDialog.isShowing()
 				&& (!MusicActivity.this.isFinishing())) {
@@ -181,10 +182,10 @@ public class MusicActivity extends BaseActivity implements
 	}
 
 	@Override
-	public final boolean onFileRenamed(long id, String newPath, String oldPath) {
+	public final boolean moveFile(long id, String newPath, String oldPath) {
 		try {
 			// The lock is released in finally, also on the early false return.
-			AppConstants.dbLock.lock();
+			AppConstants.lock.lock();
 			ContentValues values = new ContentValues();
 			values.put("_data", newPath);
 			// This returns false without touching the local database when no MediaStore row with
@@ -193,22 +194,22 @@ public class MusicActivity extends BaseActivity implements
 					values, "_id=" + id, null) <= 0) {
 				return false;
 			}
-			database.open();
-			Cursor cursor = database.queryByPath(oldPath);
+			fileDatabase.open();
+			Cursor cursor = fileDatabase.findFavoritesByPath(oldPath);
 			// The local record is renamed only when exactly one row matches the old path. Zero or
 			// several matches still return true.
 			if (cursor != null && cursor.getCount() == 1) {
 				cursor.moveToFirst();
 				long rowId = cursor.getLong(0);
-				database.updatePath(rowId, newPath);
+				fileDatabase.updateFavoritePath(rowId, newPath);
 				cursor.close();
 			}
-			database.close();
+			fileDatabase.close();
 		} catch (Exception e) {
 			Log.e("MusicActivity", "Exception", e);
 			return false;
 		} finally {
-			AppConstants.dbLock.unlock();
+			AppConstants.lock.unlock();
 		}
 		return true;
 	}
@@ -235,10 +236,10 @@ public class MusicActivity extends BaseActivity implements
 				showRenameDialog();
 				break;
 			case 24:
-				requestMediaInfo();
+				postSelectedFile();
 				break;
 			case 25:
-				enterDirectory();
+				openParentFolder();
 				break;
 			// Item 5 is Copy and item 6 is Cut in the context menu, so they map to paste modes 2
 			// and 1.
@@ -264,13 +265,13 @@ public class MusicActivity extends BaseActivity implements
 				startCompress(5);
 				break;
 			case 31:
-				setAsRingtone();
+				setRingtone();
 				break;
 			case 34:
-				setAsNotification();
+				setNotificationSound();
 				break;
 			case 35:
-				setAsAlarm();
+				setAlarmSound();
 				break;
 		}
 		return super.onContextItemSelected(item);
@@ -396,8 +397,8 @@ public class MusicActivity extends BaseActivity implements
 			int apkCount, int otherCount) {
 		// When a scan reports new stats, the list is reloaded with a new task and thread.
 		HandlerUtil.sendEmptyMessage(handler, 4);
-		loadTask = new MusicLoadTask(this);
-		scanThread = new Thread(loadTask);
+		backHandler = new MusicLoadTask(this);
+		scanThread = new Thread(backHandler);
 		scanThread.start();
 	}
 
@@ -440,15 +441,15 @@ public class MusicActivity extends BaseActivity implements
 		}
 		// 更新count值
 		if (application.getAdapter() != null) {
-			application.getAdapter().setMusicCount(fileAdapter.getCount());
+			application.getAdapter().setPaddingLeft(fileAdapter.getCount());
 		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (loadTask != null) {
-			loadTask.onRefresh();
+		if (backHandler != null) {
+			backHandler.onRefresh();
 		}
 	}
 
@@ -505,7 +506,7 @@ public class MusicActivity extends BaseActivity implements
 			optionsMenu.removeItem(13);
 			int size = fileAdapter.getCheckedFiles().size();
 			if (size > 0) {
-				if (size == fileAdapter.getAllFiles().size()) {
+				if (size == fileAdapter.getFiles().size()) {
 					optionsMenu.add(0, 13, 2,
 							getString(R.string.deselect_all)).setIcon(
 							R.drawable.menu_deselect_all);

@@ -16,7 +16,7 @@ import java.io.File;
 
 /**
  * Handler for MusicActivity's list. Message codes: 1 adds one file, 2 shows the loaded list, 3
- * refreshes, 4 shows the progress dialog, 5 hides the hint view, 6 opens a music file.
+ * refreshes, 4 shows the progress dialog, 5 hides the scan progress bar, 6 opens a music file.
  */
 final class MusicHandler extends Handler {
 
@@ -29,64 +29,64 @@ final class MusicHandler extends Handler {
 		case 2:
 			// The list stays hidden while its adapter is swapped and becomes visible again after
 			// notifyDataSetChanged.
-			activity.fileListView.setVisibility(TextView.GONE);
+			activity.listView.setVisibility(TextView.GONE);
 			// Filter 0 shows every loaded music file and restores the saved scroll position. Any
 			// other filter keeps the files already in the adapter.
-			if (activity.filterType == 0) {
-				activity.fileAdapter.setFiles(activity.musicFiles);
-				activity.fileListView.setAdapter(activity.fileAdapter);
-				activity.restoreListPosition(activity.listPosition);
+			if (activity.checkedCount == 0) {
+				activity.fileAdapter.setFiles(activity.fileList);
+				activity.listView.setAdapter(activity.fileAdapter);
+				activity.scrollToPosition(activity.savedPosition);
 			}
 			else {
 				activity.fileAdapter.setFiles(activity.fileAdapter.getFiles());
-				activity.fileListView.setAdapter(activity.fileAdapter);
+				activity.listView.setAdapter(activity.fileAdapter);
 			}
 			activity.fileAdapter.notifyDataSetChanged();
-			activity.fileListView.setVisibility(TextView.VISIBLE);
+			activity.listView.setVisibility(TextView.VISIBLE);
 			if (activity.fileAdapter.getCount() == 0)
-				activity.showEmptyView();
+				activity.showFoundText();
 			else
-				activity.hideEmptyView();
+				activity.hideFoundText();
 			// The dialog is dismissed only while it is showing and the activity is not finishing,
 			// so a dialog whose window is going away is left alone.
-			if (activity.progressDialog != null && activity.progressDialog.isShowing() && !activity.isFinishing())
-				activity.progressDialog.dismiss();
+			if (activity.loadingDialog != null && activity.loadingDialog.isShowing() && !activity.isFinishing())
+				activity.loadingDialog.dismiss();
 			// The ringtone hint is shown at most three times
-			if (activity.ringtoneHintCount < 3) {
-				activity.ringtoneHintCount++;
+			if (activity.ringtoneNumTime < 3) {
+				activity.ringtoneNumTime++;
 				Toast.makeText(activity.getBaseContext(), R.string.long_press_and_set_ringtones, Toast.LENGTH_LONG).show();
-				activity.onRingtoneHintShown();
+				MusicActivity.saveRingtoneNumTime(activity);
 			}
 			break;
 		case 1:
 			FileInfo fileinfo = (FileInfo) message.obj;
 			// Under any filter other than 0, only files whose order equals the filter are added.
-			if (activity.filterType == 0) {
-				activity.fileAdapter.addFile(fileinfo, activity.fileComparator);
+			if (activity.checkedCount == 0) {
+				activity.fileAdapter.insertSorted(fileinfo, activity.fileComparator);
 			}
-			else if (activity.filterType == fileinfo.getOrder()) {
-				activity.fileAdapter.addFile(fileinfo, activity.fileComparator);
+			else if (activity.checkedCount == fileinfo.getOrder()) {
+				activity.fileAdapter.insertSorted(fileinfo, activity.fileComparator);
 			}
 			break;
 		case 3:
-			activity.fileAdapter.refreshFiles();
+			activity.fileAdapter.notifyDataSetChanged();
 			break;
 		case 4:
-			activity.initProgressDialog();
-			activity.progressText.setText(R.string.refreshing_file_list);
+			activity.resetBottomBars();
+			activity.loadText.setText(R.string.refreshing_file_list);
 			if (!activity.isFinishing())
-				activity.progressDialog.show();
+				activity.loadingDialog.show();
 			break;
 		case 5:
-			activity.hintView.setVisibility(ImageView.GONE);
+			activity.loadProgressBar.setVisibility(ImageView.GONE);
 			break;
 		case 6:
 			File file = (File) message.obj;
 			Intent intent = new Intent("android.intent.action.VIEW");
 			try {
 				// Without mounted storage no player is started.
-				if (!StorageUtils.isMounted()) {
-					activity.onStorageUnavailable();
+				if (!StorageUtils.isSdcardAvailable()) {
+					activity.showSdcardDialog();
 					break;
 				}
 				intent.addCategory("android.intent.category.DEFAULT");

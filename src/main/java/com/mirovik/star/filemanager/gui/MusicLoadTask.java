@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.mirovik.star.filemanager.FileManagerApplication;
 import com.mirovik.star.filemanager.R;
 import com.mirovik.star.filemanager.adapter.FileInfo;
 import com.mirovik.star.filemanager.task.ImageJob;
@@ -17,14 +18,14 @@ import java.io.File;
 import java.util.Collections;
 
 /**
- * Background job that reads audio rows into musicFiles. statusHandler gets 11 for no rows and 10
- * before reading. loadHandler gets 2 after the last row.
+ * Background job that reads audio rows into fileList. messageHandler gets 11 for no rows and 10
+ * before reading. handler gets 2 after the last row.
  */
 final class MusicLoadTask implements ImageJob {
 
 	final public void onRefresh() {
-		musicActivity.loadHandler.removeMessages(1);
-		musicActivity.loadHandler.removeMessages(2);
+		musicActivity.handler.removeMessages(1);
+		musicActivity.handler.removeMessages(2);
 		cancelled = true;
 	}
 
@@ -38,16 +39,16 @@ final class MusicLoadTask implements ImageJob {
 		try {
 			if (!cancelled) {
 				// Clearing before the query means a reload starts from an empty list.
-				musicActivity.musicFiles.clear();
+				musicActivity.fileList.clear();
 				musicActivity.musicCount = 0;
 				Cursor cursor = musicActivity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, musicActivity.projection, null, null, null);
 				if (cursor != null) {
 					if (cursor.getCount() == 0) {
 						cursor.close();
-						HandlerUtil.sendEmptyMessage(musicActivity.statusHandler, 11);
+						HandlerUtil.sendEmptyMessage(musicActivity.messageHandler, 11);
 						return;
 					}
-					HandlerUtil.sendEmptyMessage(musicActivity.statusHandler, 10);
+					HandlerUtil.sendEmptyMessage(musicActivity.messageHandler, 10);
 					while (cursor.moveToNext() && !cancelled) {
 						long l = cursor.getLong(0);
 						String s = cursor.getString(1);
@@ -69,21 +70,21 @@ final class MusicLoadTask implements ImageJob {
 									: R.drawable.icon_folder);
 							fileinfo.setModified(l);
 							fileinfo.setTitle(s2);
-							fileinfo.setOrder(musicActivity.getOrder(file));
+							fileinfo.setOrder(MusicActivity.getMusicFileType(file));
 							// Duplicate rows that compare equal are counted and added once.
-							if (!musicActivity.musicFiles.contains(fileinfo)) {
+							if (!musicActivity.fileList.contains(fileinfo)) {
 								musicActivity.musicCount++;
-								musicActivity.musicFiles.add(fileinfo);
+								musicActivity.fileList.add(fileinfo);
 							}
 						}
 						// Sorting and message 2 happen only on the last row, so a load cancelled
 						// earlier never shows the list.
 						if (cursor.isLast()) {
-							Collections.sort(musicActivity.musicFiles, musicActivity.fileComparator);
-							HandlerUtil.sendEmptyMessage(musicActivity.loadHandler, 2);
+							Collections.sort(musicActivity.fileList, musicActivity.fileComparator);
+							HandlerUtil.sendEmptyMessage(musicActivity.handler, 2);
 						}
 					}
-					musicActivity.layoutSpacing.setPaddingLeft(musicActivity.musicCount);
+					FileManagerApplication.getAdapter().setPaddingLeft(musicActivity.musicCount);
 					cursor.close();
 				}
 			}

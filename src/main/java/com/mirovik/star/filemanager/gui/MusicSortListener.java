@@ -9,8 +9,8 @@ final class MusicSortListener implements android.content.DialogInterface.OnClick
 	 */
 	public final void onClick(DialogInterface dialoginterface, int i) {
 		dialoginterface.dismiss();
-		activity.filterType = i;
-		activity.reloadFiles();
+		activity.checkedCount = i;
+		MusicActivity.applyFormatFilter(activity);
 	}
 
 	MusicSortListener(MusicActivity activity) {

@@ -11,10 +11,10 @@ final class ProgressUpdater implements Runnable {
 	public final void run() {
 		// A duration of 0 means it is not known yet; the bar is skipped then, and while the user
 		// drags it.
-		if ((this.activity.player != null) && (!this.activity.userSeeking) && (this.activity.duration != 0)) {
-			int p = this.activity.player.getCurrentPosition();
+		if ((this.activity.audioPlayer != null) && (!this.activity.userSeeking) && (this.activity.duration != 0)) {
+			int p = this.activity.audioPlayer.getCurrentPosition();
 			int total = this.activity.duration;
-			this.activity.seekBar.setProgress(this.activity.player.getCurrentPosition());
+			this.activity.seekBar.setProgress(this.activity.audioPlayer.getCurrentPosition());
 		}
 
 		// Clears every pending callback and message on this handler, then reschedules every 200

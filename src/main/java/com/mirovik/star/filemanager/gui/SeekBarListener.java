@@ -14,7 +14,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		// Only user drags seek. Progress is in the same units as getCurrentPosition, which
 		// ProgressUpdater writes into the bar.
 		if (fromUser) {
-			this.activity.player.seekTo(progress);
+			this.activity.audioPlayer.seekTo(progress);
 		}
 	}
 

@@ -19,7 +19,7 @@ import com.mirovik.star.filemanager.adapter.FileInfo;
 import com.mirovik.star.filemanager.adapter.FileInfoComparator;
 import com.mirovik.star.filemanager.adapter.LayoutSpacing;
 import com.mirovik.star.filemanager.adapter.StorageStats;
-import com.mirovik.star.filemanager.stats.EventTracker;
+import com.mirovik.star.filemanager.analytics.Statistics;
 import com.mirovik.star.filemanager.task.MediaScanner;
 import com.mirovik.star.filemanager.task.RefreshListener;
 import com.mirovik.star.filemanager.task.ScanProgressListener;
@@ -77,7 +77,7 @@ public class VideoActivity extends BaseActivity
     {
         loopPlaylist = !loopPlaylist;
         android.content.SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(AppConstants.loopPlaylistKey, loopPlaylist);
+        editor.putBoolean(AppConstants.cyclePlayerKey, loopPlaylist);
         // commit() writes synchronously, so onCreate reads the new value on the next launch.
         editor.commit();
     }
@@ -85,39 +85,39 @@ public class VideoActivity extends BaseActivity
     /** Shows only the videos of the chosen format, or all of them for index 0. */
     static void applyFilter(VideoActivity activity)
     {
-        EventTracker.getInstance(activity).onEvent("Enter OnClick", "Filter");
+        Statistics.getInstance(activity).reportEvent("Enter OnClick", "Filter");
         if (activity.checkedCount != 0)
         {
             // Matches go into a separate list so fileList stays complete for later filter changes.
             List<FileInfo> list = new ArrayList<FileInfo>();
             for (FileInfo info : (List<FileInfo>) activity.fileList)
             {
-                if (info.getFileType() == activity.checkedCount)
+                if (info.getOrder() == activity.checkedCount)
                     list.add(info);
             }
             Collections.sort(list, activity.fileComparator);
-            activity.fileAdapter.setItems(list);
+            activity.fileAdapter.setFiles(list);
             activity.listView.setAdapter(activity.fileAdapter);
             if (activity.fileAdapter.getCount() == 0)
             {
-                activity.showEmptyView();
+                activity.showFoundText();
                 return;
             }
-            activity.hideEmptyView();
+            activity.hideFoundText();
             return;
         }
         // With index 0, the full list itself is sorted in place and handed to the adapter.
         Collections.sort(activity.fileList, activity.fileComparator);
-        activity.fileAdapter.setItems(activity.fileList);
+        activity.fileAdapter.setFiles(activity.fileList);
         activity.listView.setAdapter(activity.fileAdapter);
         if (activity.fileAdapter.getCount() == 0)
-            activity.showEmptyView();
+            activity.showFoundText();
         else
-            activity.hideEmptyView();
+            activity.hideFoundText();
     }
 
     @Override
-    public final void dismissLoading()
+    public final void onRefresh()
     {
         // This only acts while the loading dialog is showing. It stops the load task, then leaves
         // the screen.
@@ -162,7 +162,7 @@ public class VideoActivity extends BaseActivity
         boolean flag;
         // The index lock is held across both the media store update and the favorites update. It
         // is released in finally, even on exceptions.
-        AppConstants.indexLock.lock();
+        AppConstants.lock.lock();
         flag = true;
         try
         {
@@ -200,7 +200,7 @@ public class VideoActivity extends BaseActivity
         }
         finally
         {
-            AppConstants.indexLock.unlock();
+            AppConstants.lock.unlock();
         }
         return flag;
     }
@@ -255,8 +255,8 @@ public class VideoActivity extends BaseActivity
         else
             foundText.setVisibility(8);
         // The shared video count uses the full list size, not the filtered adapter count.
-        if(app.getAdapter() != null)
-            app.getAdapter().setVideoCount(fileList.size());
+        if(application.getAdapter() != null)
+            application.getAdapter().setPaddingTop(fileList.size());
     }
 
     @Override
@@ -321,11 +321,11 @@ public class VideoActivity extends BaseActivity
             break;
 
         case 24: // '\030'
-            requestMediaInfo();
+            postSelectedFile();
             break;
 
         case 25: // '\031'
-            enterDirectory();
+            openParentFolder();
             break;
 
         default:
@@ -344,8 +344,8 @@ public class VideoActivity extends BaseActivity
         sortType = preferences.getInt("VideoSortType", 0);
         sortOrder = preferences.getInt("VideoSortId", 0);
         fileComparator = new FileInfoComparator(sortType, sortOrder);
-        loopPlaylist = preferences.getBoolean(AppConstants.loopPlaylistKey, false);
-        fileAdapter.setSortMode(sortType, sortOrder, showLabels);
+        loopPlaylist = preferences.getBoolean(AppConstants.cyclePlayerKey, false);
+        fileAdapter.setGrouping(sortType, sortOrder, showLabels);
         // In picker mode, tapping a video returns the file to the caller. Selection and the
         // context menu are turned off.
         if("android.intent.action.GET_CONTENT".equals(getIntent().getAction()) || "android.intent.action.PICK".equals(getIntent().getAction()))
@@ -353,13 +353,13 @@ public class VideoActivity extends BaseActivity
             readCropExtras();
             unusedFlag = true;
             pickMode = getIntent().getBooleanExtra("ExtraPickFromMain", false);
-            fileAdapter.setSelectable(false);
+            fileAdapter.setShowCheckboxes(false);
             unregisterForContextMenu(listView);
         }
         fileSpinner.setSelection(sortType);
         listView.setOnItemClickListener(this);
         updateSortLabel();
-        loadingDialog.setLoadingListener(this);
+        loadingDialog.setBackKeyListener(this);
         // A failure to show the dialog is ignored, so loading still starts.
         try
         {
@@ -417,7 +417,7 @@ public class VideoActivity extends BaseActivity
         if(selectedFile != null && selectedFile.getFile().isFile())
         {
             if(!unusedFlag)
-                requestMediaInfo();
+                postSelectedFile();
             else
                 returnFileResult(selectedFile.getFile());
         }
@@ -526,10 +526,10 @@ public class VideoActivity extends BaseActivity
             }
             menu.removeItem(12);
             menu.removeItem(13);
-            int numSelected = fileAdapter.getItems().size();
-            // An empty list gets neither entry. Select all is offered until every item is checked.
+            int numSelected = fileAdapter.getCheckedFiles().size();
+            // Nothing checked gets neither entry. Select all is offered until every item is checked.
             if(numSelected > 0)
-                if(numSelected != fileAdapter.getCheckedItems().size())
+                if(numSelected != fileAdapter.getFiles().size())
                 {
                     MenuItem menuitem3 = menu.add(0, 12, 2, getString(R.string.select_all));
                     menuitem3.setIcon(R.drawable.menu_select_all);
@@ -568,4 +568,5 @@ public class VideoActivity extends BaseActivity
     private boolean loopPlaylist;
     Handler handler;
     int pendingPosition;
+    int count;
 }

@@ -12,13 +12,13 @@ final class VideoChoiceListener implements DialogInterface.OnClickListener
   }
 
   /**
-   * The clicked index becomes filterType before applyVideoChoice() runs, so the new filter is
+   * The clicked index becomes checkedCount before applyFilter runs, so the new filter is
    * already in place.
    */
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
     paramDialogInterface.dismiss();
-    activity.filterType = paramInt;
-    activity.applyVideoChoice();
+    activity.checkedCount = paramInt;
+    VideoActivity.applyFilter(activity);
   }
 }

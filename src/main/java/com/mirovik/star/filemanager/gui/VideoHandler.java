@@ -26,56 +26,56 @@ final class VideoHandler extends Handler
             return;
         case 1:
             FileInfo localFileInfo = (FileInfo)paramMessage.obj;
-            // filterType 0 accepts every item; otherwise only items whose getOrder() equals
-            // filterType are added.
-            if(activity.filterType == 0)
-            	activity.videoAdapter.addItem(localFileInfo, activity.viewMode);
-			else if(activity.filterType == localFileInfo.getOrder())
-				activity.videoAdapter.addItem(localFileInfo, activity.viewMode);
+            // checkedCount 0 accepts every item; otherwise only items whose getOrder() equals
+            // checkedCount are added.
+            if(activity.checkedCount == 0)
+            	activity.fileAdapter.insertSorted(localFileInfo, activity.fileComparator);
+			else if(activity.checkedCount == localFileInfo.getOrder())
+				activity.fileAdapter.insertSorted(localFileInfo, activity.fileComparator);
             return;
         case 2:
         	// The list is hidden while its items and adapter are swapped, and shown again after
         	// notifyDataSetChanged().
-        	activity.videoListView.setVisibility(8);
-        	if(activity.filterType == 0)
+        	activity.listView.setVisibility(8);
+        	if(activity.checkedCount == 0)
         	{
-        		activity.videoAdapter.setItems(activity.allVideos);
-        		activity.videoListView.setAdapter(activity.videoAdapter);
+        		activity.fileAdapter.setFiles(activity.fileList);
+        		activity.listView.setAdapter(activity.fileAdapter);
         		// The saved scroll position is restored only for the unfiltered list.
         		activity.scrollToPosition(activity.savedPosition);
         	}
         	else
         	{
-        		activity.videoAdapter.setItems(activity.videoAdapter.getFilteredItems());
-        		activity.videoListView.setAdapter(activity.videoAdapter);
+        		activity.fileAdapter.setFiles(activity.fileAdapter.getFiles());
+        		activity.listView.setAdapter(activity.fileAdapter);
         	}
-            activity.videoAdapter.notifyDataSetChanged();
-            activity.videoListView.setVisibility(0);
-            if(activity.videoAdapter.getCount() == 0)
-				activity.showEmptyView();
+            activity.fileAdapter.notifyDataSetChanged();
+            activity.listView.setVisibility(0);
+            if(activity.fileAdapter.getCount() == 0)
+				activity.showFoundText();
 			else
 			{
-				activity.hideEmptyView();
+				activity.hideFoundText();
 			}
             
             // The dialog is dismissed only if it exists, is showing, and the activity is not
             // finishing.
-            if ((activity.progressDialog != null) && (activity.progressDialog.isShowing()) && (!activity.isFinishing()))
-            	activity.progressDialog.dismiss();
+            if ((activity.loadingDialog != null) && (activity.loadingDialog.isShowing()) && (!activity.isFinishing()))
+            	activity.loadingDialog.dismiss();
             return;
         case 3:
-        	activity.videoAdapter.refresh();
+        	activity.fileAdapter.notifyDataSetChanged();
           return;
         case 4:
         	// The dialog is prepared before its text is set. Showing it is skipped while
         	// finishing.
-        	activity.initProgressDialog();
-        	activity.progressMessageText.setText(R.string.refreshing_file_list);
+        	activity.resetBottomBars();
+        	activity.loadText.setText(R.string.refreshing_file_list);
         	if (!activity.isFinishing())
-        		activity.progressDialog.show();
+        		activity.loadingDialog.show();
             return;
         case 5:
-        	activity.hintView.setVisibility(8);
+        	activity.loadProgressBar.setVisibility(8);
             return;
         }
     }

@@ -53,15 +53,19 @@ final class VideoLoadTask implements ImageJob {
             if (MediaScanner.getInstance(this.activity.getBaseContext()).isRunning())
                 MediaScanner.getInstance(this.activity.getBaseContext()).cancel();
 
+            // The shared lock is taken before the cancelled return, so finally always releases a
+            // lock this thread holds; the database is opened before the media-store count is stored.
+            AppConstants.lock.lock();
             if (this.cancelled == true)
                 return;
 
+            this.activity.fileDatabase.open();
             // The list and count restart from zero, so count always equals the number of entries
             // this run added.
             this.activity.fileList.clear();
             this.activity.count = 0;
 
-            Cursor cursor = this.activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, this.activity.projection, null, null,
+            Cursor cursor = this.activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, this.activity.queryColumns, null, null,
                     null);
             if (cursor != null) {
                 if (cursor.getCount() != 0) {
@@ -69,7 +73,7 @@ final class VideoLoadTask implements ImageJob {
                         if (this.cancelled == true)
                             break;
 
-                        // Column order follows activity.projection: index 0 is read as the
+                        // Column order follows activity.queryColumns: index 0 is read as the
                         // modified value and index 1 as the path.
                         long modified = cursor.getLong(0);
                         String path = cursor.getString(1);
@@ -82,7 +86,7 @@ final class VideoLoadTask implements ImageJob {
                                 boolean isFile = file.isFile();
                                 FileInfo fileInfo = new FileInfo(file, isFile ? FileUtil.getFileIconResId(file) : R.drawable.icon_folder);
                                 fileInfo.setModified(modified);
-                                fileInfo.setDescription(VideoActivity.access$100(file));
+                                fileInfo.setOrder(VideoActivity.getVideoType(file));
                                 // contains relies on FileInfo.equals, so a file found in both
                                 // passes is listed and counted once.
                                 if (!this.activity.fileList.contains(fileInfo)) {
@@ -95,32 +99,27 @@ final class VideoLoadTask implements ImageJob {
                         // The list is sorted and message 2 sent only when the last row is reached.
                         // A cancelled loop sends neither.
                         if (cursor.isLast()) {
-                            Collections.sort(this.activity.fileList, this.activity.comparator);
+                            Collections.sort(this.activity.fileList, this.activity.fileComparator);
                             HandlerUtil.sendEmptyMessage(this.activity.handler, 2);
                         }
                     }
 
                     // Stores the count from the media-store pass before the database pass adds to
                     // it.
-                    this.activity.db.setScannedCount(this.activity.count);
+                    this.activity.fileDatabase.setVideoCount(this.activity.count);
                     cursor.close();
                 } else
-                    HandlerUtil.sendEmptyMessage(this.activity.listHandler, 11);
+                    HandlerUtil.sendEmptyMessage(this.activity.messageHandler, 11);
             }
-
-            // The database work below runs under the shared lock and inside one transaction.
-            AppConstants.lock.lock();
-
-            this.activity.db.beginTransaction();
 
             List<Long> pendingRemoved = new ArrayList<Long>();
 
-            cursor = this.activity.db.queryAll();
+            cursor = this.activity.fileDatabase.queryVideos();
             if (cursor != null) {
                 if (cursor.getCount() == 0)
-                    HandlerUtil.sendEmptyMessage(this.activity.listHandler, 11);
+                    HandlerUtil.sendEmptyMessage(this.activity.messageHandler, 11);
                 else {
-                    HandlerUtil.sendEmptyMessage(this.activity.listHandler, 10);
+                    HandlerUtil.sendEmptyMessage(this.activity.messageHandler, 10);
 
                     while (cursor.moveToNext()) {
                         if (this.cancelled == true)
@@ -136,7 +135,7 @@ final class VideoLoadTask implements ImageJob {
                             boolean isFile = file.isFile();
                             FileInfo fileInfo = new FileInfo(file, isFile ? FileUtil.getFileIconResId(file) : R.drawable.icon_folder);
                             fileInfo.setModified(modified);
-                            fileInfo.setDescription(VideoActivity.access$100(file));
+                            fileInfo.setOrder(VideoActivity.getVideoType(file));
                             if (!this.activity.fileList.contains(fileInfo)) {
                                 this.activity.count += 1;
                                 this.activity.fileList.add(fileInfo);
@@ -145,7 +144,7 @@ final class VideoLoadTask implements ImageJob {
                             pendingRemoved.add(Long.valueOf(modified));
 
                         if (cursor.isLast()) {
-                            Collections.sort(this.activity.fileList, this.activity.comparator);
+                            Collections.sort(this.activity.fileList, this.activity.fileComparator);
                             HandlerUtil.sendEmptyMessage(this.activity.handler, 2);
                         }
                     }
@@ -156,17 +155,17 @@ final class VideoLoadTask implements ImageJob {
             if (!pendingRemoved.isEmpty()) {
                 for (Iterator<Long> iterator = pendingRemoved.iterator(); iterator.hasNext();) {
                     long modified = iterator.next().longValue();
-                    // Only positive values are passed to removeById. updateCount runs only when at
+                    // Only positive values are passed to deleteVideo. setVideoCount runs only when at
                     // least one row was queued.
                     if (modified > 0)
-                        this.activity.db.removeById(modified);
+                        this.activity.fileDatabase.deleteVideo(modified);
                 }
 
-                this.activity.db.updateCount(this.activity.count);
+                this.activity.fileDatabase.setVideoCount(this.activity.count);
             }
             if (cursor != null)
                 cursor.close();
-            this.activity.db.endTransaction();
+            this.activity.fileDatabase.close();
         }
         catch (Exception e) {
             Log.e("VideoActivity", "Exception", e);
@@ -175,8 +174,8 @@ final class VideoLoadTask implements ImageJob {
             // The adapter is notified even after an exception, as long as the task was not
             // cancelled.
             if (!this.cancelled)
-                if (this.activity.app.getAdapter() != null)
-                    this.activity.app.getAdapter().notifyVideosLoaded(this.activity.count);
+                if (this.activity.application.getAdapter() != null)
+                    this.activity.application.getAdapter().setPaddingTop(this.activity.count);
         }
     }
 }
