@@ -18,13 +18,13 @@ final class ActionClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		// The dialog closes before the copy or move starts, so it is gone even if that call
+		// The dialog closes before the delete starts, so it is gone even if that call
 		// throws.
 		dialog.dismiss();
 		if (copyFlag) {
-			activity.copyFiles();
+			activity.deleteCurrent();
 		} else {
-			activity.moveFiles();
+			activity.deleteSelected();
 		}
 	}
 }

@@ -50,12 +50,12 @@ public final class CropHighlighter {
      * Hit zones are bit flags. In rectangle mode edge bits are ORed onto HIT_NONE, so a top-left
      * corner gives 1|2|8 = 11 and only a miss equals HIT_NONE exactly.
      */
-    private static final int HIT_NONE = 1;
+    static final int HIT_NONE = 1;
     private static final int HIT_LEFT = 2;
     private static final int HIT_RIGHT = 4;
     private static final int HIT_TOP = 8;
     private static final int HIT_BOTTOM = 0x10;
-    private static final int HIT_MOVE = 0x20;
+    static final int HIT_MOVE = 0x20;
 
     /**
      * Grab distance in screen pixels around an edge or the circle outline.

@@ -18,7 +18,7 @@ final class CropImageCleanup implements Runnable
     {
         // The view is reset before the bitmap is recycled, because drawing a recycled bitmap
         // throws.
-        activity.cropView.reset();
+        activity.imageView.clear();
         bitmap.recycle();
     }
 

@@ -14,8 +14,8 @@ final class DismissAndRefreshClickListener implements DialogInterface.OnClickLis
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		// Closes the dialog, then reloads the photo list through the activity.
+		// Closes the dialog, then opens the download page.
 		dialog.dismiss();
-		activity.refreshPhotoList();
+		activity.openYouniDownloadPage();
 	}
 }

@@ -32,7 +32,7 @@ final class FileLoadRunnable implements Runnable {
 	private boolean cancelled;
 
 	/**
-	 * Builds the photo list for activity.bucketId plus the images in folderPath, and sends it as
+	 * Builds the photo list for activity.categoryId plus the images in categoryPath, and sends it as
 	 * message 13.
 	 */
 	@Override
@@ -55,7 +55,7 @@ final class FileLoadRunnable implements Runnable {
  
 				//查询图片
 				Cursor cursor = ImageUtil.queryImages(
-						activity.getBaseContext(), activity.bucketId);
+						activity.getBaseContext(), activity.categoryId);
 				if (cursor != null) {
 					while (cursor.moveToNext() && !cancelled) {
 						// Column 0 must be the modified time and column 1 the path, matching the
@@ -69,6 +69,7 @@ final class FileLoadRunnable implements Runnable {
 									tempFile.isFile() ? FileUtil.getFileIconResId(tempFile)
 											: R.drawable.icon_folder);
 							fileInfo.setModified(modified);
+							fileInfo.setLevel(cursor.getInt(3));
 							// Duplicates are detected through FileInfo equality.
 							if (!list.contains(fileInfo)) {
 								list.add(fileInfo);
@@ -79,8 +80,8 @@ final class FileLoadRunnable implements Runnable {
 					
 					// Folder images are added only when the query returned a cursor, and carry no
 					// modified time; with a null cursor no message is sent at all.
-					if (!Strings.isEmpty(activity.folderPath)) {
-						File collectionFolder = new File(activity.folderPath);
+					if (!Strings.isEmpty(activity.categoryPath)) {
+						File collectionFolder = new File(activity.categoryPath);
 						if (collectionFolder.exists()) {
 							File[] files = collectionFolder
 									.listFiles(new ImageFileFilter());

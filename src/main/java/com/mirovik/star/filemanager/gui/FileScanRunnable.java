@@ -31,20 +31,20 @@ final class FileScanRunnable implements Runnable {
 	}
 
 	/**
-	 * Despite the class name, this adds the adapter's distinct files to the collection database,
+	 * Despite the class name, this adds the adapter's selected files to the collection database,
 	 * then reports through messages 11, 10 and 13.
 	 */
 	@Override
 	public final void run() {
 
-		List<FileInfo> distinctedFiles = activity.gridAdapter.getDistinctFiles();
+		List<FileInfo> distinctedFiles = activity.photoAdapter.getSelectedItems();
 		int exists = 0;
 		int inserted = 0;
 		try {
 			// The shared lock covers all database access; finally releases it even if a query or
 			// insert throws.
 			AppConstants.lock.lock();
-			activity.collectionDb.open();
+			activity.favoritesDb.open();
 
 			for (FileInfo info : distinctedFiles) {
 				if (cancelled) {
@@ -54,13 +54,13 @@ final class FileScanRunnable implements Runnable {
 					continue;
 				}
 				// 查询数据库中是否存在当前记录
-				Cursor cursor = activity.collectionDb.queryByPath(info
+				Cursor cursor = activity.favoritesDb.findFavoritesByPath(info
 						.getFile().getAbsolutePath());
 				// A null cursor counts the file as neither inserted nor existing.
 				if (cursor != null) {
 					if (cursor.getCount() == 0) {
-						long id = activity.collectionDb
-								.insert(info.getFile().getAbsolutePath());
+						long id = activity.favoritesDb
+								.insertFavorite(info.getFile().getAbsolutePath());
 						// Only a positive row id counts as inserted.
 						if (id > 0) {
 							inserted++;
@@ -75,20 +75,20 @@ final class FileScanRunnable implements Runnable {
 			}
 			
 			//记录收藏总数
-			Cursor c = activity.collectionDb.queryAll();
+			Cursor c = activity.favoritesDb.queryFavorites();
 			if (c != null){
 				int photosCount = c.getCount();
 				
-				activity.collectionDb.saveCount(photosCount);
+				activity.favoritesDb.setFavoritesCount(photosCount);
 				
 				if (FileManagerApplication.getAdapter() != null) {
-					FileManagerApplication.getAdapter().setCollectionCount(
+					FileManagerApplication.getAdapter().setSpacing(
 							photosCount);
 				}
 				c.close();
 			}
 			
-			activity.collectionDb.close();
+			activity.favoritesDb.close();
 		} finally {
 			AppConstants.lock.unlock();
 		}

@@ -81,11 +81,11 @@ final class ImageDecodeRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// currentFile itself must be non-null here.
-		if (activity.currentFile.getFile() != null) {
-			String filePath = activity.currentFile.getFile().getAbsolutePath();
+		if (activity.selectedFile.getFile() != null) {
+			String filePath = activity.selectedFile.getFile().getAbsolutePath();
 
-			int reqWidth = activity.maxImageSize;
-			int reqHeight = activity.maxImageSize;
+			int reqWidth = activity.screenWidth3;
+			int reqHeight = activity.screenWidth3;
 
 			// First decode with inJustDecodeBounds=true to check dimensions
 			final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -115,9 +115,9 @@ final class ImageDecodeRunnable implements Runnable {
 			bitmap = BitmapFactory.decodeFile(filePath, options);
 
 			if (bitmap != null && !bitmap.isRecycled()) {
-				// These are the sampled bitmap's dimensions, not the file's original ones.
-				width = bitmap.getWidth();
-				height = bitmap.getHeight();
+				// The bounds pass gave the file's original dimensions.
+				width = options.outWidth;
+				height = options.outHeight;
 
 				// 尺寸 图片的宽度和高度
 				HandlerUtil.sendMessageWithArgs(activity.handler,
@@ -128,7 +128,7 @@ final class ImageDecodeRunnable implements Runnable {
 				bitmap = null;
 			}
 
-			sumFileSizes(activity.currentFile.getFile());
+			sumFileSizes(activity.selectedFile.getFile());
 		}
 	}
 }

@@ -10,7 +10,7 @@ import android.view.View;
 final class ImagesGestureListener extends GestureDetector.SimpleOnGestureListener {
     final ImagesViewerActivity activity;
 
-    private ImagesGestureListener(ImagesViewerActivity activity) {
+    ImagesGestureListener(ImagesViewerActivity activity) {
         this.activity = activity;
     }
 
@@ -23,16 +23,16 @@ final class ImagesGestureListener extends GestureDetector.SimpleOnGestureListene
 
     @Override
     public final boolean onDoubleTap(MotionEvent e) {
-        if (!activity.gesturesLocked) {
-            activity.zoomOnDoubleTap(e);
+        if (!activity.paused) {
+            activity.handleDoubleTap(e);
         }
         return true;
     }
 
     @Override
     public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        // Every gesture is a no-op while gestures are locked.
-        if (activity.gesturesLocked) {
+        // Every gesture is a no-op while the viewer is paused.
+        if (activity.paused) {
             return false;
         }
 
@@ -53,11 +53,11 @@ final class ImagesGestureListener extends GestureDetector.SimpleOnGestureListene
             // leftward fling shows the next image.
             if (diffX > 75 && Math.abs(velocityX) > 200) {
                 // fling to the left, show next
-                ImagesViewerActivity.slideImage(activity, +1);
+                activity.moveBy(+1);
 
             } else if (e2.getX() - e1.getX() > 75 && Math.abs(velocityX) > 200) {
                 // fling to the right, show previous
-                ImagesViewerActivity.slideImage(activity, -1);
+                activity.moveBy(-1);
             }
         } catch (Exception e) {
             // nothing
@@ -68,7 +68,7 @@ final class ImagesGestureListener extends GestureDetector.SimpleOnGestureListene
 
     @Override
     public final void onLongPress(MotionEvent e) {
-        if (!activity.gesturesLocked) {
+        if (!activity.paused) {
             activity.showControls();
         }
         super.onLongPress(e);
@@ -76,7 +76,7 @@ final class ImagesGestureListener extends GestureDetector.SimpleOnGestureListene
 
     @Override
     public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        if (!activity.gesturesLocked) {
+        if (!activity.paused) {
             // Panning only happens when zoomed in beyond scale 1.
             if (activity.imageView.getScale() > 1F) {
                 activity.imageView.pan(-distanceX, -distanceY);
@@ -87,7 +87,7 @@ final class ImagesGestureListener extends GestureDetector.SimpleOnGestureListene
 
     @Override
     public final boolean onSingleTapConfirmed(MotionEvent e) {
-        if (!activity.gesturesLocked) {
+        if (!activity.paused) {
             // A confirmed single tap toggles the controls.
             if (activity.upperLayout.getVisibility() == View.GONE) {
                 activity.showControls();
@@ -100,7 +100,7 @@ final class ImagesGestureListener extends GestureDetector.SimpleOnGestureListene
 
     @Override
     public final boolean onSingleTapUp(MotionEvent e) {
-        if (!activity.gesturesLocked) {
+        if (!activity.paused) {
             // This runs on every tap-up, including the first tap of a double tap.
             activity.setMode(1);
         }

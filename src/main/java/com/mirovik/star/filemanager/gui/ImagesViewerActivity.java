@@ -92,8 +92,8 @@ public class ImagesViewerActivity extends Activity implements View.OnClickListen
 	private View slideShowContainer;
 	private View baseShowContainer;
 	private float lastSpan;
-	private int screenWidth;
-	private int screenHeight;
+	int screenWidth;
+	int screenHeight;
 	private int thumbSize;
 	private SharedPreferences prefs;
 	private long updateTime;
@@ -122,7 +122,7 @@ public class ImagesViewerActivity extends Activity implements View.OnClickListen
 	BitmapCache imageCache;
 	String currentPath;
 	private GestureDetector gestureDetector;
-	List imageList;
+	List<FileInfo> imageList;
 	private static final int MSG_IMAGE_DELETE = 1;
 	private static final int MSG_PROGRESS_UPDATE = 2;
 	private static final int MSG_SINGLE_FILE_DELETE = 3;
@@ -262,7 +262,7 @@ public class ImagesViewerActivity extends Activity implements View.OnClickListen
 	}
 
 	/*加载指定路径下的所有图片文件*/
-	private void loadSiblingImages(String path) {
+	void loadSiblingImages(String path) {
 		if (!Strings.isEmpty(path)) {
 			imageList.clear();
 			try {
@@ -491,7 +491,7 @@ public class ImagesViewerActivity extends Activity implements View.OnClickListen
 			File f = new File(path);
 			File parent = f.getParentFile();
 			if (parent != null && parent.exists() && parent.isDirectory()) {
-				File[] files = parent.listFiles();
+				File[] files = parent.listFiles(new ImageFileFilter());
 				for (int i = 0, j = files.length; i < j; i++) {
 					File tf = files[i];
 					String tmppath = tf.getAbsolutePath();
@@ -784,7 +784,7 @@ public class ImagesViewerActivity extends Activity implements View.OnClickListen
 							getBaseContext().getResources(),
 							R.drawable.pic_bad_black);
 					if (emptyBitmap != null && !emptyBitmap.isRecycled()) {
-						imageCache.putBitmap(slideTargetIndex, emptyBitmap);
+						imageCache.putBitmap(currentIndex, emptyBitmap);
 						imageView.setRotatedBitmap(new RotatedBitmap(
 								emptyBitmap, 0), true);
 
@@ -890,7 +890,7 @@ public class ImagesViewerActivity extends Activity implements View.OnClickListen
 								R.drawable.pic_bad_black);
 
 						if (emptyBitmap != null && !emptyBitmap.isRecycled()) {
-							imageCache.putBitmap(slideTargetIndex,
+							imageCache.putBitmap(currentIndex,
 									emptyBitmap);
 							view.setRotatedBitmap(new RotatedBitmap(emptyBitmap,
 									0), true);
@@ -1035,7 +1035,7 @@ public class ImagesViewerActivity extends Activity implements View.OnClickListen
 			try {
 				int[] degree = new int[1];
 				savedFile = ImageUtil.getImageFile(this, ContentUris
-						.parseId(Uri.parse(ImageUtil.addImage(
+						.parseId(Uri.parse(ImageUtil.saveImage(
 								getContentResolver(), title,
 								System.currentTimeMillis(), dir.toString(),
 								title + "-" + index + ".jpg", bitmap, degree,

@@ -26,7 +26,7 @@ final class ImagesViewerHandler extends Handler {
             break;
 
         case 2:
-            ImagesViewerActivity.refreshViews(activity);
+            activity.markEdited();
             // An arg1 of 0 means the delete succeeded.
             int result = msg.arg1;
             if (result == 0) {
@@ -62,12 +62,12 @@ final class ImagesViewerHandler extends Handler {
             }
             activity.currentIndex = 0;
             activity.currentPath = activity.savedFile.getAbsolutePath();
-            ImagesViewerActivity.reloadDirectory(activity, activity.currentPath);
+            activity.loadSiblingImages(activity.currentPath);
             activity.showImage(activity.currentIndex, false);
 
             activity.scheduleUpdate();
 
-            ImagesViewerActivity.refreshViews(activity);
+            activity.markEdited();
             break;
 
         default:

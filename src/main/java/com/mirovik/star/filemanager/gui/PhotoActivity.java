@@ -64,7 +64,7 @@ public class PhotoActivity extends BaseActivity implements
 		sortOrder = preferences.getInt("PhotoSortId", 0);
 		// The comparator is built from the stored sort settings, so those must be read first.
 		fileComparator = new FileInfoComparator(sortType, sortOrder);
-		fileAdapter.setSort(sortType, sortOrder, showLabels);
+		fileAdapter.setGrouping(sortType, sortOrder, showLabels);
 
 		// Pick mode
 		if (Intent.ACTION_GET_CONTENT.equals(getIntent().getAction())
@@ -75,7 +75,7 @@ public class PhotoActivity extends BaseActivity implements
 			unusedFlag = true;
 			pickMode = getIntent().getBooleanExtra(
 					"ExtraPickFromMain", false);
-			fileAdapter.setCheckable(false);
+			fileAdapter.setShowCheckboxes(false);
 			unregisterForContextMenu(listView);
 		}
 
@@ -83,7 +83,7 @@ public class PhotoActivity extends BaseActivity implements
 		listView.setOnItemClickListener(this);
 		updateSortLabel();
 
-		loadingDialog.setCallback(this);
+		loadingDialog.setBackKeyListener(this);
 		// A failure to show the dialog is ignored so that the load below still starts.
 		try {
 			loadingDialog.show();
@@ -91,8 +91,8 @@ public class PhotoActivity extends BaseActivity implements
 		}
 
 		// Loading runs on its own thread.
-		loadTask = new PhotoLoadTask(this);
-		scanThread = new Thread(loadTask);
+		backHandler = new PhotoLoadTask(this);
+		scanThread = new Thread(backHandler);
 		scanThread.start();
 	}
 
@@ -102,8 +102,8 @@ public class PhotoActivity extends BaseActivity implements
 		// left; otherwise nothing happens.
 		if ((loadingDialog != null) && loadingDialog.isShowing()
 				&& (!PhotoActivity.this.isFinishing())) {
-			if (loadTask != null) {
-				loadTask.onRefresh();
+			if (backHandler != null) {
+				backHandler.onRefresh();
 			}
 			loadingDialog.dismiss();
 			PhotoActivity.this.onBackPressed();
@@ -111,10 +111,10 @@ public class PhotoActivity extends BaseActivity implements
 	}
 
 	@Override
-	public final boolean onFileRenamed(long id, String newPath, String oldPath) {
+	public final boolean moveFile(long id, String newPath, String oldPath) {
 		try {
 			// The lock is released in finally, also on the early false return.
-			AppConstants.dbLock.lock();
+			AppConstants.lock.lock();
 			ContentValues values = new ContentValues();
 			values.put("_data", newPath);
 			// This returns false without touching the local database when no MediaStore row with
@@ -123,22 +123,22 @@ public class PhotoActivity extends BaseActivity implements
 					values, "_id=" + id, null) <= 0) {
 				return false;
 			}
-			database.open();
-			Cursor cursor = database.queryByPath(oldPath);
+			fileDatabase.open();
+			Cursor cursor = fileDatabase.findFavoritesByPath(oldPath);
 			// The local record is renamed only when exactly one row matches the old path. Zero or
 			// several matches still return true.
 			if (cursor != null && cursor.getCount() == 1) {
 				cursor.moveToFirst();
 				long rowId = cursor.getLong(0);
-				database.updatePath(rowId, newPath);
+				fileDatabase.updateFavoritePath(rowId, newPath);
 				cursor.close();
 			}
-			database.close();
+			fileDatabase.close();
 		} catch (Exception e) {
 			Log.e("PhotoActivity", "Exception", e);
 			return false;
 		} finally {
-			AppConstants.dbLock.unlock();
+			AppConstants.lock.unlock();
 		}
 		return true;
 	}
@@ -165,10 +165,10 @@ public class PhotoActivity extends BaseActivity implements
 				showRenameDialog();
 				break;
 			case 24:
-				requestMediaInfo();
+				postSelectedFile();
 				break;
 			case 25:
-				enterDirectory();
+				openParentFolder();
 				break;
 			// Item 5 is Copy and item 6 is Cut in the context menu, so they map to paste modes 2
 			// and 1.
@@ -276,16 +276,16 @@ public class PhotoActivity extends BaseActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case 4: {
-				// The running task is signalled before a new one starts, so loadTask and
+				// The running task is signalled before a new one starts, so backHandler and
 				// scanThread always refer to the newest load.
-				if (loadTask != null) {
-					loadTask.onRefresh();
+				if (backHandler != null) {
+					backHandler.onRefresh();
 				}
 				hideBottomBarIfShown();
 				loadText.setText(R.string.refreshing_file_list);
 				loadingDialog.show();
-				loadTask = new PhotoLoadTask(this);
-				scanThread = new Thread(loadTask);
+				backHandler = new PhotoLoadTask(this);
+				scanThread = new Thread(backHandler);
 				scanThread.start();
 				break;
 			}
@@ -325,15 +325,15 @@ public class PhotoActivity extends BaseActivity implements
 		}
 		// 更新count值
 		if (application.getAdapter() != null) {
-			application.getAdapter().setPhotoCount(fileAdapter.getCount());
+			application.getAdapter().setBottom(fileAdapter.getCount());
 		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (loadTask != null) {
-			loadTask.onRefresh();
+		if (backHandler != null) {
+			backHandler.onRefresh();
 		}
 	}
 
@@ -346,7 +346,7 @@ public class PhotoActivity extends BaseActivity implements
 			menu.removeItem(13);
 			int size = fileAdapter.getCheckedFiles().size();
 			if (size > 0) {
-				if (size == fileAdapter.getAllFiles().size()) {
+				if (size == fileAdapter.getFiles().size()) {
 					menu.add(0, 13, 2,
 							getString(R.string.deselect_all)).setIcon(
 							R.drawable.menu_deselect_all);

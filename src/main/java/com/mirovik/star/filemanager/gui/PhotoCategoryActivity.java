@@ -45,8 +45,8 @@ import com.mirovik.star.filemanager.ui.BackAwareDialog;
 import com.mirovik.star.filemanager.ui.BarButton;
 import com.mirovik.star.filemanager.ui.PhotoBaseActivity;
 import com.mirovik.star.filemanager.util.DateUtil;
+import com.mirovik.star.filemanager.util.HandlerUtil;
 import com.mirovik.star.filemanager.util.ImageUtil;
-import com.mirovik.star.filemanager.util.MessageUtil;
 import com.mirovik.star.filemanager.util.StorageUtils;
 
 import java.io.File;
@@ -277,7 +277,7 @@ public class PhotoCategoryActivity extends PhotoBaseActivity implements View.OnC
 	/**
 	 * Both lists are emptied before a new scan, so repeated refreshes do not duplicate folders.
 	 */
-	private void reloadCategories() {
+	void reloadCategories() {
 		if (categoryList != null) {
 			categoryList.clear();
 		}
@@ -314,7 +314,7 @@ public class PhotoCategoryActivity extends PhotoBaseActivity implements View.OnC
 	// Builds the folder list from the image buckets of the media store
 	static void scanCategories(PhotoCategoryActivity activity) {
 		try {
-			Cursor bucketCursor = ImageUtil.queryBuckets(activity);
+			Cursor bucketCursor = ImageUtil.queryImageBuckets(activity);
 			if (bucketCursor != null) {
 				int bucketCount = bucketCursor.getCount();
 				// Position 0 reads no row and rows are read at position - 1, so 3 buckets give
@@ -343,7 +343,7 @@ public class PhotoCategoryActivity extends PhotoBaseActivity implements View.OnC
 									folder.setId(bucketId);
 									String bucketName = bucketCursor.getString(bucketCursor
 											.getColumnIndex("bucket_display_name"));
-									folder.setBucketName(bucketName);
+									folder.setSortKey(bucketName);
 									// Camera and photo folders on any of the known volumes always
 									// appear, whatever showAllPhoto is. Their titles get the phone
 									// photos prefix and they are added in scan order.
@@ -407,7 +407,7 @@ public class PhotoCategoryActivity extends PhotoBaseActivity implements View.OnC
 		} finally {
 			// This runs on every exit, including a cancel return and an exception, so message 3
 			// always reaches the handler.
-			MessageUtil.sendMessage(activity.handler2, 3);
+			HandlerUtil.sendEmptyMessage(activity.handler2, 3);
 		}
 	}
 
@@ -427,7 +427,7 @@ public class PhotoCategoryActivity extends PhotoBaseActivity implements View.OnC
 					long imageId = activity.cursor.getLong(activity.cursor.getColumnIndex("_id"));
 					FileInfo fileInfo = new FileInfo();
 					fileInfo.setFile(new File(path));
-					fileInfo.setId(imageId);
+					fileInfo.setModified(imageId);
 					// Rows are de-duplicated by FileInfo equality.
 					if (!fileList.contains(fileInfo)) {
 						fileList.add(fileInfo);
@@ -439,7 +439,7 @@ public class PhotoCategoryActivity extends PhotoBaseActivity implements View.OnC
 					long imageId = activity.cursor.getLong(activity.cursor.getColumnIndex("_id"));
 					FileInfo fileInfo = new FileInfo();
 					fileInfo.setFile(new File(path));
-					fileInfo.setId(imageId);
+					fileInfo.setModified(imageId);
 					if (!fileList.contains(fileInfo)) {
 						fileList.add(fileInfo);
 					}

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 final class PhotoCategoryConfirmListener implements android.content.DialogInterface.OnClickListener {
 
 	/**
-	 * The dialog is dismissed before onConfirmed runs.
+	 * The dialog is dismissed before the delete starts.
 	 */
 	public final void onClick(DialogInterface dialoginterface, int i) {
 		dialoginterface.dismiss();
-		activity.onConfirmed();
+		PhotoCategoryActivity.startDeleteTask(activity);
 	}
 
 	final PhotoCategoryActivity activity;

@@ -18,20 +18,21 @@ final class PhotoCategoryHandler extends Handler {
 		case 1:
 			// obj must be a Long. Unboxing a null throws.
 			long l = ((Long) message.obj).longValue();
-			activity.sizeText.setText(activity.formatSize(l));
+			activity.sizeText.setText(PhotoCategoryActivity.formatSize(activity, l));
 			break;
 		case 3:
 			// With no adapter the list is untouched, but the loading dialog is still dismissed.
-			if (activity.categoryAdapter != null)
-				if (activity.categories.isEmpty())
+			if (activity.gridAdapter != null)
+				if (activity.categoryList.isEmpty())
 					activity.findViewById(R.id.foundText).setVisibility(TextView.VISIBLE);
 				else {
 					activity.findViewById(R.id.foundText).setVisibility(TextView.GONE);
-					activity.categoryAdapter.setItems(activity.categories);
-					activity.categoryListView.setAdapter(activity.categoryAdapter);
+					activity.gridAdapter.setItems(activity.categoryList);
+					activity.gridView.setAdapter(activity.gridAdapter);
 				}
 			if (activity.loadingDialog != null && activity.loadingDialog.isShowing() && !activity.isFinishing())
 				activity.loadingDialog.dismiss();
+			PhotoCategoryActivity.showSettingsToast(activity);
 			break;
 		case 4:
 			if (activity.loadingDialog != null && activity.loadingDialog.isShowing() && !activity.isFinishing())
@@ -48,9 +49,9 @@ final class PhotoCategoryHandler extends Handler {
 				Toast.makeText(activity.getBaseContext(), R.string.delete_failed, Toast.LENGTH_SHORT).show();
 			// The current category leaves both the list and the adapter, but only if the adapter
 			// still holds it.
-			if (activity.categoryAdapter.getItems().contains(activity.currentCategory)) {
-				activity.categories.remove(activity.currentCategory);
-				activity.categoryAdapter.removeItem(activity.currentCategory);
+			if (activity.gridAdapter.getItems().contains(activity.selectedItem)) {
+				activity.categoryList.remove(activity.selectedItem);
+				activity.gridAdapter.removeItem(activity.selectedItem);
 			}
 			break;
 		}

@@ -16,7 +16,7 @@ public final class PhotoCategoryLoadTask implements Runnable {
 			MediaScanner mediascanner = MediaScanner.getInstance(activity.getBaseContext());
 			mediascanner.cancel();
 		}
-		activity.loadCategories();
+		PhotoCategoryActivity.scanCategories(activity);
 	}
 
 	final PhotoCategoryActivity activity;

@@ -1,12 +1,12 @@
 package com.mirovik.star.filemanager.gui;
 
 /**
- * Runnable wrapper that calls refreshList on the activity.
+ * Runnable wrapper that calls reloadCategories on the activity.
  */
 final class PhotoCategoryRefreshTask implements Runnable {
 
 	final public void run() {
-		activity.refreshList();
+		activity.reloadCategories();
 	}
 
 	final PhotoCategoryActivity activity;

@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Deletes each listed file and its media store row, then reports through deleteHandler with
+ * Deletes each listed file and its media store row, then reports through handler2 with
  * message 2.
  */
 final class PhotoDeleteTask implements RefreshListener, Runnable {
@@ -42,15 +42,15 @@ final class PhotoDeleteTask implements RefreshListener, Runnable {
 					fileDeletedCount++;
 			}
 		} while (true);
-		if (photoCategoryActivity.application.getAdapter() != null) {
-			LayoutSpacing layoutspacing = photoCategoryActivity.application.getAdapter();
-			int j = photoCategoryActivity.application.getAdapter().getBottom();
+		if (photoCategoryActivity.app.getAdapter() != null) {
+			LayoutSpacing layoutspacing = photoCategoryActivity.app.getAdapter();
+			int j = photoCategoryActivity.app.getAdapter().getBottom();
 			// The bottom value drops by the number of files that existed. For example, 20 with 3
 			// existing files gives 17.
 			layoutspacing.setBottom(j - mediaDeletedCount);
 		}
 		// arg1 counts deleted media store rows. PhotoCategoryHandler treats 0 as failure.
-		HandlerUtil.sendMessageWithArg(photoCategoryActivity.deleteHandler, 2, fileDeletedCount);
+		HandlerUtil.sendMessageWithArg(photoCategoryActivity.handler2, 2, fileDeletedCount);
 	}
 
 	private int mediaDeletedCount;

@@ -31,8 +31,8 @@ final class PhotoGridContextMenu implements View.OnCreateContextMenuListener {
 		
 		// Only a single selection gets per-file options; several files get just the three archive
 		// formats.
-		if (!activity.selectedFiles.isEmpty() && activity.selectedFiles.size() == 1) {
-			FileInfo info = (FileInfo) activity.selectedFiles.get(0);
+		if (!activity.pendingList.isEmpty() && activity.pendingList.size() == 1) {
+			FileInfo info = (FileInfo) activity.pendingList.get(0);
 			if (info != null && info.getFile() != null){
 				String fileName = info.getFile().getName().toLowerCase();
 				

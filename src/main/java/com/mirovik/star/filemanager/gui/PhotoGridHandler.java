@@ -41,7 +41,7 @@ final class PhotoGridHandler extends Handler {
 			// Any failure here, including no app able to handle the intent, ends in the "unable to
 			// open" toast.
 			try {
-				if (StorageUtils.isMounted()) {
+				if (StorageUtils.isSdcardAvailable()) {
 					// Only the MIME lookup uses the lower-cased path; the video and audio patterns
 					// below test the path as it stands.
 					String filePath = file.getAbsolutePath().toLowerCase();
@@ -75,7 +75,7 @@ final class PhotoGridHandler extends Handler {
 						activity.startActivityForResult(intent, 102);
 					}
 				} else {
-					activity.showStorageUnavailable();
+					activity.showSdcardDialog();
 				}
 			} catch (Exception e) {
 				// 如果不能打开，则提示用户没有安装匹配的软件
@@ -89,13 +89,13 @@ final class PhotoGridHandler extends Handler {
 			// 格式化文件的大小
 			long formated = (Long) m.obj;
 			// m.obj must be a Long holding the running byte total; a null would fail on unboxing.
-			activity.sizeView.setText(activity.formatFileSize(formated));
+			activity.sizeText.setText(activity.formatFileSize(formated));
 			break;
 		}
 		case 7: {
 			// 文件名称改变了
 			String name = (String) m.obj;
-			activity.nameView.setText(name);
+			activity.deleteText.setText(name);
 			break;
 		}
 		case 8: {
@@ -114,19 +114,19 @@ final class PhotoGridHandler extends Handler {
 			if (!activity.isFinishing()) {
 				activity.deleteDialog.dismiss();
 			}
-			activity.deleteList.clear();
-			activity.refreshMediaStore();
-			activity.gridAdapter.clearSelection();
-			activity.refreshGrid();
-			PhotoGridShowActivity.loadImageFiles();
+			activity.selectedItems.clear();
+			activity.refreshList();
+			activity.photoAdapter.deselectAll();
+			activity.photoAdapter.notifyDataSetChanged();
+			PhotoGridShowActivity.returnPending = true;
 			break;
 		}
 		case 9: {
 			FileInfo info = (FileInfo) m.obj;
 			if (info != null) {
 				// 更新表格显示
-				activity.gridAdapter.updateItem(info);
-				PhotoGridShowActivity.loadImageFiles();
+				activity.photoAdapter.removeItem(info);
+				PhotoGridShowActivity.returnPending = true;
 
 				// Removal relies on FileInfo equality, since this is the updated object, not the
 				// stored one.
@@ -157,14 +157,14 @@ final class PhotoGridHandler extends Handler {
 		}
 		case 11: {
 			// 收藏时的进度对话框
-			if (activity.collectDialog != null && activity.collectDialog.isShowing() && !activity.isFinishing()) {
-				activity.collectDialog.dismiss();
+			if (activity.progressDialog != null && activity.progressDialog.isShowing() && !activity.isFinishing()) {
+				activity.progressDialog.dismiss();
 			}
 			break;
 		}
 		case 12: {
 			// 图片解析完毕
-			activity.resolutionView.setText(String.format("%sx%s", m.arg1, m.arg2));
+			activity.pixelText.setText(String.format("%sx%s", m.arg1, m.arg2));
 			break;
 		}
 		case 13: {
@@ -172,7 +172,7 @@ final class PhotoGridHandler extends Handler {
 			if (infos != null) {
 				// A size mismatch triggers a reload of image files before the list is replaced.
 				if (infos.size() != PhotoGridShowActivity.photoList.size()) {
-					PhotoGridShowActivity.loadImageFiles();
+					PhotoGridShowActivity.returnPending = true;
 				}
 
 				if (activity.loadingDialog != null && activity.loadingDialog.isShowing()
@@ -188,19 +188,16 @@ final class PhotoGridHandler extends Handler {
 				PhotoGridShowActivity.photoList.addAll(infos);
 
 				// 更新表格显示
-				activity.gridAdapter.setFiles(PhotoGridShowActivity.photoList);
+				activity.photoAdapter.setItems(PhotoGridShowActivity.photoList);
 				// Setting the adapter again makes the grid rebuild all its cells.
-				activity.gridView.setAdapter(activity.gridAdapter);
-
-				// 更新文件统计信息
-				activity.updateStatistics(activity.statisticsView);
+				activity.gridView.setAdapter(activity.photoAdapter);
 			}
 			break;
 		}
 		case 14: {
 			// Shows photoList as it is now, without loading anything.
-			activity.gridAdapter.setFiles(PhotoGridShowActivity.photoList);
-			activity.gridView.setAdapter(activity.gridAdapter);
+			activity.photoAdapter.setItems(PhotoGridShowActivity.photoList);
+			activity.gridView.setAdapter(activity.photoAdapter);
 			if (activity.loadingDialog != null && activity.loadingDialog.isShowing()
 					&& !activity.isFinishing()) {
 				// 关闭进度对话框

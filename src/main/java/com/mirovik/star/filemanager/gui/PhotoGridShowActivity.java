@@ -60,8 +60,8 @@ import com.mirovik.star.filemanager.ui.BarButton;
 import com.mirovik.star.filemanager.ui.PhotoBaseActivity;
 import com.mirovik.star.filemanager.util.DateUtil;
 import com.mirovik.star.filemanager.util.HandlerUtil;
+import com.mirovik.star.filemanager.util.ImageUtil;
 import com.mirovik.star.filemanager.util.MimeTypeMap;
-import com.mirovik.star.filemanager.util.PhotoQuery;
 import com.mirovik.star.filemanager.util.StorageUtils;
 import com.mirovik.star.filemanager.util.Strings;
 
@@ -186,6 +186,9 @@ public class PhotoGridShowActivity extends PhotoBaseActivity implements View.OnC
 	// tells the caller to refresh when leaving
 	static boolean returnPending;
 
+	// the photos of the category, shown by message 14
+	static List photoList;
+
 	// pick mode related
 	private boolean pickMode;
 	private boolean pickFromMain;
@@ -224,30 +227,30 @@ public class PhotoGridShowActivity extends PhotoBaseActivity implements View.OnC
 
 	// loads the photos of the category from the media store and the category folder
 	void loadPhotos() {
-		if ((photoCursor = PhotoQuery.queryCategory(this, categoryId)) != null) {
-			if (photos == null) {
-				photos = new ArrayList();
+		if ((cursor = ImageUtil.queryImages(this, categoryId)) != null) {
+			if (photoList == null) {
+				photoList = new ArrayList();
 			} else {
-				photos.clear();
+				photoList.clear();
 			}
-			if (photoCursor != null) {
-				while (photoCursor.moveToNext()) {
+			if (cursor != null) {
+				while (cursor.moveToNext()) {
 					// Cursor columns used: 0 is the media id, 1 the file path, 3 the orientation.
-					long id = photoCursor.getLong(0);
-					String path = photoCursor.getString(1);
-					int orientation = photoCursor.getInt(3);
+					long id = cursor.getLong(0);
+					String path = cursor.getString(1);
+					int orientation = cursor.getInt(3);
 					FileInfo info = new FileInfo();
 					File file = new File(path);
 					if (file.exists() && file.length() > 0L) {
-						info.setOrientation(orientation);
-						info.setId(id);
+						info.setLevel(orientation);
+						info.setModified(id);
 						info.setFile(file);
-						if (!photos.contains(info)) {
-							photos.add(info);
+						if (!photoList.contains(info)) {
+							photoList.add(info);
 						}
 					}
 				}
-				photoCursor.close();
+				cursor.close();
 				// Files found only on disk get no media id, so their id stays unset and rename
 				// will not try to update the media store for them.
 				if (!Strings.isEmpty(categoryPath)) {
@@ -259,8 +262,8 @@ public class PhotoGridShowActivity extends PhotoBaseActivity implements View.OnC
 								if (child.length() > 0L) {
 									FileInfo info = new FileInfo();
 									info.setFile(child);
-									if (!photos.contains(info)) {
-										photos.add(info);
+									if (!photoList.contains(info)) {
+										photoList.add(info);
 									}
 								}
 							}
@@ -268,8 +271,9 @@ public class PhotoGridShowActivity extends PhotoBaseActivity implements View.OnC
 					}
 				}
 			}
+			Collections.sort(photoList, sorter);
 			// The finished list is handed over as message 14 instead of touching the views here.
-			HandlerUtil.sendMessage(handler, 14);
+			HandlerUtil.sendEmptyMessage(handler, 14);
 		}
 	}
 
@@ -285,8 +289,8 @@ public class PhotoGridShowActivity extends PhotoBaseActivity implements View.OnC
 				if (target.exists()) {
 					Toast.makeText(this, R.string.file_name_already_exists, Toast.LENGTH_SHORT).show();
 				} else if (selectedFile.getFile().renameTo(target)) {
-					if (selectedFile.getId() > 0L) {
-						updateMediaPath(selectedFile.getId(), target.getAbsolutePath(), selectedFile.getFile().getAbsolutePath());
+					if (selectedFile.getModified() > 0L) {
+						updateMediaPath(selectedFile.getModified(), target.getAbsolutePath(), selectedFile.getFile().getAbsolutePath());
 					}
 					selectedFile.setFile(target);
 					Toast.makeText(this, R.string.rename_successfully, Toast.LENGTH_SHORT).show();
@@ -409,6 +413,7 @@ public class PhotoGridShowActivity extends PhotoBaseActivity implements View.OnC
 		}
 
 		loadingDialog = new BackAwareDialog(this, R.style.LoadingDialog);
+		loadingDialog.setBackKeyListener(this);
 		loadingView = getLayoutInflater().inflate(R.layout.loadinglayout, null);
 		loadingText = (TextView) loadingView.findViewById(R.id.loadText);
 		loadingDialog.setContentView(loadingView);
@@ -587,7 +592,7 @@ public class PhotoGridShowActivity extends PhotoBaseActivity implements View.OnC
 
 	@Override
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
-		if (!StorageUtils.isStorageAvailable()) {
+		if (!StorageUtils.isSdcardAvailable()) {
 			showSdcardDialog();
 		} else if (!selectMode) {
 			selectedFile = (FileInfo) photoAdapter.getFileInfo(position);
@@ -643,7 +648,7 @@ public class PhotoGridShowActivity extends PhotoBaseActivity implements View.OnC
 	 */
 	@Override
 	public boolean onItemLongClick(AdapterView parent, View v, int position, long id) {
-		if (!StorageUtils.isStorageAvailable()) {
+		if (!StorageUtils.isSdcardAvailable()) {
 			showSdcardDialog();
 		} else {
 			if (!selectMode) {
@@ -877,7 +882,7 @@ public class PhotoGridShowActivity extends PhotoBaseActivity implements View.OnC
 			// Cancels the running delete and closes its dialog. Files already deleted stay
 			// deleted.
 			if (deleteTask != null) {
-				deleteTask.cancel();
+				deleteTask.onRefresh();
 				if (!isFinishing()) {
 					deleteDialog.dismiss();
 				}
@@ -1213,7 +1218,7 @@ public class PhotoGridShowActivity extends PhotoBaseActivity implements View.OnC
 										favoritesDb.setFavoritesCount(count);
 
 										if (FileManagerApplication.getAdapter() != null) {
-											FileManagerApplication.getAdapter().setFavoritesCount(count);
+											FileManagerApplication.getAdapter().setSpacing(count);
 										}
 										cursor2.close();
 									}
@@ -1320,7 +1325,7 @@ public class PhotoGridShowActivity extends PhotoBaseActivity implements View.OnC
 	 * Reloads the list on a new thread behind the loading dialog. onRefresh closes the dialog when
 	 * done.
 	 */
-	private void refreshList() {
+	void refreshList() {
 		try {
 			if (loadingDialog != null) {
 				if (!loadingDialog.isShowing() && !isFinishing()) {
@@ -1538,7 +1543,7 @@ public class PhotoGridShowActivity extends PhotoBaseActivity implements View.OnC
 	protected final void deleteCurrent() {
 		if (selectedFile != null && selectedFile.getFile() != null) {
 			if (deleteTask != null) {
-				deleteTask.cancel();
+				deleteTask.onRefresh();
 			}
 			deleteText.setText(R.string.processing);
 			ArrayList selection = new ArrayList();

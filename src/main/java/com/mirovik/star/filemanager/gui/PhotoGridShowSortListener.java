@@ -12,7 +12,7 @@ final class PhotoGridShowSortListener implements android.content.DialogInterface
 		dialoginterface.dismiss();
 		activity.sortType = i;
 		activity.sortPhotos(activity.sortType, activity.sortOrder);
-		activity.refreshGrid();
+		activity.photoAdapter.notifyDataSetChanged();
 	}
 
 	PhotoGridShowSortListener(PhotoGridShowActivity photogridshowactivity) {

@@ -15,33 +15,33 @@ final class PhotoHandler extends Handler {
 		switch (message.what) {
 		case 2:
 			// Filter 0 shows all loaded photos. Other filters keep the adapter's current files.
-			if (activity.filterType == 0) {
-				activity.fileAdapter.setFiles(activity.photoFiles);
-				activity.fileListView.setAdapter(activity.fileAdapter);
+			if (activity.checkedCount == 0) {
+				activity.fileAdapter.setFiles(activity.fileList);
+				activity.listView.setAdapter(activity.fileAdapter);
 			}
 			else {
 				activity.fileAdapter.setFiles(activity.fileAdapter.getFiles());
-				activity.fileListView.setAdapter(activity.fileAdapter);
+				activity.listView.setAdapter(activity.fileAdapter);
 			}
 			if (activity.fileAdapter.getCount() == 0)
-				activity.showEmptyView();
+				activity.showFoundText();
 			else
-				activity.hideEmptyView();
-			if (activity.progressDialog != null && activity.progressDialog.isShowing() && !activity.isFinishing())
-				activity.progressDialog.dismiss();
+				activity.hideFoundText();
+			if (activity.loadingDialog != null && activity.loadingDialog.isShowing() && !activity.isFinishing())
+				activity.loadingDialog.dismiss();
 			break;
 		case 1:
 			FileInfo fileinfo = (FileInfo) message.obj;
 			// Other filters add only files whose order equals the filter.
-			if (activity.filterType == 0) {
-				activity.fileAdapter.addFile(fileinfo, activity.fileComparator);
+			if (activity.checkedCount == 0) {
+				activity.fileAdapter.insertSorted(fileinfo, activity.fileComparator);
 			}
-			else if (activity.filterType == fileinfo.getOrder()) {
-				activity.fileAdapter.addFile(fileinfo, activity.fileComparator);
+			else if (activity.checkedCount == fileinfo.getOrder()) {
+				activity.fileAdapter.insertSorted(fileinfo, activity.fileComparator);
 			}
 			break;
 		case 3:
-			activity.fileAdapter.refreshFiles();
+			activity.fileAdapter.notifyDataSetChanged();
 			break;
 		}
 	}

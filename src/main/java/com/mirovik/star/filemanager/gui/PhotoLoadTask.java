@@ -19,14 +19,14 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Background job that reads image rows into photoFiles. It sends 11 to statusHandler for no rows,
- * and 2 to loadHandler after the last row.
+ * Background job that reads image rows into fileList. It sends 11 to messageHandler for no rows,
+ * and 2 to handler after the rows are read.
  */
 final class PhotoLoadTask implements ImageJob {
 
 	final public void onRefresh() {
-		photoActivity.loadHandler.removeMessages(1);
-		photoActivity.loadHandler.removeMessages(2);
+		photoActivity.handler.removeMessages(1);
+		photoActivity.handler.removeMessages(2);
 		cancelled = true;
 	}
 
@@ -39,14 +39,14 @@ final class PhotoLoadTask implements ImageJob {
 		try {
 			if (!cancelled) {
 				// Resetting before the query means a reload starts from zero.
-				photoActivity.photoCount = 0;
-				photoActivity.photoFiles.clear();
+				photoActivity.pendingCount = 0;
+				photoActivity.fileList.clear();
 				Cursor cursor = photoActivity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photoActivity.projection, null, null, null);
 				List list = new ArrayList();
 				if (cursor != null) {
 					if (cursor.getCount() == 0) {
 						cursor.close();
-						HandlerUtil.sendEmptyMessage(photoActivity.statusHandler, 11);
+						HandlerUtil.sendEmptyMessage(photoActivity.messageHandler, 11);
 						return;
 					}
 					do {
@@ -61,18 +61,17 @@ final class PhotoLoadTask implements ImageJob {
 							list.add(Long.valueOf(l));
 						}
 						else {
-							photoActivity.photoCount++;
+							photoActivity.pendingCount++;
 							FileInfo fileinfo = new FileInfo(file, file.isFile() ? FileUtil.getFileIconResId(file) : R.drawable.icon_folder);
 							fileinfo.setModified(l);
-							fileinfo.setOrder(photoActivity.getOrder(file));
-							photoActivity.photoFiles.add(fileinfo);
-							// Sorting and message 2 happen only when the last row is a shown file.
-							if (cursor.isLast()) {
-								Collections.sort(photoActivity.photoFiles, photoActivity.fileComparator);
-								HandlerUtil.sendEmptyMessage(photoActivity.loadHandler, 2);
-							}
+							fileinfo.setOrder(PhotoActivity.getPhotoFileType(file));
+							photoActivity.fileList.add(fileinfo);
 						}
 					} while (true);
+					if (!cancelled) {
+						Collections.sort(photoActivity.fileList, photoActivity.fileComparator);
+						HandlerUtil.sendEmptyMessage(photoActivity.handler, 2);
+					}
 					// Remove media store rows whose files are missing, empty or hidden
 					if (!list.isEmpty()) {
 						Iterator iterator = list.iterator();
@@ -80,7 +79,7 @@ final class PhotoLoadTask implements ImageJob {
 							if (!iterator.hasNext()) {
 								// The spacing is updated here only when at least one row was
 								// collected.
-								photoActivity.layoutSpacing.setBottom(photoActivity.photoCount);
+								photoActivity.application.getAdapter().setBottom(photoActivity.pendingCount);
 								break;
 							}
 							long l1 = ((Long) iterator.next()).longValue();
@@ -99,7 +98,7 @@ final class PhotoLoadTask implements ImageJob {
 		finally {
 			// Runs even after an exception, but never after cancellation.
 			if (!cancelled && photoActivity.application.getAdapter() != null)
-				photoActivity.application.getAdapter().setBottom(photoActivity.photoCount);
+				photoActivity.application.getAdapter().setBottom(photoActivity.pendingCount);
 		}
 	}
 

@@ -39,7 +39,7 @@ final class RenameClickListener2 implements DialogInterface.OnClickListener {
 					R.string.file_name_with_illegal_characters,
 					Toast.LENGTH_SHORT).show();
 		} else {
-			activity.selectQueryAndRenameFile(newName);
+			activity.renameSelectedFile(newName);
 		}
 	}
 }

@@ -16,11 +16,11 @@ import com.mirovik.star.filemanager.util.ImageUtil;
         // decode the bitmap and then rotate it
         Bitmap b = activity.decodeScaledBitmap(activity.currentPath,
         		activity.screenWidth * activity.screenHeight, true);
-        // Rotates by the activity's current rotation. The result is shown only if non-null and not
+        // Rotates by the activity's current rotation. The result is saved only if non-null and not
         // recycled.
         b = ImageUtil.rotateBitmap(b, activity.rotation);
         if (b != null && !b.isRecycled()) {
-            activity.showRotatedBitmap(b);
+            activity.saveBitmap(b);
         }
     }
 }

@@ -198,7 +198,7 @@ public abstract class ImageViewTouchBase extends ImageView
 	/**
 	 * Combines the base matrix with the supplementary matrix.
 	 */
-	private Matrix getImageViewMatrix()
+	public Matrix getImageViewMatrix()
 	{
 		displayMatrix.set(baseMatrix);
 		displayMatrix.postConcat(suppMatrix);
@@ -313,7 +313,7 @@ public abstract class ImageViewTouchBase extends ImageView
 	/**
 	 * Pan the image of panx and pany pixels.
 	 */
-	protected final void pan(float panx, float pany)
+	public final void pan(float panx, float pany)
 	{
 		panBy(panx, pany);
 		setImageMatrix(getImageViewMatrix());
