@@ -685,7 +685,7 @@ public class PhotoCategoryActivity extends PhotoBaseActivity implements View.OnC
 		if (sdcardDir == null) {
 			sdcardDir = new File("/sdcard");
 		} else {
-			dcimPath = new StringBuilder(String.valueOf(sdcardDir.getAbsolutePath())).append("/dcim").toString();
+			dcimPath = new StringBuilder(String.valueOf(sdcardDir.getAbsolutePath())).append("/dcim").toString().toLowerCase();
 		}
 
 		// folder paths are compared in lower case
