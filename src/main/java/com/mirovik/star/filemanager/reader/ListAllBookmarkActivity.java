@@ -50,6 +50,7 @@ public class ListAllBookmarkActivity extends Activity implements
 		findViewById(R.id.backButton).setOnClickListener(this);
 		Intent it = this.getIntent();
 		listView = (ListView) findViewById(R.id.bookmarklist);
+		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
 		filename = it.getStringExtra("filename");
 		bookmarkDb = new FileDatabase(this);

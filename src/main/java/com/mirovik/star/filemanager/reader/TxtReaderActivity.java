@@ -62,7 +62,8 @@ public class TxtReaderActivity extends Activity implements OnClickListener, OnSe
 	LinearLayout bottomLayout;
 	LinearLayout settingsPanel;
 	private SharedPreferences defaultPrefs,themePrefs;
-	private SeekBar  progressSeekBar,sizeSeekBar,brightnessSeekBar;
+	SeekBar  progressSeekBar;
+	private SeekBar  sizeSeekBar,brightnessSeekBar;
 	private int brightness;
 
 	int screenWidth = 480;
@@ -236,9 +237,9 @@ private Thread updateThread;
     			Bundle bundle = data.getExtras();
     			if (bundle != null) {
     				textRenderer.resetLayout();
-    				// Start and end are both set to the bookmark's "end" value before loading.
+    				// The page is laid out from the bookmark's "begin" value.
     				// Request code 3 matches the bookmark list started in onClick.
-    				textRenderer.setPageStart(bundle.getInt("end"));
+    				textRenderer.setPageStart(bundle.getInt("begin"));
     				textRenderer.setPageEnd(bundle.getInt("end"));
     				try {
     					textRenderer.loadPage();
