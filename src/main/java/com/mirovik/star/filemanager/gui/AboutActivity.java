@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.mirovik.star.filemanager.R;
 import com.mirovik.star.filemanager.analytics.ApplicationChannel;
-import com.mirovik.star.filemanager.support.BrandChecker;
+import com.mirovik.star.filemanager.analytics.BambookChecker;
 import com.mirovik.star.filemanager.util.Strings;
 import com.mirovik.star.filemanager.util.VersionHelper;
 
@@ -63,7 +63,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.aboutlayout);
-		isAltBrand = BrandChecker.isAlternateBrand();
+		isAltBrand = BambookChecker.isBambookPhone();
 		
 		backButton = (Button)findViewById(R.id.backButton);
 		backButton.setOnClickListener(this);

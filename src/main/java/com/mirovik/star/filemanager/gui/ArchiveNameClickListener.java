@@ -26,9 +26,9 @@ final class ArchiveNameClickListener implements DialogInterface.OnClickListener 
 	public final void onClick(DialogInterface d, int which) {
 		d.dismiss();
 		String name = nameField.getText().toString().trim();
-		// An empty trimmed name refreshes the browser and shows a toast; no archive is created.
+		// An empty trimmed name leaves compress mode and shows a toast; no archive is created.
 		if (Strings.isEmpty(name)) {
-			activity.refresh();
+			activity.clearSelection();
 			Toast.makeText(activity.getBaseContext(),
 					R.string.file_name_is_empty,
 					Toast.LENGTH_SHORT).show();
@@ -36,31 +36,31 @@ final class ArchiveNameClickListener implements DialogInterface.OnClickListener 
 			// Types are 1 zip, 2 jar, 3 tar, 4 bz2 and 5 gz; any other value creates nothing. The
 			// check is case-sensitive: "backup" becomes "backup.zip", "a.zip" stays, and "A.ZIP"
 			// becomes "A.ZIP.zip".
-			if (activity.archiveType == 4) {
+			if (activity.operationType == 4) {
 				if (!name.endsWith(".bz2")) {
 					name += ".bz2";
 				}
-				activity.createArchive(name);
-			} else if (activity.archiveType == 2) {
+				FilesBrowserActivity.compressTo(activity, name);
+			} else if (activity.operationType == 2) {
 				if (!name.endsWith(".jar")) {
 					name += ".jar";
 				}
-				activity.createArchive(name);
-			} else if (activity.archiveType == 5) {
+				FilesBrowserActivity.compressTo(activity, name);
+			} else if (activity.operationType == 5) {
 				if (!name.endsWith(".gz")) {
 					name += ".gz";
 				}
-				activity.createArchive(name);
-			} else if (activity.archiveType == 3) {
+				FilesBrowserActivity.compressTo(activity, name);
+			} else if (activity.operationType == 3) {
 				if (!name.endsWith(".tar")) {
 					name += ".tar";
 				}
-				activity.createArchive(name);
-			} else if (activity.archiveType == 1) {
+				FilesBrowserActivity.compressTo(activity, name);
+			} else if (activity.operationType == 1) {
 				if (!name.endsWith(".zip")) {
 					name += ".zip";
 				}
-				activity.createArchive(name);
+				FilesBrowserActivity.compressTo(activity, name);
 			}
 		}
 	}

@@ -11,9 +11,9 @@ final class BackgroundAnimationStarter implements Runnable {
 
 	@Override
 	public final void run() {
-		// The loading view's background must be an AnimationDrawable, or this cast throws
+		// The arrow image's background must be an AnimationDrawable, or this cast throws
 		// ClassCastException.
-		this.activity.loadingAnimation = (AnimationDrawable) this.activity.loadingView.getBackground();
-		this.activity.loadingAnimation.start();
+		this.activity.arrowAnimation = (AnimationDrawable) this.activity.arrowImage.getBackground();
+		this.activity.arrowAnimation.start();
 	}
 }

@@ -39,8 +39,8 @@ import com.mirovik.star.filemanager.FileManagerApplication;
 import com.mirovik.star.filemanager.R;
 import com.mirovik.star.filemanager.adapter.LayoutSpacing;
 import com.mirovik.star.filemanager.adapter.StorageStats;
-import com.mirovik.star.filemanager.analytics.DeviceBrandChecker;
-import com.mirovik.star.filemanager.analytics.PhoneModelChecker;
+import com.mirovik.star.filemanager.analytics.BambookChecker;
+import com.mirovik.star.filemanager.analytics.LzPhoneChecker;
 import com.mirovik.star.filemanager.database.FileDatabase;
 import com.mirovik.star.filemanager.receiver.MountCallback;
 import com.mirovik.star.filemanager.receiver.MountCallbackHolder;
@@ -164,7 +164,7 @@ public class CategoriesBrowserActivity extends Activity implements
 		// Any failure while refreshing the notification is ignored, so a bad storage read never
 		// reaches the caller. It returns early until onCreate has built the notification.
 		try {
-			if (FileManagerApplication.getStorageStats() == null || notificationManager == null
+			if (FileManagerApplication.getListAdapter() == null || notificationManager == null
 					|| notificationView == null) {
 				return;
 			}
@@ -193,23 +193,23 @@ public class CategoriesBrowserActivity extends Activity implements
 
 			notificationView.setTextViewText(R.id.documentText,
 					String.format("%s:%s", getString(R.string.document),
-							Formatter.formatFileSize(this, FileManagerApplication.getStorageStats().getDocumentSize())));
+							Formatter.formatFileSize(this, FileManagerApplication.getListAdapter().getTotal())));
 			notificationView.setTextViewText(R.id.apkText, String.format("%s:%s",
 					getString(R.string.apk), Formatter.formatFileSize(this,
-							FileManagerApplication.getStorageStats().getApkSize())));
+							FileManagerApplication.getListAdapter().getUsed())));
 			notificationView.setTextViewText(R.id.archiveText, String.format("%s:%s",
 					getString(R.string.archive), Formatter.formatFileSize(this,
-							FileManagerApplication.getStorageStats().getArchiveSize())));
+							FileManagerApplication.getListAdapter().getFree())));
 
 			notificationView.setTextViewText(R.id.photoText, String.format("%s:%s",
 					getString(R.string.photo), Formatter.formatFileSize(this,
-							FileManagerApplication.getStorageStats().getPhotoSize())));
+							FileManagerApplication.getListAdapter().getCached())));
 			notificationView.setTextViewText(R.id.musicText, String.format("%s:%s",
 					getString(R.string.music), Formatter.formatFileSize(this,
-							FileManagerApplication.getStorageStats().getMusicSize())));
+							FileManagerApplication.getListAdapter().getReserved())));
 			notificationView.setTextViewText(R.id.videoText, String.format("%s:%s",
 					getString(R.string.video), Formatter.formatFileSize(this,
-							FileManagerApplication.getStorageStats().getVideoSize())));
+							FileManagerApplication.getListAdapter().getBuffered())));
 			// This uses the same id as onCreate, so it replaces the existing notification rather
 			// than adding a second one.
 			notificationManager.notify(R.string.app_name, notification);
@@ -238,7 +238,7 @@ public class CategoriesBrowserActivity extends Activity implements
 				arrowImage.removeCallbacks(arrowRunnable);
 				if (arrowAnimation != null)
 					arrowAnimation.stop();
-				storageWindow.showAtLocation(findViewById(R.id.mainLayout),
+				storageWindow.showAtLocation((View) findViewById(R.id.mainLayout),
 						Gravity.BOTTOM | Gravity.LEFT, 0, 0);
                 handler.postDelayed(
                       new FileActionTask(getBaseContext(), "Enter OnClick", "Open Storage Window"),
@@ -266,43 +266,43 @@ public class CategoriesBrowserActivity extends Activity implements
 			if (AppConstants.autoScan && activity.readPrivacy) {
 				activity.updateNotification();
 			}
-		} else if (AppConstants.autoScan && !PhoneModelChecker.isRestrictedPhone(activity)) {
+		} else if (AppConstants.autoScan && !LzPhoneChecker.isLzPhone(activity)) {
 			activity.updateNotification();
 		}
 	}
 
 	static void updateCategoryTexts(CategoriesBrowserActivity activity) {
-		if (FileManagerApplication.getLayoutSpacing() != null) {
-			if (FileManagerApplication.getLayoutSpacing() != null) {
+		if (FileManagerApplication.getAdapter() != null) {
+			if (FileManagerApplication.getAdapter() != null) {
 				// Each label shows its count in brackets, so 12 music files show as the music
 				// label followed by (12).
 				activity.documentGridText.setText(String.format("%s(%s)",
 						activity.getString(R.string.document),
-						FileManagerApplication.getLayoutSpacing().getDocumentCount()));
+						FileManagerApplication.getAdapter().getLeft()));
 				activity.musicGridText.setText(String.format("%s(%s)",
 						activity.getString(R.string.music),
-						FileManagerApplication.getLayoutSpacing().getMusicCount()));
+						FileManagerApplication.getAdapter().getPaddingLeft()));
 				activity.videoGridText.setText(String.format("%s(%s)",
 						activity.getString(R.string.video),
-						FileManagerApplication.getLayoutSpacing().getVideoCount()));
+						FileManagerApplication.getAdapter().getPaddingTop()));
 				activity.archiveGridText.setText(String.format("%s(%s)",
 						activity.getString(R.string.archive),
-						FileManagerApplication.getLayoutSpacing().getArchiveCount()));
+						FileManagerApplication.getAdapter().getRight()));
 				activity.photoGridText.setText(String.format("%s(%s)",
 						activity.getString(R.string.photo),
-						FileManagerApplication.getLayoutSpacing().getPhotoCount()));
+						FileManagerApplication.getAdapter().getBottom()));
 				activity.apkGridText.setText(String.format("%s(%s)",
 						activity.getString(R.string.apk),
-						FileManagerApplication.getLayoutSpacing().getApkCount()));
+						FileManagerApplication.getAdapter().getTop()));
 				activity.appGridText.setText(String.format("%s(%s)",
 						activity.getString(R.string.application),
-						FileManagerApplication.getLayoutSpacing().getApplicationCount()));
+						FileManagerApplication.getAdapter().getPaddingRight()));
 				activity.downloadCenterGridText.setText(String.format("%s(%s)",
 						activity.getString(R.string.download_center),
-						FileManagerApplication.getLayoutSpacing().getDownloadCenterCount()));
+						FileManagerApplication.getAdapter().getPaddingBottom()));
 				activity.favoritesGridText.setText(String.format("%s(%s)",
 						activity.getString(R.string.favorites),
-						FileManagerApplication.getLayoutSpacing().getFavoritesCount()));
+						FileManagerApplication.getAdapter().getSpacing()));
 			}
 		}
 	}
@@ -331,16 +331,16 @@ public class CategoriesBrowserActivity extends Activity implements
 		// Each count goes to a fixed setter, and the pairing does not follow argument order. For
 		// example, favorites goes to setSpacing and photos go to setBottom. Keep every pair
 		// exactly as it is when adding a category.
-		if(FileManagerApplication.getLayoutSpacing() != null) {
-			FileManagerApplication.getLayoutSpacing().setLeft(this.documentCount);
-			FileManagerApplication.getLayoutSpacing().setSpacing(this.favoritesCount);
-			FileManagerApplication.getLayoutSpacing().setPaddingTop(this.videoCount);
-			FileManagerApplication.getLayoutSpacing().setPaddingLeft(this.musicCount);
-			FileManagerApplication.getLayoutSpacing().setRight(this.archiveCount);
-			FileManagerApplication.getLayoutSpacing().setPaddingRight(this.applicationCount);
-			FileManagerApplication.getLayoutSpacing().setTop(this.apkCount);
-			FileManagerApplication.getLayoutSpacing().setPaddingBottom(this.downloadCenterCount);
-			FileManagerApplication.getLayoutSpacing().setBottom(this.photoCount);
+		if(FileManagerApplication.getAdapter() != null) {
+			FileManagerApplication.getAdapter().setLeft(this.documentCount);
+			FileManagerApplication.getAdapter().setSpacing(this.favoritesCount);
+			FileManagerApplication.getAdapter().setPaddingTop(this.videoCount);
+			FileManagerApplication.getAdapter().setPaddingLeft(this.musicCount);
+			FileManagerApplication.getAdapter().setRight(this.archiveCount);
+			FileManagerApplication.getAdapter().setPaddingRight(this.applicationCount);
+			FileManagerApplication.getAdapter().setTop(this.apkCount);
+			FileManagerApplication.getAdapter().setPaddingBottom(this.downloadCenterCount);
+			FileManagerApplication.getAdapter().setBottom(this.photoCount);
 		}
 		// No views are touched here. Message 5 asks the handler to redraw the category counts.
 		HandlerUtil.sendEmptyMessage(handler, 5);
@@ -358,13 +358,13 @@ public class CategoriesBrowserActivity extends Activity implements
 		
 		// The sizes go to fixed setters that are not in argument order: music to setReserved,
 		// video to setBuffered, photo to setCached. Keep the pairs unchanged.
-		if(FileManagerApplication.getStorageStats() != null) {
-			FileManagerApplication.getStorageStats().setTotal(this.documentSize);
-			FileManagerApplication.getStorageStats().setUsed(this.apkSize);
-			FileManagerApplication.getStorageStats().setFree(this.archiveSize);
-			FileManagerApplication.getStorageStats().setReserved(this.musicSize);
-			FileManagerApplication.getStorageStats().setBuffered(this.videoSize);
-			FileManagerApplication.getStorageStats().setCached(this.photoSize);
+		if(FileManagerApplication.getListAdapter() != null) {
+			FileManagerApplication.getListAdapter().setTotal(this.documentSize);
+			FileManagerApplication.getListAdapter().setUsed(this.apkSize);
+			FileManagerApplication.getListAdapter().setFree(this.archiveSize);
+			FileManagerApplication.getListAdapter().setReserved(this.musicSize);
+			FileManagerApplication.getListAdapter().setBuffered(this.videoSize);
+			FileManagerApplication.getListAdapter().setCached(this.photoSize);
 		}
 	
 		// Zero means the total has not been read yet, so it is fetched once here and then reused.
@@ -394,6 +394,14 @@ public class CategoriesBrowserActivity extends Activity implements
 	public final void onFinished() {
 		// Message 7 tells the handler that the scan has ended.
 		HandlerUtil.sendEmptyMessage(handler, 7);
+	}
+
+	/**
+	 * A card mounted or removed reloads the counts on a new worker, as onCreate does.
+	 */
+	@Override
+	public final void onStorageChanged(boolean mounted) {
+		new Thread(this).start();
 	}
 
 	@Override
@@ -530,14 +538,14 @@ public class CategoriesBrowserActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gridlayout);
 		appInstance = (FileManagerApplication) getApplication();
-		isAltBrand = DeviceBrandChecker.isAltBrandDevice();
+		isAltBrand = BambookChecker.isBambookPhone();
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		// The shared count and size holders are created here when missing, so later code that
 		// reads them finds an object.
-		if (FileManagerApplication.getLayoutSpacing() == null)
+		if (FileManagerApplication.getAdapter() == null)
 			FileManagerApplication.setAdapter(new LayoutSpacing());
-		if (FileManagerApplication.getStorageStats() == null)
+		if (FileManagerApplication.getListAdapter() == null)
 			FileManagerApplication.setListAdapter(new StorageStats());
 		
 		if (appInfo == null) {
@@ -680,7 +688,7 @@ public class CategoriesBrowserActivity extends Activity implements
 		}
 
 		downloadCenterIntent = new Intent(appInstance.getBaseContext(),
-				DownloadActvity.class);
+				DownloadActivity.class);
 		downloadCenterIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		if (isPickMode) {
 			downloadCenterIntent.setAction(Intent.ACTION_PICK);
@@ -742,7 +750,7 @@ public class CategoriesBrowserActivity extends Activity implements
 		// This preference sets the global autoScan flag and also decides whether the status
 		// notification is created at all.
 		AppConstants.autoScan = prefs.getBoolean("showicon", true);
-        if (!PhoneModelChecker.isRestrictedPhone(this) && AppConstants.autoScan) {
+        if (!LzPhoneChecker.isLzPhone(this) && AppConstants.autoScan) {
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (isAltBrand) {
                 notificationTitle = this.getText(R.string.app_name1);
@@ -781,7 +789,7 @@ public class CategoriesBrowserActivity extends Activity implements
 		// otherwise.
 		storageWindow = new StorageInfoPopup(storageDetailView, getParent()==null?this:getParent(), appInstance);
 	    storageWindow.setAnimationStyle(R.anim.fly_in_up);
-		if (DeviceBrandChecker.isAltBrandDevice()) {
+		if (BambookChecker.isBambookPhone()) {
 			memoryStateText.setTextSize(14);
 			phoneStateText.setTextSize(14);
 			sdcardStateText.setTextSize(14);
@@ -862,10 +870,10 @@ public class CategoriesBrowserActivity extends Activity implements
 		super.onResume();
 		// Redraws counts and sizes from the shared holders right away, before any new scan result
 		// arrives.
-		if(FileManagerApplication.getLayoutSpacing() != null) {
+		if(FileManagerApplication.getAdapter() != null) {
 			HandlerUtil.sendEmptyMessage(handler, 5);
 		}
-		if(FileManagerApplication.getStorageStats() != null) {
+		if(FileManagerApplication.getListAdapter() != null) {
 			HandlerUtil.sendEmptyMessage(handler, 4);
 		}
 		// This is registered for mount events only while visible. onStop clears it.
@@ -917,7 +925,7 @@ public class CategoriesBrowserActivity extends Activity implements
 
 			// The running scan is cancelled before the index lock is taken, so this thread and the
 			// scanner do not both hold the database while statistics are read.
-			AppConstants.indexLock.lock();
+			AppConstants.lock.lock();
 			categoryLoader.open();
 			// Only the first row is read; moveToNext just proves a row exists and moveToFirst puts
 			// the cursor on it. Columns 1 to 7 are sizes and 8 to 16 are counts, and column 0 is
@@ -969,7 +977,7 @@ public class CategoriesBrowserActivity extends Activity implements
 		} catch (Exception ex) {
 			Log.e(tag, "Exception", ex);
 		} finally {
-			AppConstants.indexLock.unlock();
+			AppConstants.lock.unlock();
 			HandlerUtil.sendEmptyMessage(handler, 4);
 			HandlerUtil.sendEmptyMessage(handler, 1);
 			HandlerUtil.sendEmptyMessage(handler, 5);

@@ -22,58 +22,58 @@ final class CategoriesBrowserHandler extends Handler {
 		switch (message.what) {
 
 		case 5: // '\005'
-			CategoriesBrowserActivity.refreshCategories(activity);
+			CategoriesBrowserActivity.updateCategoryTexts(activity);
 			break;
 
 		case 6: // '\006'
 			LayoutSpacing mediastatsresult = (LayoutSpacing) message.obj;
 			if (mediastatsresult != null) {
-				activity.application.getAdapter().setDocumentCount(mediastatsresult.getLeft());
-				activity.documentCountText.setText((new StringBuilder())
+				activity.appInstance.getAdapter().setLeft(mediastatsresult.getLeft());
+				activity.documentGridText.setText((new StringBuilder())
 						.append(activity.getString(R.string.document))
 						.append("(").append(mediastatsresult.getLeft())
 						.append(")").toString());
-				activity.application.getAdapter().setMusicCount(mediastatsresult.getPaddingLeft());
-				activity.musicCountText.setText((new StringBuilder())
+				activity.appInstance.getAdapter().setPaddingLeft(mediastatsresult.getPaddingLeft());
+				activity.musicGridText.setText((new StringBuilder())
 						.append(activity.getString(R.string.music))
 						.append("(").append(mediastatsresult.getPaddingLeft())
 						.append(")").toString());
-				activity.application.getAdapter().setVideoCount(mediastatsresult.getPaddingTop());
-				activity.videoCountText.setText((new StringBuilder())
+				activity.appInstance.getAdapter().setPaddingTop(mediastatsresult.getPaddingTop());
+				activity.videoGridText.setText((new StringBuilder())
 						.append(activity.getString(R.string.video))
 						.append("(").append(mediastatsresult.getPaddingTop())
 						.append(")").toString());
-				activity.application.getAdapter().setArchiveCount(mediastatsresult.getRight());
-				activity.archiveCountText.setText((new StringBuilder())
+				activity.appInstance.getAdapter().setRight(mediastatsresult.getRight());
+				activity.archiveGridText.setText((new StringBuilder())
 						.append(activity.getString(R.string.archive))
 						.append("(").append(mediastatsresult.getRight())
 						.append(")").toString());
-				activity.application.getAdapter().setPhotoCount(mediastatsresult.getBottom());
-				activity.photoCountText.setText((new StringBuilder())
+				activity.appInstance.getAdapter().setBottom(mediastatsresult.getBottom());
+				activity.photoGridText.setText((new StringBuilder())
 						.append(activity.getString(R.string.photo))
 						.append("(").append(mediastatsresult.getBottom())
 						.append(")").toString());
-				activity.application.getAdapter().setApkCount(mediastatsresult.getTop());
-				activity.apkCountText.setText((new StringBuilder())
+				activity.appInstance.getAdapter().setTop(mediastatsresult.getTop());
+				activity.apkGridText.setText((new StringBuilder())
 						.append(activity.getString(R.string.apk))
 						.append("(").append(mediastatsresult.getTop())
 						.append(")").toString());
-				activity.application.getAdapter().setApplicationCount(
+				activity.appInstance.getAdapter().setPaddingRight(
 						mediastatsresult.getPaddingRight());
-				activity.applicationCountText
+				activity.appGridText
 						.setText((new StringBuilder())
 								.append(activity.getString(R.string.application))
 								.append("(")
 								.append(mediastatsresult.getPaddingRight())
 								.append(")").toString());
-		        activity.downloadCountText
+		        activity.downloadCenterGridText
 		                .setText((new StringBuilder())
 		                        .append(activity.getString(R.string.download_center))
 		                        .append("(")
 		                        .append(mediastatsresult.getPaddingBottom())
 		                        .append(")").toString());
-				activity.application.getAdapter().setFavoritesCount(mediastatsresult.getSpacing());
-				activity.favoritesCountText
+				activity.appInstance.getAdapter().setSpacing(mediastatsresult.getSpacing());
+				activity.favoritesGridText
 						.setText((new StringBuilder())
 								.append(activity.getString(R.string.favorites))
 								.append("(").append(mediastatsresult.getSpacing())
@@ -83,42 +83,42 @@ final class CategoriesBrowserHandler extends Handler {
 
 		case 1: // '\001'
 			long l1 = StorageInfo.getAvailableStorage();
-			activity.availableStorageText.setText(CategoriesBrowserActivity.formatSize(activity,
+			activity.sdcardStateText.setText(CategoriesBrowserActivity.formatSize(activity,
 					l1));
 			l1 = StorageInfo.getInternalAvailableSize();
-			activity.internalAvailableText.setText(CategoriesBrowserActivity.formatSize(activity,
+			activity.phoneStateText.setText(CategoriesBrowserActivity.formatSize(activity,
 					l1));
-			activity.storageSizeText.setText(CategoriesBrowserActivity.formatSize(activity,
-					activity.getStorageSize()));
+			activity.memoryStateText.setText(CategoriesBrowserActivity.formatSize(activity,
+					activity.getAvailMemory()));
 			break;
 
 		case 2: // '\002'
-			activity.storageSizeText.setText(CategoriesBrowserActivity.formatSize(activity,
-					activity.getStorageSize()));
+			activity.memoryStateText.setText(CategoriesBrowserActivity.formatSize(activity,
+					activity.getAvailMemory()));
 			break;
 
 		case 4: // '\004'
-			CategoriesBrowserActivity.refreshStorage(activity);
+			CategoriesBrowserActivity.refreshNotification(activity);
 			break;
 
         case 9: // '\t'
             StorageStats mediaStats = (StorageStats) message.obj;
             if (mediaStats != null) {
-                activity.application.setListAdapter(mediaStats);
+                activity.appInstance.setListAdapter(mediaStats);
             }
             break;
 		case 10:
 		    Toast.makeText(activity.getBaseContext(), R.string.indexing_files_please_wait, Toast.LENGTH_SHORT).show();
 		    break;
         case 11:
-            activity.loadingView.setVisibility(View.VISIBLE);
+            activity.scanProgressBar.setVisibility(View.VISIBLE);
             break;
 		case 7:
-			activity.loadingView.setVisibility(View.GONE);
+			activity.scanProgressBar.setVisibility(View.GONE);
 			break;
 		case 8:
-			activity.loadingView.setVisibility(View.VISIBLE);
-			activity.uiHandler.postDelayed(activity.delayedRunnable, 500);
+			activity.scanProgressBar.setVisibility(View.VISIBLE);
+			activity.handler.postDelayed(activity.updateRunnable, 500);
 			break;
 		default:
 			break;

@@ -315,6 +315,7 @@ public class DetailStorageActivity extends Activity implements View.OnClickListe
         photoText = (TextView) findViewById(R.id.photoText);
         musicText = (TextView) findViewById(R.id.musicText);
         videoText = (TextView) findViewById(R.id.videoText);
+        findViewById(R.id.backButton).setOnClickListener(this);
 
 
         availableText = (TextView) findViewById(R.id.availableText);

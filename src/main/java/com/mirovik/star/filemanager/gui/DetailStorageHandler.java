@@ -17,7 +17,7 @@ final class DetailStorageHandler extends Handler {
 	}
 
 	/**
-	 * Message 2 expects a StorageStats in obj, message 3 calls access$700, and any other code is
+	 * Message 2 expects a StorageStats in obj, message 3 calls refreshCategoryTexts, and any other code is
 	 * ignored.
 	 */
 	public final void handleMessage(Message message) {
@@ -28,56 +28,50 @@ final class DetailStorageHandler extends Handler {
 		case 2: // '\002'
 			StorageStats storagestats = (StorageStats) message.obj;
 			// A null obj leaves all six labels as they were. Otherwise each label becomes its
-			// string resource, a space, then one StorageStats value passed through access$100.
+			// string resource, a space, then one StorageStats value passed through formatSize.
 			if (storagestats != null) {
 				activity.documentText
 						.setText((new StringBuilder(String
 								.valueOf(activity.getString(R.string.docustr))))
 								.append(" ")
-								.append(com.mirovik.star.filemanager.gui.DetailStorageActivity
-										.access$100(activity,
+								.append(DetailStorageActivity.formatSize(activity,
 												storagestats.getTotal()))
 								.toString());
 				activity.apkText.setText((new StringBuilder(String
 						.valueOf(activity.getString(R.string.apk))))
 						.append(" ")
-						.append(com.mirovik.star.filemanager.gui.DetailStorageActivity
-								.access$100(activity, storagestats.getUsed()))
+						.append(DetailStorageActivity.formatSize(activity, storagestats.getUsed()))
 						.toString());
 				activity.archiveText
 						.setText((new StringBuilder(String
 								.valueOf(activity.getString(R.string.archive))))
 								.append(" ")
-								.append(com.mirovik.star.filemanager.gui.DetailStorageActivity
-										.access$100(activity,
+								.append(DetailStorageActivity.formatSize(activity,
 												storagestats.getFree()))
 								.toString());
 				activity.photoText
 						.setText((new StringBuilder(String
 								.valueOf(activity.getString(R.string.photo))))
 								.append(" ")
-								.append(com.mirovik.star.filemanager.gui.DetailStorageActivity
-										.access$100(activity,
+								.append(DetailStorageActivity.formatSize(activity,
 												storagestats.getCached()))
 								.toString());
 				activity.musicText.setText((new StringBuilder(String
 						.valueOf(activity.getString(R.string.music)))).append(
 						" ")
-						.append(com.mirovik.star.filemanager.gui.DetailStorageActivity
-								.access$100(activity, storagestats.getReserved()))
+						.append(DetailStorageActivity.formatSize(activity, storagestats.getReserved()))
 						.toString());
 				activity.videoText.setText((new StringBuilder(String
 						.valueOf(activity.getString(R.string.video)))).append(
 						" ")
-						.append(com.mirovik.star.filemanager.gui.DetailStorageActivity
-								.access$100(activity,
+						.append(DetailStorageActivity.formatSize(activity,
 										storagestats.getBuffered()))
 						.toString());
 			}
 			break;
 
 		case 3: // '\003'
-			DetailStorageActivity.access$700(activity);
+			DetailStorageActivity.refreshCategoryTexts(activity);
 			break;
 		}
 	}

@@ -32,20 +32,20 @@ final class DirectoryLoader implements Runnable {
 	public final void run() {
 		// Both lists are cleared first. With a null target they stay empty and message 9 is never
 		// sent.
-		activity.showBack = showBack;
-		activity.files.clear();
-		activity.allFiles.clear();
+		activity.inSubfolder = showBack;
+		activity.fileList.clear();
+		activity.tempList.clear();
 
 		if (target != null) {
-			activity.currentInfo = new FileInfo(target, R.drawable.icon_folder);
+			activity.selectedFile = new FileInfo(target, R.drawable.icon_folder);
 			if (target.isDirectory()) {
 				FileInfo back = null;
-				if (activity.showBack) {
+				if (activity.inSubfolder) {
 					// The back entry has no file and uses the current path as its title; it goes
-					// into files only, never allFiles.
+					// into fileList only, never tempList.
 					back = new FileInfo(null, R.drawable.icon_back_selector);
 					back.setTitle(activity.currentPath);
-					activity.files.add(back);
+					activity.fileList.add(back);
 				}
 
 				final File[] entries = target.listFiles();
@@ -69,11 +69,11 @@ final class DirectoryLoader implements Runnable {
 												info = new FileInfo(entry, R.drawable.icon_folder);
 											}
 											info.setOrder(2);
-											activity.allFiles.add(info);
-											if (activity.filterType == 0) {
-												activity.files.add(info);
-											} else if (activity.filterType == info.getOrder()) {
-												activity.files.add(info);
+											activity.tempList.add(info);
+											if (activity.checkedCount == 0) {
+												activity.fileList.add(info);
+											} else if (activity.checkedCount == info.getOrder()) {
+												activity.fileList.add(info);
 											}
 										}
 									}
@@ -96,11 +96,11 @@ final class DirectoryLoader implements Runnable {
 									final FileInfo info = new FileInfo(realFile,
 											FileUtil.getFileIconResId(realFile));
 									info.setOrder(1);
-									activity.allFiles.add(info);
-									if (activity.filterType == 0) {
-										activity.files.add(info);
-									} else if (activity.filterType == info.getOrder()) {
-										activity.files.add(info);
+									activity.tempList.add(info);
+									if (activity.checkedCount == 0) {
+										activity.fileList.add(info);
+									} else if (activity.checkedCount == info.getOrder()) {
+										activity.fileList.add(info);
 									}
 								}
 							}
@@ -110,24 +110,24 @@ final class DirectoryLoader implements Runnable {
 			} else {
 				// For a file target the list holds only the optional back entry and that file.
 				FileInfo info = null;
-				if (activity.showBack) {
+				if (activity.inSubfolder) {
 					info = new FileInfo(null, R.drawable.icon_back_selector);
-					activity.files.add(info);
+					activity.fileList.add(info);
 				}
 				info = new FileInfo(target, FileUtil.getFileIconResId(target));
 				info.setOrder(1);
-				activity.allFiles.add(info);
-				if (activity.filterType == 0) {
-					activity.files.add(info);
-				} else if (activity.filterType == info.getOrder()) {
-					activity.files.add(info);
+				activity.tempList.add(info);
+				if (activity.checkedCount == 0) {
+					activity.fileList.add(info);
+				} else if (activity.checkedCount == info.getOrder()) {
+					activity.fileList.add(info);
 				}
 			}
 			// Both lists are sorted with the same comparator before the handler is told to bind
 			// them.
-			Collections.sort(activity.files, activity.comparator);
-			Collections.sort(activity.allFiles, activity.comparator);
-			HandlerUtil.sendEmptyMessage(activity.browserHandler, 9);
+			Collections.sort(activity.fileList, activity.fileComparator);
+			Collections.sort(activity.tempList, activity.fileComparator);
+			HandlerUtil.sendEmptyMessage(activity.handler, 9);
 		}
 	}
 }

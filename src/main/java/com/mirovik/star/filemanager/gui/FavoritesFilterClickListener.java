@@ -15,7 +15,7 @@ final class FavoritesFilterClickListener implements DialogInterface.OnClickListe
 		d.dismiss();
 		// The clicked item index becomes the filter: 0 shows all, other values are matched against
 		// each entry's order.
-		activity.filterType = which;
+		activity.checkedCount = which;
 		activity.reloadFavorites();
 	}
 }

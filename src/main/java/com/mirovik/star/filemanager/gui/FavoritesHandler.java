@@ -26,43 +26,43 @@ final class FavoritesHandler extends Handler {
 				final FileInfo info = (FileInfo) msg.obj;
 				// Filter 0 shows every entry; any other value must equal the entry's order, which
 				// is 1 for files and 2 for directories.
-				if (activity.filterType == 0) {
-					activity.favoritesAdapter.addItem(info, activity.comparator);
-				} else if (activity.filterType == info.getOrder()) {
-					activity.favoritesAdapter.addItem(info, activity.comparator);
+				if (activity.checkedCount == 0) {
+					activity.fileAdapter.insertSorted(info, activity.fileComparator);
+				} else if (activity.checkedCount == info.getOrder()) {
+					activity.fileAdapter.insertSorted(info, activity.fileComparator);
 				}
 				break;
 			case 2:
 				// The list stays hidden while its adapter is swapped, and is shown again after
 				// notifyDataSetChanged.
 				activity.listView.setVisibility(View.GONE);
-				if (activity.filterType == 0) {
-					activity.favoritesAdapter.setItems(activity.favorites);
-					activity.listView.setAdapter(activity.favoritesAdapter);
+				if (activity.checkedCount == 0) {
+					activity.fileAdapter.updateFiles(activity.fileList);
+					activity.listView.setAdapter(activity.fileAdapter);
 				} else {
-					activity.favoritesAdapter
-							.setItems(activity.favoritesAdapter.getAll());
-					activity.listView.setAdapter(activity.favoritesAdapter);
+					activity.fileAdapter
+							.updateFiles(activity.fileAdapter.getFiles());
+					activity.listView.setAdapter(activity.fileAdapter);
 				}
-				activity.favoritesAdapter.notifyDataSetChanged();
+				activity.fileAdapter.notifyDataSetChanged();
 				activity.listView.setVisibility(View.VISIBLE);
 
-				if (activity.favoritesAdapter.getCount() == 0) {
-					activity.showEmptyView();
+				if (activity.fileAdapter.getCount() == 0) {
+					activity.showFoundText();
 				} else {
-					activity.hideEmptyView();
+					activity.hideFoundText();
 				}
 
 				// The dialog is dismissed only while it is showing and the activity is not
 				// finishing.
-				if ((activity.progressDialog != null)
-						&& activity.progressDialog.isShowing()
+				if ((activity.loadingDialog != null)
+						&& activity.loadingDialog.isShowing()
 						&& !activity.isFinishing()) {
-					activity.progressDialog.dismiss();
+					activity.loadingDialog.dismiss();
 				}
 				break;
 			case 3:
-				activity.favoritesAdapter.reset();
+				activity.fileAdapter.clear();
 				break;
 			default:
 				break;

@@ -49,15 +49,15 @@ final class FavoritesLoader implements ImageJob {
 			// The lock is released in finally after the database is closed, so every exit path
 			// releases it.
 			AppConstants.lock.lock();
-			activity.favorites.clear();
-			activity.favoritesDb.open();
+			activity.fileList.clear();
+			activity.fileDatabase.open();
 			if (!cancelled) {
 				activity.count = 0;
-				cursor = activity.favoritesDb.queryAll();
+				cursor = activity.fileDatabase.queryFavorites();
 				final List<Long> cleaner = new ArrayList<>();
 				if (cursor != null) {
 					if (cursor.getCount() == 0) {
-						HandlerUtil.sendEmptyMessage(activity.favoritesHandler,
+						HandlerUtil.sendEmptyMessage(activity.messageHandler,
 								11);
 					} else {
 						while (cursor.moveToNext() && !cancelled) {
@@ -76,9 +76,9 @@ final class FavoritesLoader implements ImageJob {
 								info.setOrder(file.isDirectory() ? 2 : 1);
 								// A duplicate entry, judged by FileInfo equality, is neither
 								// counted nor added twice.
-								if (!activity.favorites.contains(info)) {
+								if (!activity.fileList.contains(info)) {
 									activity.count++;
-									activity.favorites.add(info);
+									activity.fileList.add(info);
 								}
 							} else {
 								cleaner.add(order);
@@ -87,8 +87,8 @@ final class FavoritesLoader implements ImageJob {
 							// Sorting and the list message happen only on the last row, so a
 							// cancelled loop sends neither.
 							if (cursor.isLast()) {
-								Collections.sort(activity.favorites,
-										activity.comparator);
+								Collections.sort(activity.fileList,
+										activity.fileComparator);
 								HandlerUtil.sendEmptyMessage(activity.listHandler, 2);
 							}
 						}
@@ -100,10 +100,10 @@ final class FavoritesLoader implements ImageJob {
 						// Only positive keys are removed. The stored count is rewritten only when
 						// at least one missing file was found.
 						if (order > 0) {
-							activity.favoritesDb.remove(order);
+							activity.fileDatabase.deleteFavorite(order);
 						}
 					}
-					activity.favoritesDb.updateCount(activity.count);
+					activity.fileDatabase.setFavoritesCount(activity.count);
 				}
 			}
 		} catch (Exception e) {
@@ -112,12 +112,12 @@ final class FavoritesLoader implements ImageJob {
 			if (cursor != null) {
 				cursor.close();
 			}
-			activity.favoritesDb.close();
+			activity.fileDatabase.close();
 			AppConstants.lock.unlock();
 			// The adapter count is updated only if not cancelled, and after the lock has been
 			// released.
-			if (!cancelled && (activity.app.getAdapter() != null)) {
-				activity.app.getAdapter().updateCount(activity.count);
+			if (!cancelled && (activity.application.getAdapter() != null)) {
+				activity.application.getAdapter().setSpacing(activity.count);
 			}
 		}
 	}

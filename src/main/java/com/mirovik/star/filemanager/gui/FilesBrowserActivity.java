@@ -28,7 +28,7 @@ import com.mirovik.star.filemanager.AppConstants;
 import com.mirovik.star.filemanager.R;
 import com.mirovik.star.filemanager.adapter.FileInfo;
 import com.mirovik.star.filemanager.adapter.FileInfoComparator;
-import com.mirovik.star.filemanager.analytics.EventTracker;
+import com.mirovik.star.filemanager.analytics.Statistics;
 import com.mirovik.star.filemanager.analytics.PadChecker;
 import com.mirovik.star.filemanager.compress.Bzip2CompressThread;
 import com.mirovik.star.filemanager.compress.CompressListener;
@@ -47,7 +47,7 @@ import com.mirovik.star.filemanager.extract.ZipExtractThread;
 import com.mirovik.star.filemanager.task.FileTransferTask;
 import com.mirovik.star.filemanager.task.PathEntry;
 import com.mirovik.star.filemanager.task.PathEntryStack;
-import com.mirovik.star.filemanager.task.RenameTask;
+import com.mirovik.star.filemanager.task.PathUpdateTask;
 import com.mirovik.star.filemanager.task.ValueCallback;
 import com.mirovik.star.filemanager.ui.BackAwareDialog;
 import com.mirovik.star.filemanager.ui.BaseActivity;
@@ -120,7 +120,7 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
     int operationType = 0;
     private int actionMode;
 
-    Handler handler = new BrowserHandler(this);
+    Handler handler = new FilesBrowserHandler(this);
 
 
     public FilesBrowserActivity() {
@@ -148,7 +148,7 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
                 } else {
                     loadFolder(upFile, true, true);
                 }
-                setPosition(position);
+                scrollToPosition(position);
             }
         }
     }
@@ -199,10 +199,10 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
     final void clearSelection() {
         compressList.clear();
         copyList.clear();
-        fileAdapter.clearChecked();
+        fileAdapter.deselectAll();
         checkedCount = 0;
         actionFile = null;
-        fileAdapter.setCheckable(true);
+        fileAdapter.setShowCheckboxes(true);
         listLayoutParams.bottomMargin = 0;
         listView.setLayoutParams(listLayoutParams);
         saveBar.setVisibility(View.GONE);
@@ -216,10 +216,10 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
             copyList.clear();
         }
         if (pasteTask != null) {
-            pasteTask.cancel();
+            pasteTask.onRefresh();
         }
-        fileAdapter.clearChecked();
-        fileAdapter.setCheckable(true);
+        fileAdapter.deselectAll();
+        fileAdapter.setShowCheckboxes(true);
         listLayoutParams.bottomMargin = 0;
         listView.setLayoutParams(listLayoutParams);
         pasteBar.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
     }
 
     /**
-     * Renames on disk on the calling thread, inside the same parent folder. RenameTask runs on its
+     * Renames on disk on the calling thread, inside the same parent folder. PathUpdateTask runs on its
      * own thread only after the rename succeeds, and it gets both paths and fileDatabase. An
      * existing target name is refused before the loading dialog is shown.
      */
@@ -241,11 +241,11 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
             Toast.makeText(activity, R.string.file_name_already_exists, Toast.LENGTH_SHORT).show();
         } else {
             if (!activity.isFinishing()) {
-                activity.loadingText.setText(R.string.renaming);
+                activity.loadText.setText(R.string.renaming);
                 activity.loadingDialog.show();
             }
             if (oldFile.renameTo(newFile)) {
-                RenameTask renameTask = new RenameTask(activity, activity.handler,
+                PathUpdateTask renameTask = new PathUpdateTask(activity, activity.handler,
                         oldFile.getAbsolutePath(), newFile.getAbsolutePath(), activity.fileDatabase);
                 new Thread(renameTask).start();
             } else {
@@ -341,7 +341,7 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
                                             tempList.add(item);
 
                                             // checkedCount is the type filter chosen in
-                                            // showFilterDialog: 0 shows everything, 1 only files,
+                                            // onSortTypeClick: 0 shows everything, 1 only files,
                                             // 2 only folders. It is compared with the order given
                                             // to each entry (2 for folders here, 1 for files
                                             // below). tempList still receives every entry, so
@@ -413,7 +413,7 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
 
             Collections.sort(fileList, fileComparator);
             Collections.sort(tempList, fileComparator);
-            fileAdapter.setData(fileList);
+            fileAdapter.updateFiles(fileList);
             listView.setAdapter(fileAdapter);
         }
     }
@@ -469,7 +469,7 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
      * which has no file, is kept for every filter.
      */
     static void applyTypeFilter(FilesBrowserActivity activity) {
-        EventTracker.getInstance(activity).onEvent("Enter OnClick", "Filter");
+        Statistics.getInstance(activity).reportEvent("Enter OnClick", "Filter");
         if (activity.checkedCount != 0) {
             List<FileInfo> list = new ArrayList<FileInfo>();
             for (FileInfo info : (List<FileInfo>) activity.tempList) {
@@ -483,12 +483,12 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
                 }
             }
             Collections.sort(list, activity.fileComparator);
-            activity.fileAdapter.setData(list);
+            activity.fileAdapter.updateFiles(list);
             activity.listView.setAdapter(activity.fileAdapter);
             return;
         }
         Collections.sort(activity.tempList, activity.fileComparator);
-        activity.fileAdapter.setData(activity.tempList);
+        activity.fileAdapter.updateFiles(activity.tempList);
         activity.listView.setAdapter(activity.fileAdapter);
     }
 
@@ -562,13 +562,13 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    protected final void showFilterDialog() {
+    protected final void onSortTypeClick() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The chosen index becomes checkedCount: 0 all, 1 files, 2 folders. These match the order
         // values that loadFolder gives to files and folders.
         builder.setSingleChoiceItems(new String[]{getString(R.string.all),
                 getString(R.string.file),
-                getString(R.string.directory)}, checkedCount, new FilterTypeClickListener(this));
+                getString(R.string.directory)}, checkedCount, new FilesBrowserFilterClickListener(this));
         builder.setTitle(R.string.choose_sort_type);
         if (!isFinishing()) {
             builder.show();
@@ -607,7 +607,7 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
             }
         } else if (requestCode == 102) {
             loadFolder(new File(currentPath), true, true);
-            setPosition(listPosition);
+            scrollToPosition(savedPosition);
         }
 
         // The base class is called for every request code, including those handled above.
@@ -627,7 +627,7 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
                 }
 
                 if (compressTask != null) {
-                    compressTask.cancel();
+                    compressTask.onRefresh();
                 }
 
 
@@ -640,7 +640,7 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
                 }
 
                 if (extractTask != null) {
-                    extractTask.cancel();
+                    extractTask.onRefresh();
                 }
 
                 break;
@@ -753,8 +753,8 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
             // The bar is hidden before the empty check, so an empty list also leaves paste mode.
             // pasteType 1 moves (cut) and 2 copies.
             case R.id.pasteButton:
-                fileAdapter.clearChecked();
-                fileAdapter.setCheckable(true);
+                fileAdapter.deselectAll();
+                fileAdapter.setShowCheckboxes(true);
                 listLayoutParams.bottomMargin = 0;
                 listView.setLayoutParams(listLayoutParams);
                 pasteBar.setVisibility(View.GONE);
@@ -838,8 +838,8 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
                 // loadFolder and navigateUp while the user walks to the target folder. The save
                 // button later extracts actionFile into whatever currentPath is at that moment.
                 actionFile = selectedFile;
-                fileAdapter.clearChecked();
-                fileAdapter.setCheckable(false);
+                fileAdapter.deselectAll();
+                fileAdapter.setShowCheckboxes(false);
                 saveBar.setVisibility(View.VISIBLE);
                 // The bottom margin leaves room below the list for the save bar that was just
                 // shown.
@@ -897,13 +897,13 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
 
                 break;
             case 31: // ringtone
-                setAsRingtone();
+                setRingtone();
                 break;
             case 34: // notification
-                setAsNotification();
+                setNotificationSound();
                 break;
             case 35: // alarm
-                setAsAlarm();
+                setAlarmSound();
                 break;
             default:
                 break;
@@ -945,7 +945,7 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
 
         fileComparator = new FileInfoComparator(sortType, sortOrder);
 
-        fileAdapter.refresh();
+        fileAdapter.notifyDataSetChanged();
         switchToEditLayout();
         pickMode2 = false;
         checkedCount = 0;
@@ -1004,8 +1004,8 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
         } else if (extractExtra) {
             actionMode = 1;
             actionFile = i.getParcelableExtra("ExtraFile");
-            fileAdapter.clearChecked();
-            fileAdapter.setCheckable(false);
+            fileAdapter.deselectAll();
+            fileAdapter.setShowCheckboxes(false);
             saveBar.setVisibility(View.VISIBLE);
             listLayoutParams.bottomMargin = 50;
             listView.setLayoutParams(listLayoutParams);
@@ -1025,7 +1025,7 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
             readCropExtras();
             pickMode2 = true;
             pickMode = i.getBooleanExtra("ExtraPickFromMain", false);
-            fileAdapter.setCheckable(false);
+            fileAdapter.setShowCheckboxes(false);
             // In pick mode the rows cannot be checked and there is no context menu. Tapping a file
             // returns it as the result.
             unregisterForContextMenu(listView);
@@ -1063,7 +1063,7 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
                 // Restores the folder and scroll position saved in onStop. The back row is left
                 // off only when that folder is rootPath.
                 currentPath = preferences.getString("currentPath", currentPath);
-                listPosition = preferences.getInt("currentPos", 0);
+                savedPosition = preferences.getInt("currentPos", 0);
                 if (rootPath.equals(currentPath)) {
                     loadFolderAsync(new File(rootPath), false);
                 } else {
@@ -1096,7 +1096,7 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
 
                 menu.add(0, 1, 0, R.string.collection);
 
-                if (isRingtoneSupported()) {
+                if (isAudioFile()) {
                     SubMenu ringtoneMenu = menu.addSubMenu(1, 36, 0, R.string.ringtone_settings);
                     // The ringtone entry is left out on pads. Notification and alarm are always
                     // offered.
@@ -1154,7 +1154,7 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
                 if (!pickMode2) {
                     // Save the scroll position before opening a file, so that returning from it
                     // with request 102 can restore the list.
-                    listPosition = listView.getFirstVisiblePosition();
+                    savedPosition = listView.getFirstVisiblePosition();
                     HandlerUtil.sendMessageWithObj(messageHandler, 1, selectedFile.getFile());
                 } else {
                     returnFileResult(selectedFile.getFile());
@@ -1213,11 +1213,11 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
             }
 
             if (extractTask != null) {
-                extractTask.cancel();
+                extractTask.onRefresh();
             }
 
             if (compressTask != null) {
-                compressTask.cancel();
+                compressTask.onRefresh();
             }
 
             if (newFolderDialog != null && newFolderDialog.isShowing() && !isFinishing()) {
@@ -1258,8 +1258,8 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
                     navigateUp();
                 } else {
                     pasteType = 0;
-                    fileAdapter.clearChecked();
-                    fileAdapter.setCheckable(true);
+                    fileAdapter.deselectAll();
+                    fileAdapter.setShowCheckboxes(true);
                     listLayoutParams.bottomMargin = 0;
                     listView.setLayoutParams(listLayoutParams);
                     pasteBar.setVisibility(View.GONE);
@@ -1271,13 +1271,13 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
                 } else {
                     actionMode = 0;
                     compressList.clear();
-                    fileAdapter.clearChecked();
+                    fileAdapter.deselectAll();
                     listLayoutParams.bottomMargin = 0;
                     listView.setLayoutParams(listLayoutParams);
                     saveBar.setVisibility(View.GONE);
                 }
             } else if (bottomBar.getVisibility() == View.VISIBLE) {
-                fileAdapter.clearChecked();
+                fileAdapter.deselectAll();
                 listLayoutParams.bottomMargin = 0;
                 listView.setLayoutParams(listLayoutParams);
                 bottomBar.setVisibility(View.GONE);
@@ -1335,8 +1335,8 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
         SharedPreferences.Editor editor = preferences.edit();
 
         editor.putString("currentPath", currentPath);
-        listPosition = listView.getFirstVisiblePosition();
-        editor.putInt("currentPos", listPosition);
+        savedPosition = listView.getFirstVisiblePosition();
+        editor.putInt("currentPos", savedPosition);
         editor.commit();
     }
 

@@ -15,7 +15,7 @@ final class FilesBrowserFilterClickListener implements DialogInterface.OnClickLi
 		d.dismiss();
 		// The selected index is the filter: 0 all, 1 files, 2 directories, matching the order
 		// values set by DirectoryLoader.
-		activity.filterType = which;
-		activity.reloadFiles();
+		activity.checkedCount = which;
+		FilesBrowserActivity.applyTypeFilter(activity);
 	}
 }

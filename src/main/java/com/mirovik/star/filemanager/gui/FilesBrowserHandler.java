@@ -28,7 +28,7 @@ final class FilesBrowserHandler extends Handler {
 		switch (msg.what) {
 			case 1:
 				final String oldPath = (String) msg.obj;
-				activity.pathView.setText(oldPath);
+				activity.pasteText.setText(oldPath);
 				break;
 			case 2:
 				// Only the dialog dismissal depends on the activity being alive; the remaining
@@ -36,19 +36,19 @@ final class FilesBrowserHandler extends Handler {
 				if (!activity.isFinishing()) {
 					activity.pasteDialog.dismiss();
 				}
-				activity.browserAdapter.setBusy(true);
+				activity.fileAdapter.setShowCheckboxes(true);
 				// The bottom margin goes back to 0 once the bar below the list is hidden.
-				activity.listParams.bottomMargin = 0;
-				activity.listView.setLayoutParams(activity.listParams);
+				activity.listLayoutParams.bottomMargin = 0;
+				activity.listView.setLayoutParams(activity.listLayoutParams);
 				activity.pasteBar.setVisibility(View.GONE);
-				// At ROOT_PATH the reload passes false as its last argument and elsewhere true;
+				// At rootPath the reload passes false as its last argument and elsewhere true;
 				// every reload in this handler repeats this rule.
-				if (FilesBrowserActivity.ROOT_PATH
+				if (FilesBrowserActivity.rootPath
 						.equals(activity.currentPath)) {
-					activity.loadDirectory(new File(activity.currentPath), true,
+					FilesBrowserActivity.showFolder(activity, new File(activity.currentPath), true,
 							false);
 				} else {
-					activity.loadDirectory(new File(activity.currentPath), true,
+					FilesBrowserActivity.showFolder(activity, new File(activity.currentPath), true,
 							true);
 				}
 				// arg1 above 0 means success. On failure, a current entry that is not writable
@@ -58,9 +58,9 @@ final class FilesBrowserHandler extends Handler {
 							R.string.paste_successfully,
 							Toast.LENGTH_SHORT).show();
 				} else {
-					if ((activity.currentInfo != null) &&
-							(activity.currentInfo.getFile() != null) &&
-							!activity.currentInfo.getFile().canWrite()) {
+					if ((activity.selectedFile != null) &&
+							(activity.selectedFile.getFile() != null) &&
+							!activity.selectedFile.getFile().canWrite()) {
 						Toast.makeText(activity.getBaseContext(),
 								R.string.paste_failed_no_permission_to_write,
 								Toast.LENGTH_SHORT).show();
@@ -75,17 +75,17 @@ final class FilesBrowserHandler extends Handler {
 				if (!activity.isFinishing()) {
 					activity.extractDialog.dismiss();
 				}
-				activity.operationBar.setVisibility(View.GONE);
-				activity.browserAdapter.setBusy(true);
-				activity.listParams.bottomMargin = 0;
-				activity.listView.setLayoutParams(activity.listParams);
+				activity.saveBar.setVisibility(View.GONE);
+				activity.fileAdapter.setShowCheckboxes(true);
+				activity.listLayoutParams.bottomMargin = 0;
+				activity.listView.setLayoutParams(activity.listLayoutParams);
 
-				if (FilesBrowserActivity.ROOT_PATH
+				if (FilesBrowserActivity.rootPath
 						.equals(activity.currentPath)) {
-					activity.loadDirectory(new File(activity.currentPath), true,
+					FilesBrowserActivity.showFolder(activity, new File(activity.currentPath), true,
 							false);
 				} else {
-					activity.loadDirectory(new File(activity.currentPath), true,
+					FilesBrowserActivity.showFolder(activity, new File(activity.currentPath), true,
 							true);
 				}
 				break;
@@ -93,10 +93,10 @@ final class FilesBrowserHandler extends Handler {
 				if (!activity.isFinishing()) {
 					activity.extractDialog.dismiss();
 				}
-				activity.operationBar.setVisibility(View.GONE);
-				activity.browserAdapter.setBusy(true);
-				activity.listParams.bottomMargin = 0;
-				activity.listView.setLayoutParams(activity.listParams);
+				activity.saveBar.setVisibility(View.GONE);
+				activity.fileAdapter.setShowCheckboxes(true);
+				activity.listLayoutParams.bottomMargin = 0;
+				activity.listView.setLayoutParams(activity.listLayoutParams);
 
 				// An arg1 of 1 selects the no-permission message; any other value selects the
 				// generic error.
@@ -112,23 +112,23 @@ final class FilesBrowserHandler extends Handler {
 				break;
 			case 5:
 				final String progress = (String) msg.obj;
-				activity.extractStatus.setText(progress);
+				activity.extractText.setText(progress);
 				break;
 			case 6:
 				if (!activity.isFinishing()) {
 					activity.compressDialog.dismiss();
 				}
-				activity.operationBar.setVisibility(View.GONE);
-				activity.browserAdapter.setBusy(true);
-				activity.listParams.bottomMargin = 0;
-				activity.listView.setLayoutParams(activity.listParams);
+				activity.saveBar.setVisibility(View.GONE);
+				activity.fileAdapter.setShowCheckboxes(true);
+				activity.listLayoutParams.bottomMargin = 0;
+				activity.listView.setLayoutParams(activity.listLayoutParams);
 
-				if (FilesBrowserActivity.ROOT_PATH
+				if (FilesBrowserActivity.rootPath
 						.equals(activity.currentPath)) {
-					activity.loadDirectory(new File(activity.currentPath), true,
+					FilesBrowserActivity.showFolder(activity, new File(activity.currentPath), true,
 							false);
 				} else {
-					activity.loadDirectory(new File(activity.currentPath), true,
+					FilesBrowserActivity.showFolder(activity, new File(activity.currentPath), true,
 							true);
 				}
 				break;
@@ -137,11 +137,11 @@ final class FilesBrowserHandler extends Handler {
 					activity.compressDialog.dismiss();
 				}
 				// A failed compress also clears the selection and does not reload the directory.
-				activity.browserAdapter.clearSelection();
-				activity.operationBar.setVisibility(View.GONE);
-				activity.browserAdapter.setBusy(true);
-				activity.listParams.bottomMargin = 0;
-				activity.listView.setLayoutParams(activity.listParams);
+				activity.fileAdapter.deselectAll();
+				activity.saveBar.setVisibility(View.GONE);
+				activity.fileAdapter.setShowCheckboxes(true);
+				activity.listLayoutParams.bottomMargin = 0;
+				activity.listView.setLayoutParams(activity.listLayoutParams);
 
 				if (msg.arg1 == 1) {
 					Toast.makeText(activity.getBaseContext(),
@@ -155,36 +155,36 @@ final class FilesBrowserHandler extends Handler {
 				break;
 			case 8:
 				final String zipProgress = (String) msg.obj;
-				activity.compressStatus.setText(zipProgress);
+				activity.compressText.setText(zipProgress);
 				break;
 			case 9:
-				if ((activity.progressDialog != null) && !activity.isFinishing()) {
-					activity.progressDialog.dismiss();
+				if ((activity.loadingDialog != null) && !activity.isFinishing()) {
+					activity.loadingDialog.dismiss();
 				}
 
 				// With no adapter yet, the loaded list is left unbound and navigation is not
 				// updated.
-				if (activity.browserAdapter != null) {
-					activity.browserAdapter.setItems(activity.files);
-					activity.listView.setAdapter(activity.browserAdapter);
-					activity.updateNavigation(activity.refreshListener);
+				if (activity.fileAdapter != null) {
+					activity.fileAdapter.updateFiles(activity.fileList);
+					activity.listView.setAdapter(activity.fileAdapter);
+					activity.scrollToPosition(activity.savedPosition);
 				}
 				break;
 			case 10:
 				// The label is reset first so the next load shows the file-list text.
-				activity.loadingLabel.setText(R.string.loading_file_list);
-				if ((activity.progressDialog != null)
-						&& activity.progressDialog.isShowing()
+				activity.loadText.setText(R.string.loading_file_list);
+				if ((activity.loadingDialog != null)
+						&& activity.loadingDialog.isShowing()
 						&& !activity.isFinishing()) {
-					activity.progressDialog.dismiss();
+					activity.loadingDialog.dismiss();
 				}
 
-				if (FilesBrowserActivity.ROOT_PATH
+				if (FilesBrowserActivity.rootPath
 						.equals(activity.currentPath)) {
-					activity.loadDirectory(new File(activity.currentPath), true,
+					FilesBrowserActivity.showFolder(activity, new File(activity.currentPath), true,
 							false);
 				} else {
-					activity.loadDirectory(new File(activity.currentPath), true,
+					FilesBrowserActivity.showFolder(activity, new File(activity.currentPath), true,
 							true);
 				}
 

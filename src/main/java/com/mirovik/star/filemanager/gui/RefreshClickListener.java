@@ -3,7 +3,7 @@ package com.mirovik.star.filemanager.gui;
 import android.content.DialogInterface;
 
 /**
- * Dialog button that closes the dialog, then calls refresh.
+ * Dialog button that closes the dialog, then leaves compress mode through clearSelection.
  */
 final class RefreshClickListener implements DialogInterface.OnClickListener {
 
@@ -16,6 +16,6 @@ final class RefreshClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface d, int which) {
 		d.dismiss();
-		activity.refresh();
+		activity.clearSelection();
 	}
 }

@@ -181,7 +181,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
             
             // Starts one scan only if none is running and external storage is ready; this activity
             // is passed as the callback.
-            if (!MediaScanner.getInstance(getBaseContext()).isRunning() && StorageUtils.isExternalStorageReady())
+            if (!MediaScanner.getInstance(getBaseContext()).isRunning() && StorageUtils.isSdcardAvailable())
             {
                 MediaScanner.getInstance(this).setCallback(this,true);
                 MediaScanner.getInstance(getBaseContext()).start();

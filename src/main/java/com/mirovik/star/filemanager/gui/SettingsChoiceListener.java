@@ -12,13 +12,13 @@ final class SettingsChoiceListener implements DialogInterface.OnClickListener
   }
 
   /**
-   * The clicked index is stored in updateSetting before applyUpdateSetting() runs, so it sees the
+   * The clicked index is stored in updateSetting before saveUpdateSetting runs, so it sees the
    * new choice.
    */
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
 	  paramDialogInterface.dismiss();
 	  activity.updateSetting = paramInt;
-	  activity.applyUpdateSetting();
+	  SettingsActivity.saveUpdateSetting(activity);
   }
 }

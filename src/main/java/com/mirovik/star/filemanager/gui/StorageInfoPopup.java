@@ -107,12 +107,12 @@ public final class StorageInfoPopup extends PopupWindow implements View.OnClickL
 
 		// The sizes are read here and again on every showAtLocation, so each display shows the
 		// adapter's latest totals.
-		documentSize = FileManagerApplication.getListAdapter().getDocumentSize();
-		apkSize = FileManagerApplication.getListAdapter().getApkSize();
-		archiveSize = FileManagerApplication.getListAdapter().getArchiveSize();
-		photoSize = FileManagerApplication.getListAdapter().getPhotoSize();
-		videoSize = FileManagerApplication.getListAdapter().getVideoSize();
-		musicSize = FileManagerApplication.getListAdapter().getMusicSize();
+		documentSize = FileManagerApplication.getListAdapter().getTotal();
+		apkSize = FileManagerApplication.getListAdapter().getUsed();
+		archiveSize = FileManagerApplication.getListAdapter().getFree();
+		photoSize = FileManagerApplication.getListAdapter().getCached();
+		videoSize = FileManagerApplication.getListAdapter().getBuffered();
+		musicSize = FileManagerApplication.getListAdapter().getReserved();
 
 		cleanButton = (Button)getContentView().findViewById(R.id.akeyCleanButton);
 		cleanButton.setOnClickListener(this);
@@ -329,7 +329,7 @@ public final class StorageInfoPopup extends PopupWindow implements View.OnClickL
 		/**
 		 * 其他文件的大小
 		 */
-		if (StorageUtils.isSdCardMounted() && otherSlice.value > 0) {
+		if (StorageUtils.isSdcardAvailable() && otherSlice.value > 0) {
 			otherSDText.setText(formatSize(otherSlice.value));
 		} else {
 			otherSDText.setText("0.00B");
@@ -361,7 +361,7 @@ public final class StorageInfoPopup extends PopupWindow implements View.OnClickL
 		storageDataText = (TextView) getContentView().findViewById(R.id.storageDataText);
 
 		// Without a mounted card the percentage is fixed at 0%, whatever StorageInfo reports.
-		if (StorageUtils.isSdCardMounted()) {
+		if (StorageUtils.isSdcardAvailable()) {
 			storageDataText.setText(Html.fromHtml("<font color=\"#535353\" size=\"16\">"+
 					this.context.getString(R.string.remain)+"</font><br/><font color=\"#222222\" size=\"16\">"+
 					formatPercent((double)availPie, (double)totalPie) +
@@ -448,12 +448,12 @@ public final class StorageInfoPopup extends PopupWindow implements View.OnClickL
 	 */
 	@Override
 	public final void showAtLocation(View view, int gravity, int x, int y) {
-		documentSize = application.getListAdapter().getDocumentSize();
-		apkSize = application.getListAdapter().getApkSize();
-		archiveSize = application.getListAdapter().getArchiveSize();
-		photoSize = application.getListAdapter().getPhotoSize();
-		videoSize = application.getListAdapter().getVideoSize();
-		musicSize = application.getListAdapter().getMusicSize();
+		documentSize = application.getListAdapter().getTotal();
+		apkSize = application.getListAdapter().getUsed();
+		archiveSize = application.getListAdapter().getFree();
+		photoSize = application.getListAdapter().getCached();
+		videoSize = application.getListAdapter().getBuffered();
+		musicSize = application.getListAdapter().getReserved();
 
 		documentText.setText(formatSize(documentSize));
 		apkText.setText(formatSize(apkSize));

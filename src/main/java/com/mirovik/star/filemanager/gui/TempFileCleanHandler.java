@@ -30,37 +30,37 @@ final class TempFileCleanHandler extends Handler
     	if (paramMessage.obj != null)
         {
             String[] suffixArr = (String[])paramMessage.obj;
-            TempFileCleanActivity.showPaths(activity, suffixArr);
+            TempFileCleanActivity.showScanStatus(activity, suffixArr);
         }
       return;
     case 2:
-    	// 8 and 0 are View.GONE and View.VISIBLE. When the scan ends, status and progress hide and
-    	// the clean panel shows.
-    	this.activity.scanStatusText.setVisibility(8);
-    	this.activity.scanStatusText.setText(R.string.the_end_of_the_scan);
-    	this.activity.scanProgressBar.setVisibility(8);
-    	this.activity.cleanPanel.setVisibility(0);
+    	// 8 and 0 are View.GONE and View.VISIBLE. When the scan ends, status and the stop button hide and
+    	// the start button shows.
+    	this.activity.scanText.setVisibility(8);
+    	this.activity.scanText.setText(R.string.the_end_of_the_scan);
+    	this.activity.stopButton.setVisibility(8);
+    	this.activity.startButton.setVisibility(0);
       return;
     case 3:
         FileMeta localFileMeta2 = (FileMeta)paramMessage.obj;
         if (localFileMeta2 != null)
         {
-        	activity.scanResult = localFileMeta2;
+        	activity.trashAdapter = localFileMeta2;
             // The clean button is only ever enabled here; case 5 disables it.
             if ((localFileMeta2.mode > 0) || (localFileMeta2.kind > 0))
             	this.activity.cleanButton.setEnabled(true);
             if ((localFileMeta2.mode != 0) || (localFileMeta2.kind != 0))
             {
-            	// Frame is size over bytesPerFrame, truncated. A size of 2500 with 1000 per frame
-            	// shows frame 2.
-            	int i = (int)(localFileMeta2.size / activity.bytesPerFrame);
-            	activity.cleanAnimationView.showFrame(i);
-            	this.activity.resultText.setText(this.activity.getString(R.string.trach_file_folder_desc, new Object[] { Integer.valueOf(localFileMeta2.mode), Integer.valueOf(localFileMeta2.kind) }));
+            	// Tile is size over unitSize, truncated. A size of 2500 with 1000 per tile
+            	// marks tile 2.
+            	int i = (int)(localFileMeta2.size / activity.unitSize);
+            	activity.tempDataImage.markState(i);
+            	this.activity.resultScanText.setText(this.activity.getString(R.string.trach_file_folder_desc, new Object[] { Integer.valueOf(localFileMeta2.mode), Integer.valueOf(localFileMeta2.kind) }));
             }
             else
             {
             	// Zero mode and kind means nothing was found to clean.
-            	this.activity.resultText.setText(R.string.congratulations_your_sdcard_is_health);
+            	this.activity.resultScanText.setText(R.string.congratulations_your_sdcard_is_health);
             }
         }
     	return;
@@ -68,50 +68,50 @@ final class TempFileCleanHandler extends Handler
         FileMeta localFileMeta1 = (FileMeta)paramMessage.obj;
         if (localFileMeta1 != null)
         {
-            int j = (int)(localFileMeta1.size / activity.bytesPerFrame);
-            activity.cleanAnimationView.showFrame(j);
-            this.activity.resultText.setText(this.activity.getString(R.string.trach_file_folder_desc, new Object[] { Integer.valueOf(localFileMeta1.mode), Integer.valueOf(localFileMeta1.kind) }));
+            int j = (int)(localFileMeta1.size / activity.unitSize);
+            activity.tempDataImage.markState(j);
+            this.activity.resultScanText.setText(this.activity.getString(R.string.trach_file_folder_desc, new Object[] { Integer.valueOf(localFileMeta1.mode), Integer.valueOf(localFileMeta1.kind) }));
         }
     	return;
     case 5:
     	// The dialog is dismissed only if it exists and the activity is not finishing.
-    	if ((!this.activity.isFinishing()) && (activity.cleanProgressDialog != null))
-        	this.activity.cleanProgressDialog.dismiss();
+    	if ((!this.activity.isFinishing()) && (activity.deleteDialog != null))
+        	this.activity.deleteDialog.dismiss();
         this.activity.cleanButton.setEnabled(false);
-        this.activity.resultText.setText(R.string.congratulations_your_sdcard_is_health);
+        this.activity.resultScanText.setText(R.string.congratulations_your_sdcard_is_health);
         if (activity.firstClean)
         {
-        	activity.cleanAnimationView.playFirstCleanAnimation();
+        	activity.tempDataImage.showHighlight();
         	// "firstClean" is set false and written with commit(), which stores it synchronously.
-        	SharedPreferences.Editor localEditor = this.activity.preferences.edit();
+        	SharedPreferences.Editor localEditor = this.activity.prefs.edit();
         	localEditor.putBoolean("firstClean", false);
-        	TempFileCleanActivity.markCleaned(activity);
+        	TempFileCleanActivity.clearFirstClean(activity);
         	
         	localEditor.commit();
         }
         else
         {
-        	activity.cleanAnimationView.playCleanAnimation();
+        	activity.tempDataImage.enableGrid();
         }
         // The toast counts come from the last case 3 result. It is skipped if no scan result
         // arrived.
-        if (this.activity.scanResult != null)
-        	Toast.makeText(this.activity.getBaseContext(), this.activity.getString(R.string.cleanup_for_you, new Object[] { Integer.valueOf(this.activity.scanResult.mode), Integer.valueOf(this.activity.scanResult.kind) }), 0).show();
+        if (this.activity.trashAdapter != null)
+        	Toast.makeText(this.activity.getBaseContext(), this.activity.getString(R.string.cleanup_for_you, new Object[] { Integer.valueOf(this.activity.trashAdapter.mode), Integer.valueOf(this.activity.trashAdapter.kind) }), 0).show();
         return;
     case 6:
     	if (paramMessage.obj != null)
         {
     		String curPath = (String)paramMessage.obj;
-    		activity.currentPathText.setText(curPath);
+    		activity.deleteText.setText(curPath);
         }
     	return;
     case 7:
-    	// obj must be a Long. Only an index at or past the frame count shows the last frame;
+    	// obj must be a Long. Only an index at or past the tile count adds a tile;
     	// smaller values change nothing.
-    	int i = (int)((Long)paramMessage.obj / activity.bytesPerFrame);
-    	if(i >= activity.cleanAnimationView.getFrames().size())
+    	int i = (int)((Long)paramMessage.obj / activity.unitSize);
+    	if(i >= activity.tempDataImage.getStates().size())
     	{
-    		activity.cleanAnimationView.showLastFrame();
+    		activity.tempDataImage.addItem();
     	}
     	return;
   }
