@@ -33,20 +33,20 @@ final class ActivityHandler extends Handler
             // 1 is ApplicationInfo.FLAG_SYSTEM.
             if(activity.filterType == 0)
             {
-                activity.appAdapter.addItem(app, activity.comparator);
+                activity.appAdapter.insertSorted(app, activity.comparator);
             } else
             {
                 if(activity.filterType == 2)
                 {
                     if((app.info.activityInfo.applicationInfo.flags & 1) == 0)
                     {
-                        activity.appAdapter.addItem(app, activity.comparator);
+                        activity.appAdapter.insertSorted(app, activity.comparator);
                     }
                 } else
                 if(activity.filterType == 1)
                     if((app.info.activityInfo.applicationInfo.flags & 1) != 0)
                     {
-                        activity.appAdapter.addItem(app, activity.comparator);
+                        activity.appAdapter.insertSorted(app, activity.comparator);
                     }
             }
             // Every app goes into appList whatever the filter, so the full list is available
@@ -74,11 +74,11 @@ final class ActivityHandler extends Handler
             if(activity.loadingDialog != null && activity.loadingDialog.isShowing() && !activity.isFinishing())
                 activity.loadingDialog.dismiss();
             if(activity.app.getAdapter() != null)
-                activity.app.getAdapter().setAppCount(message.arg1);
+                activity.app.getAdapter().setPaddingRight(message.arg1);
         	break;
         	
         case 3: // '\003'
-        	ApplicationActivity.updateProgress(activity, message.arg1, message.arg2);
+        	ApplicationActivity.loadIcons(activity, message.arg1, message.arg2);
         	break;
         	
         case 4: // '\004'

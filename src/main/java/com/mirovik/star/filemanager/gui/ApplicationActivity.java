@@ -135,7 +135,7 @@ public class ApplicationActivity extends Activity implements TextWatcher,
             AppItem item = (AppItem) activity.appAdapter.getItem(start);
             if (item != null && item.icon == null) {
                 item.icon = item.info.loadIcon(activity.getPackageManager());
-                activity.appAdapter.setItem(start, item);
+                activity.appAdapter.replaceItem(start, item);
             }
         }
     }
@@ -170,11 +170,11 @@ public class ApplicationActivity extends Activity implements TextWatcher,
                 // must stay in comparator order.
                 Collections.sort(activity.appList, activity.comparator);
                 Collections.sort(activity.appAdapter.getItems(), activity.comparator);
-                if (FileManagerApplication.getCounts() != null) {
+                if (FileManagerApplication.getAdapter() != null) {
                     // The shown count comes from the package manager's full package list, not from
                     // the size of this list. It is only updated when a counts object exists.
                     List<PackageInfo> installedPackages = activity.getPackageManager().getInstalledPackages(0);
-                    FileManagerApplication.getCounts().setAppCount(installedPackages.size());
+                    FileManagerApplication.getAdapter().setPaddingRight(installedPackages.size());
                 }
             }
         }
@@ -200,7 +200,11 @@ public class ApplicationActivity extends Activity implements TextWatcher,
             } while (found == null || !packageName.equals(found.info.activityInfo.packageName));
             if (found == null) {
                 try {
-                    String label = found.info.loadLabel(activity.getPackageManager()).toString();
+                    // The new package is looked up by its launcher entry, as the loader lists them.
+                    Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName);
+                    ResolveInfo info = activity.getPackageManager().queryIntentActivities(launcher, 0).get(0);
+                    found = new AppItem(info.loadLabel(activity.getPackageManager()).toString(), info);
+                    String label = found.label;
                     if (activity.listMode == 1 && (found.info.activityInfo.applicationInfo.flags & 1) != 0) {
                         activity.appAdapter.addItem(new AppItem(label, found.info));
                     } else if (activity.listMode == 2 && (found.info.activityInfo.applicationInfo.flags & 1) == 0) {
@@ -208,12 +212,15 @@ public class ApplicationActivity extends Activity implements TextWatcher,
                     } else {
                         activity.appAdapter.addItem(new AppItem(label, found.info));
                     }
-                    activity.appList.add(found);
+                    // With no filter or search the adapter shows appList itself, which holds it now.
+                    if (activity.appList != activity.appAdapter.getItems()) {
+                        activity.appList.add(found);
+                    }
                     Collections.sort(activity.appList, activity.comparator);
                     Collections.sort(activity.appAdapter.getItems(), activity.comparator);
-                    if (FileManagerApplication.getCounts() != null) {
+                    if (FileManagerApplication.getAdapter() != null) {
                         List<PackageInfo> installedPackages = activity.getPackageManager().getInstalledPackages(0);
-                        FileManagerApplication.getCounts().setAppCount(installedPackages.size());
+                        FileManagerApplication.getAdapter().setPaddingRight(installedPackages.size());
                     }
                 } catch (Exception exception) {
                 }
@@ -292,7 +299,7 @@ public class ApplicationActivity extends Activity implements TextWatcher,
     static void applyFilter(ApplicationActivity activity) {
         Statistics.getInstance(activity).reportEvent("Enter OnClick", "Filter");
         if (activity.loader != null) {
-            activity.loader.cancel();
+            activity.loader.onRefresh();
         }
         // filterType 0, 1 and 2 mean all, system and third-party, and listMode is set to match.
         // Any other value leaves the list as it is. Each branch sorts with a comparator rebuilt
@@ -339,7 +346,7 @@ public class ApplicationActivity extends Activity implements TextWatcher,
     @Override
     public final void onRefresh() {
         if (loader != null) {
-            loader.cancel();
+            loader.onRefresh();
         }
         // This only acts while the loading dialog is showing and the activity is not finishing. It
         // closes the dialog and leaves the screen.
@@ -382,7 +389,7 @@ public class ApplicationActivity extends Activity implements TextWatcher,
     @Override
     public void onClick(View view) {
         if (loader != null) {
-            loader.cancel();
+            loader.onRefresh();
         }
         if (view.getId() == R.id.sortTypeLinearLayout) {
             AlertDialog.Builder builder = new AlertDialog.Builder(ApplicationActivity.this);
@@ -572,6 +579,9 @@ public class ApplicationActivity extends Activity implements TextWatcher,
         moreLayout = (LinearLayout) findViewById(R.id.moreLinearLayout);
         moreLayout.setOnClickListener(this);
         packageReceiver = new PackageReceiver(ApplicationActivity.this);
+        packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packageFilter.addDataScheme("package");
         showThumbs = PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean("showthumb", true);
         backButton = (Button) findViewById(R.id.backButton);
@@ -664,7 +674,7 @@ public class ApplicationActivity extends Activity implements TextWatcher,
 
     public void onItemClick(AdapterView adapterview, View view, int i, long l) {
         if (loader != null) {
-            loader.cancel();
+            loader.onRefresh();
         }
         // selectedItem must be set before the menu opens, because onCreateContextMenu reads it to
         // decide which entries to add.
@@ -675,7 +685,7 @@ public class ApplicationActivity extends Activity implements TextWatcher,
     public boolean onItemLongClick(AdapterView adapterview, View view, int i,
                                    long l) {
         if (loader != null) {
-            loader.cancel();
+            loader.onRefresh();
         }
         selectedItem = (AppItem) appAdapter.getItem(i);
         // Returning false leaves the long press unhandled, so the context menu registered on the
@@ -735,7 +745,7 @@ public class ApplicationActivity extends Activity implements TextWatcher,
 
             case 4:
                 if (loader != null) {
-                    loader.cancel();
+                    loader.onRefresh();
                 }
                 loadingText.setText(R.string.refreshing_app_list);
                 try {

@@ -33,9 +33,9 @@ final class ContextMenuCreator implements View.OnCreateContextMenuListener {
         menu.add(0, 12, 0,
                 R.string.tar_format);
 
-        if ((!this.activity.selectedFiles.isEmpty())
-                && (this.activity.selectedFiles.size() == 1)) {
-            final FileInfo selectedFileInfo = (FileInfo) this.activity.selectedFiles
+        if ((!this.activity.compressList.isEmpty())
+                && (this.activity.compressList.size() == 1)) {
+            final FileInfo selectedFileInfo = (FileInfo) this.activity.compressList
                     .get(0);
 
             if (selectedFileInfo != null

@@ -17,6 +17,6 @@ final class InstallConfirmListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         // Closes the dialog, then sends message 1 with the selected file to the activity's
         // handler.
-        HandlerUtil.sendMessageWithObj(activity.handler, 1, activity.fileInfo.getFile());
+        HandlerUtil.sendMessageWithObj(activity.messageHandler, 1, activity.selectedFile.getFile());
     }
 }

@@ -22,35 +22,35 @@ final class InstallPackageHandler extends Handler {
         	FileInfo fileInfo = (FileInfo) msg.obj;
             // An order of 0 shows every item; otherwise only items of the selected order are
             // added.
-            if (activity.selectedOrder == 0) {
-                activity.fileAdapter.addItem(fileInfo, activity.currentPath);
-            } else if (activity.selectedOrder == fileInfo.getOrder()) {
-                activity.fileAdapter.addItem(fileInfo, activity.currentPath);
+            if (activity.checkedCount == 0) {
+                activity.fileAdapter.insertSorted(fileInfo, activity.fileComparator);
+            } else if (activity.checkedCount == fileInfo.getOrder()) {
+                activity.fileAdapter.insertSorted(fileInfo, activity.fileComparator);
             }
             break;
             
         case 2:
             // refresh file list
             activity.listView.setVisibility(View.GONE);
-            if (activity.selectedOrder == 0) {
-                activity.fileAdapter.setItems(activity.items);
+            if (activity.checkedCount == 0) {
+                activity.fileAdapter.setFiles(activity.fileList);
                 activity.listView.setAdapter(activity.fileAdapter);
-                activity.scrollToPosition(activity.selectedPosition);
+                activity.scrollToPosition(activity.savedPosition);
             } else {
-                activity.fileAdapter.setItems(activity.fileAdapter.getItems());
+                activity.fileAdapter.setFiles(activity.fileAdapter.getFiles());
                 activity.listView.setAdapter(activity.fileAdapter);
             }
             activity.fileAdapter.notifyDataSetChanged();
             activity.listView.setVisibility(View.VISIBLE);
             if (activity.fileAdapter.getCount() == 0) {
-                activity.showEmptyView();
+                activity.showFoundText();
             } else {
-                activity.hideEmptyView();
+                activity.hideFoundText();
             }
             // Dismisses only a showing dialog on an activity that is not finishing.
-            if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+            if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
                 if (!activity.isFinishing()) {
-                    activity.progressDialog.dismiss();
+                    activity.loadingDialog.dismiss();
                 }
             }
             break;
@@ -61,15 +61,16 @@ final class InstallPackageHandler extends Handler {
             
         // Resets state and shows the progress dialog while the list is rebuilt.
         case 4:
-            activity.resetState();
-            activity.statusText.setText(R.string.refreshing_file_list);
+            activity.resetBottomBars();
+            activity.loadText.setText(R.string.refreshing_file_list);
             if (!activity.isFinishing()) {
-                activity.progressDialog.show();
+                activity.loadingDialog.show();
             }
             break;
             
         case 5:
-            activity.loadingView.setVisibility(View.GONE);
+            // The scan has finished: the bar that the refresh option showed goes away.
+            activity.loadProgressBar.setVisibility(View.GONE);
             break;
             
         default:

@@ -61,12 +61,12 @@ final class InstallPackageLoadTask implements ImageJob {
                 // The same lock guards the database in SearchCompletionTask. The finally block
                 // closes the database and releases the lock even when an exception is thrown.
                 AppConstants.lock.lock();
-                this.activity.packageList.clear();
-                this.activity.database.open();                
+                this.activity.fileList.clear();
+                this.activity.fileDatabase.open();                
                 // Counts only distinct files that exist, starting again from zero on each load.
                 this.activity.packageCount = 0;
 
-                final Cursor cursor = this.activity.database.queryInstallPackages();
+                final Cursor cursor = this.activity.fileDatabase.queryApkArchivers();
                 deleted = new ArrayList();
                 if (cursor != null) {
                     if (cursor.getCount() != 0) {
@@ -84,9 +84,9 @@ final class InstallPackageLoadTask implements ImageJob {
                                 info.setModified(id);
                                 
                                 // Entries equal by FileInfo are counted and added only once.
-                                if (!this.activity.packageList.contains(info)) {
+                                if (!this.activity.fileList.contains(info)) {
                                     this.activity.packageCount++;
-                                    this.activity.packageList.add(info);
+                                    this.activity.fileList.add(info);
                                 }
                             } else {
                                 deleted.add(id);
@@ -94,17 +94,17 @@ final class InstallPackageLoadTask implements ImageJob {
 
                             // Sorts and notifies once, after the last row has been handled.
                             if (cursor.isLast()) {
-                                Collections.sort(this.activity.packageList, this.activity.comparator);
+                                Collections.sort(this.activity.fileList, this.activity.fileComparator);
                                 HandlerUtil
                                         .sendEmptyMessage(
                                                 this.activity.listHandler, 2);
                             }
                         }
                     } else {
-                        // An empty table sends message 11 to mainHandler, and no list message.
+                        // An empty table sends message 11 to messageHandler, and no list message.
                         HandlerUtil
                                 .sendEmptyMessage(
-                                        this.activity.mainHandler,
+                                        this.activity.messageHandler,
                                         11);
                     }
 
@@ -114,11 +114,11 @@ final class InstallPackageLoadTask implements ImageJob {
                         for (Iterator localIterator= deleted.iterator(); localIterator.hasNext(); ) {
                             long location = ((Long)localIterator.next()).longValue();
                             if (location > 0L) {
-                                this.activity.database.deleteInstallPackage(location);
+                                this.activity.fileDatabase.deleteApkArchiver(location);
                             }
                         }
 
-                        this.activity.database.saveInstallPackageCount(this.activity.packageCount);
+                        this.activity.fileDatabase.setApksCount(this.activity.packageCount);
                     }
 
                     cursor.close();
@@ -126,12 +126,12 @@ final class InstallPackageLoadTask implements ImageJob {
             } catch (final Exception e) {
                 Log.e("InstallPackageActivity", "Exception", e);
             } finally {
-                this.activity.database.close();
+                this.activity.fileDatabase.close();
                 AppConstants.lock.unlock();
                 // A cancelled load leaves the adapter's install-package count unchanged.
                 if (!this.cancelled) {
                     if (FileManagerApplication.getAdapter() != null) {
-                        FileManagerApplication.getAdapter().setInstallPackageCount(this.activity.packageCount);                        
+                        FileManagerApplication.getAdapter().setTop(this.activity.packageCount);                        
                     }
                 }
             }

@@ -52,7 +52,7 @@ import com.mirovik.star.filemanager.ui.BackAwareDialog;
 import com.mirovik.star.filemanager.ui.BarButton;
 import com.mirovik.star.filemanager.util.DateUtil;
 import com.mirovik.star.filemanager.util.HandlerUtil;
-import com.mirovik.star.filemanager.util.MimeTypes;
+import com.mirovik.star.filemanager.util.MimeTypeMap;
 import com.mirovik.star.filemanager.util.StorageUtils;
 import com.mirovik.star.filemanager.util.Strings;
 
@@ -158,15 +158,15 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
 		for (int position = first; position < last; position++) {
 			FileInfo item = (FileInfo) activity.adapter.getItem(position);
 			if (item != null && item.getFile() != null && item.getIcon() == null) {
-				if (item.getIconRes() == R.drawable.icon_bmp
-						|| item.getIconRes() == R.drawable.icon_gif
-						|| item.getIconRes() == R.drawable.icon_jpg
-						|| item.getIconRes() == R.drawable.icon_png) {
+				if (item.getIndex() == R.drawable.icon_bmp
+						|| item.getIndex() == R.drawable.icon_gif
+						|| item.getIndex() == R.drawable.icon_jpg
+						|| item.getIndex() == R.drawable.icon_png) {
 					// Image files are queued with code 4 and APKs with code 5, each carrying its
 					// list position so the finished icon replaces the right row.
 					HandlerUtil.sendMessageWithArgAndObj(activity.handler, 4, position, item);
-				} else if (item.getIconRes() == R.drawable.icon_apk && !item.isChecked()) {
-					// APKs already marked checked are skipped, so an archive that failed to load
+				} else if (item.getIndex() == R.drawable.icon_apk && !item.isLoadFailed()) {
+					// APKs already marked failed are skipped, so an archive that failed to load
 					// is not retried.
 					HandlerUtil.sendMessageWithArgAndObj(activity.handler, 5, position, item);
 				}
@@ -188,8 +188,8 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
 			BitmapFactory.decodeFile(info.getFile().getAbsolutePath(), options);
 			// Worked example: a 1000x600 image against an 80x80 thumbnail gives ratios ceil(12.5)
 			// = 13 and ceil(7.5) = 8, so the larger one, 13, becomes the sample size.
-			int widthRatio = (int) Math.ceil((float) options.outWidth / AppConstants.thumbnailWidth);
-			int heightRatio = (int) Math.ceil((float) options.outHeight / AppConstants.thumbnailHeight);
+			int widthRatio = (int) Math.ceil((float) options.outWidth / AppConstants.thumbWidth);
+			int heightRatio = (int) Math.ceil((float) options.outHeight / AppConstants.thumbHeight);
 			// The image is shrunk only when it is larger than the thumbnail in both directions.
 			// Otherwise inSampleSize stays 1 and the image decodes at full size.
 			if (widthRatio > 1 && heightRatio > 1) {
@@ -325,7 +325,7 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public final void onReady() {
+	public final void onSearchStart() {
 		HandlerUtil.sendEmptyMessage(handler, 11);
 	}
 
@@ -590,7 +590,7 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
 									database.setFavoritesCount(favoritesCountValue);
 									if (FileManagerApplication.getAdapter() != null) {
 										FileManagerApplication.getAdapter()
-												.setFavoritesCount(
+												.setSpacing(
 														favoritesCountValue);
 									}
 									favoritesCursor.close();
@@ -667,8 +667,8 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
 					Intent intent = new Intent();
 					intent.setDataAndType(
 							uri,
-							MimeTypes.getInstance().getMimeType(
-									MimeTypes
+							MimeTypeMap.getInstance().getMimeType(
+									MimeTypeMap
 											.getExtension(selectedItem.getFile()
 													.getAbsolutePath())));
 					// When this activity runs inside a parent, the result and finish go to the
@@ -766,14 +766,14 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		scrollIdle = true;
 		// Thumbnails are requested only when scrolling has stopped, something is visible and the
-		// search has finished. Any other state drops pending messages of code 2.
+		// search has finished. Any other state drops pending thumbnail messages of code 16.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& firstVisibleItem + visibleItemCount > firstVisibleItem
 				&& canLoadMore && AppConstants.showThumbnails) {
 			HandlerUtil.sendMessageWithArgs(handler, 16, firstVisibleItem,
 					visibleItemCount);
 		} else {
-			handler.removeMessages(2);
+			handler.removeMessages(16);
 		}
 	}
 
@@ -831,13 +831,13 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
 				info.setLabel(packageInfo.versionName);
 				adapter.replaceItem(position, info);
 			} else {
-				info.markChecked();
+				info.markLoadFailed();
 				adapter.replaceItem(position, info);
 			}
 		} catch (Exception e) {
-			// Any failure, including missing package info, marks the item checked so that
+			// Any failure, including missing package info, marks the item failed so that
 			// loadVisibleThumbnails stops queuing it on every scroll.
-			info.markChecked();
+			info.markLoadFailed();
 			adapter.replaceItem(position, info);
 		}
 	}
@@ -855,7 +855,7 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
 		// An empty query cancels any running search and empties the list. When storage is not
 		// ready, a non-empty query does nothing.
 		if (!Strings.isEmpty(text)) {
-			if (StorageUtils.isStorageReady()) {
+			if (StorageUtils.isSdcardAvailable()) {
 				if (searchTask == null) {
 					handler.removeMessages(1);
 					adapter.clearItems();
@@ -1027,7 +1027,6 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
 			handler.removeMessages(1);
 			searchTask.cancel();
 			handler.removeMessages(1);
-			searchTask = null;
 			// 如果该标签是当前屏幕上标签隐藏搜索图标
 			if (getParent() != null
 					&& getParent() instanceof FileManagerActivity) {
@@ -1047,6 +1046,7 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
 			} else {
 				searchResultsText.setVisibility(View.GONE);
 			}
+			searchTask = null;
 		}
 	}
 

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.mirovik.star.filemanager.FileManagerActivity;
 import com.mirovik.star.filemanager.R;
 import com.mirovik.star.filemanager.adapter.FileInfo;
-import com.mirovik.star.filemanager.util.MimeTypeHelper;
+import com.mirovik.star.filemanager.util.MimeTypeMap;
 import com.mirovik.star.filemanager.util.StorageUtils;
 import com.mirovik.star.filemanager.util.Strings;
 
@@ -30,7 +30,7 @@ final class MainSearchHandler extends Handler {
     public final void handleMessage(final Message msg) {
 
         // Message codes: 1/9 add or remove a result, 2 search finished, 3 open a file, 4/5 act on
-        // a list position, 6/7 size and delete text, 8 delete result, 10/11 bottom bar, 14-16
+        // a list position, 6/7 size and delete text, 8 delete result, 10/11 bottom bar, 13 end of multi-select, 14-16
         // favorites and progress.
         switch (msg.what) {
         case 1: {
@@ -51,12 +51,12 @@ final class MainSearchHandler extends Handler {
             File file = (File) msg.obj;
             final Intent openIntent = new Intent("android.intent.action.VIEW");
             try {
-                if (!StorageUtils.isStorageAvailable()) {
+                if (!StorageUtils.isSdcardAvailable()) {
                     this.activity.showSdcardWarning();
                 } else {
-                    final String ext = MimeTypeHelper.getExtension(file
+                    final String ext = MimeTypeMap.getExtension(file
                             .getAbsolutePath().toLowerCase());
-                    String mt = MimeTypeHelper.getInstance().getMimeType(ext);
+                    String mt = MimeTypeMap.getInstance().getMimeType(ext);
                     openIntent.addCategory("android.intent.category.DEFAULT");
 
                     if (!Strings.isEmpty(mt)) {
@@ -98,7 +98,7 @@ final class MainSearchHandler extends Handler {
                 final FileInfo bean = (FileInfo) this.activity.adapter
                         .getItem(msg.arg1);
 
-                MainSearchActivity.onItemSelected(this.activity, msg.arg1, bean);
+                MainSearchActivity.loadImageThumbnail(this.activity, msg.arg1, bean);
             }
             break;
         }
@@ -115,7 +115,7 @@ final class MainSearchHandler extends Handler {
             // obj is the running byte total posted by FolderSizeTask.
             long length = ((Long) msg.obj).longValue();
 
-            this.activity.sizeText.setText(MainSearchActivity.formatTotalSize(this.activity, length));
+            this.activity.sizeText.setText(MainSearchActivity.formatSize(this.activity, length));
 
             break;
         }
@@ -181,6 +181,10 @@ final class MainSearchHandler extends Handler {
                 ((PickFileManagerActivity)this.activity.getParent()).getBottomBar().setVisibility(0);         
             break;
 
+        case 13:
+            // Sent last by SearchCompletionTask: the favorites action ends multi-select mode.
+            this.activity.hideBottomBar();
+            break;
         case 14:
             // arg1 comes from SearchCompletionTask. Any value other than 1, 2 or 3 shows no toast.
             if (msg.arg1 == 1) {
@@ -209,7 +213,7 @@ final class MainSearchHandler extends Handler {
             break;
         }
         case 16: {
-            MainSearchActivity.updateProgress(this.activity, msg.arg1, msg.arg2);
+            MainSearchActivity.loadVisibleThumbnails(this.activity, msg.arg1, msg.arg2);
             break;
         }
 

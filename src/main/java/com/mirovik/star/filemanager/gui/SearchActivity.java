@@ -232,13 +232,13 @@ public class SearchActivity extends Activity implements TextWatcher,
             // Items that already have an icon are skipped, so repeated scroll events do not queue
             // them again.
             if (item != null && item.getFile() != null && item.getIcon() == null) {
-                if (item.getIconResId() != R.drawable.icon_bmp
-                        && item.getIconResId() != R.drawable.icon_gif
-                        && item.getIconResId() != R.drawable.icon_jpg
-                        && item.getIconResId() != R.drawable.icon_png) {
-                    // Apk items marked checked are never queued again. loadApkInfo marks an item
-                    // checked when it cannot read the archive.
-                    if (item.getIconResId() == R.drawable.icon_apk && !item.isChecked()) {
+                if (item.getIndex() != R.drawable.icon_bmp
+                        && item.getIndex() != R.drawable.icon_gif
+                        && item.getIndex() != R.drawable.icon_jpg
+                        && item.getIndex() != R.drawable.icon_png) {
+                    // Apk items marked failed are never queued again. loadApkInfo marks an item
+                    // failed when it cannot read the archive.
+                    if (item.getIndex() == R.drawable.icon_apk && !item.isLoadFailed()) {
                         HandlerUtil.sendMessageWithArgAndObj(activity.handler, 5, position, item);
                     }
                 } else {
@@ -267,8 +267,8 @@ public class SearchActivity extends Activity implements TextWatcher,
             // Ratios are rounded up. E.g. a 3000x2000 image with a 96x96 thumbnail gives 32 and
             // 21, and the larger one (32) is used. The decoder treats inSampleSize as a power of
             // two, rounding down.
-            int widthRatio = (int) Math.ceil((float) options.outWidth / AppConstants.thumbnailWidth);
-            int heightRatio = (int) Math.ceil((float) options.outHeight / AppConstants.thumbnailHeight);
+            int widthRatio = (int) Math.ceil((float) options.outWidth / AppConstants.thumbWidth);
+            int heightRatio = (int) Math.ceil((float) options.outHeight / AppConstants.thumbHeight);
             // Only when both sides exceed the thumbnail size. Otherwise the sample size stays 1
             // and the image is decoded at full size.
             if (widthRatio > 1 && heightRatio > 1) {
@@ -398,7 +398,6 @@ public class SearchActivity extends Activity implements TextWatcher,
             handler.removeMessages(1);
             searchTask.cancel();
             handler.removeMessages(1);
-            searchTask = null;
             searchProgressBar.setVisibility(View.GONE);
             searchCloseImage.setVisibility(View.GONE);
             if (adapter.getCount() == 0 && searchTask != null
@@ -407,6 +406,7 @@ public class SearchActivity extends Activity implements TextWatcher,
             } else {
                 searchResultsText.setVisibility(View.GONE);
             }
+            searchTask = null;
         }
     }
 
@@ -417,7 +417,9 @@ public class SearchActivity extends Activity implements TextWatcher,
         application = (FileManagerApplication) getApplication();
         searchEdit = (EditText) findViewById(R.id.searchEdit);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        searchEdit.setHint(getFilterHint(0));
+        // The filter chosen last time is read back from the pref updateFilterHint writes.
+        filterType = preferences.getInt("ExtraFilterType", 0);
+        searchEdit.setHint(getFilterHint(filterType));
         screenHeight = getWindow().getWindowManager().getDefaultDisplay()
                 .getHeight();
         screenWidth = getWindow().getWindowManager().getDefaultDisplay()
@@ -606,7 +608,7 @@ public class SearchActivity extends Activity implements TextWatcher,
                                         if (FileManagerApplication
                                                 .getAdapter() != null) {
                                             FileManagerApplication
-                                                    .getAdapter().updateFavoritesCount(size);
+                                                    .getAdapter().setSpacing(size);
                                         }
                                         favoriteCursor.close();
                                     }
@@ -749,7 +751,7 @@ public class SearchActivity extends Activity implements TextWatcher,
      * Fills an apk item's icon, label, package name, versionCode and versionName from an archive
      * that is not installed. It builds a separate AssetManager through reflection (addAssetPath)
      * and wraps it in Resources. Any failure, including a null PackageInfo for an unreadable
-     * archive, lands in the catch and marks the item checked so it is not retried.
+     * archive, lands in the catch and marks the item failed so it is not retried.
      */
     public final void loadApkInfo(int position, FileInfo fileInfo) {
         PackageManager packageManager = getPackageManager();
@@ -791,11 +793,11 @@ public class SearchActivity extends Activity implements TextWatcher,
 
                 adapter.replaceItem(position, fileInfo);
             } else {
-                fileInfo.markChecked();
+                fileInfo.markLoadFailed();
                 adapter.replaceItem(position, fileInfo);
             }
         } catch (Exception e) {
-            fileInfo.markChecked();
+            fileInfo.markLoadFailed();
             adapter.replaceItem(position, fileInfo);
         }
     }
@@ -871,14 +873,14 @@ public class SearchActivity extends Activity implements TextWatcher,
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         scrolling = true;
         // Visible icons are loaded when scrolling settles. While the list is moving, pending
-        // message 2 is removed.
+        // thumbnail message 16 is removed.
         if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
                 && (firstVisibleItem + visibleItemCount) > firstVisibleItem
                 && searchComplete && AppConstants.showThumbnails) {
             HandlerUtil.sendMessageWithArgs(handler, 16,
                     firstVisibleItem, visibleItemCount);
         } else {
-            handler.removeMessages(2);
+            handler.removeMessages(16);
         }
     }
 
@@ -896,7 +898,7 @@ public class SearchActivity extends Activity implements TextWatcher,
         searchComplete = false;
         final String keyword = s.toString();
         if (!Strings.isEmpty(keyword)) {
-            if(StorageUtils.isExternalStorageMounted()) {
+            if(StorageUtils.isSdcardAvailable()) {
                 //准备文件搜索
                 if (searchTask == null) {
                     // First search: drop queued results and clear the list before the task starts
@@ -1101,7 +1103,7 @@ public class SearchActivity extends Activity implements TextWatcher,
      * Called from the worker thread. The UI is updated through message 11.
      */
     @Override
-    public void onOperationComplete() {
+    public void onSearchStart() {
         HandlerUtil.sendEmptyMessage(handler, 11);
     }
 

@@ -45,7 +45,7 @@ public final class SearchCompletionTask implements Runnable {
         int successNumber = 0;
         int existsNumber = 0;
         // The selection is read before the lock is taken.
-        ArrayList list = this.activity.adapter.getSelectedItems();
+        ArrayList list = this.activity.adapter.getCheckedFiles();
         try {
             AppConstants.lock.lock();
             this.activity.database.open();
@@ -58,7 +58,7 @@ public final class SearchCompletionTask implements Runnable {
                 }
 
                 if (fileInfo != null) {
-                    Cursor cursor = this.activity.database.queryFavorite(fileInfo.getFile().getAbsolutePath());
+                    Cursor cursor = this.activity.database.findFavoritesByPath(fileInfo.getFile().getAbsolutePath());
                     if (cursor != null) {
                         // A path already in the favorites is counted as existing. A new insert
                         // counts only when the returned id is greater than 0.
@@ -80,9 +80,9 @@ public final class SearchCompletionTask implements Runnable {
             Cursor cursor = this.activity.database.queryFavorites();
             if (cursor != null) {
                 int count = cursor.getCount();
-                this.activity.database.saveFavoriteCount(count);
+                this.activity.database.setFavoritesCount(count);
                 if (FileManagerApplication.getAdapter() != null) {
-                    FileManagerApplication.getAdapter().setFavoriteCount(count);
+                    FileManagerApplication.getAdapter().setSpacing(count);
                 }
                 cursor.close();
             }

@@ -26,9 +26,9 @@ final class SearchContextMenuListener implements View.OnCreateContextMenuListene
         paramContextMenu.add(0, 11, 0, R.string.jar_format);
         paramContextMenu.add(0, 12, 0, R.string.tar_format);
         // gzip and bzip are offered only when exactly one file is selected.
-        if ((!activity.selectedFiles.isEmpty()) && (activity.selectedFiles.size() == 1))
+        if ((!activity.compressList.isEmpty()) && (activity.compressList.size() == 1))
         {
-            FileInfo localFileInfo = (FileInfo)activity.selectedFiles.get(0);
+            FileInfo localFileInfo = (FileInfo)activity.compressList.get(0);
             String str1;
             if ((localFileInfo != null) && (localFileInfo.getFile() != null))
             {

@@ -33,7 +33,7 @@ public final class SearchIndexUpdateTask
 
   public final void run()
   {
-    ArrayList list = activity.adapter.getSelectedItems();
+    ArrayList list = activity.adapter.getCheckedFiles();
     // i counts items already in favorites; j counts new inserts.
     int i = 0;
     int j = 0;
@@ -41,7 +41,7 @@ public final class SearchIndexUpdateTask
     {
       // All database work runs under the shared lock. finally releases it even if a query throws.
       AppConstants.lock.lock();
-      activity.favoritesDb.openDatabase();
+      activity.favoritesDb.open();
       Iterator iter = list.iterator();
       while (iter.hasNext())
       {
@@ -53,7 +53,7 @@ public final class SearchIndexUpdateTask
         if (fileInfo != null)
         {
           File file = fileInfo.getFile();
-          Cursor cursor = activity.favoritesDb.queryFavorite(file.getAbsolutePath());
+          Cursor cursor = activity.favoritesDb.findFavoritesByPath(file.getAbsolutePath());
           if (cursor != null)
           {
             if (cursor.getCount() == 0)
@@ -74,18 +74,18 @@ public final class SearchIndexUpdateTask
 
       // The count is recomputed from the whole table rather than incremented. It stays right after
       // duplicates or a cancel.
-      Cursor cursor1 = activity.favoritesDb.queryAllFavorites();
+      Cursor cursor1 = activity.favoritesDb.queryFavorites();
       if (cursor1 != null)
       {
         int m = cursor1.getCount();
-        activity.favoritesDb.setFavoriteCount(m);
+        activity.favoritesDb.setFavoritesCount(m);
         if (FileManagerApplication.getAdapter() != null)
         {
-        	FileManagerApplication.getAdapter().updateFavoriteCount(m);
+        	FileManagerApplication.getAdapter().setSpacing(m);
         }
         cursor1.close();
       }
-      activity.favoritesDb.closeDatabase();
+      activity.favoritesDb.close();
     }
     finally
     {

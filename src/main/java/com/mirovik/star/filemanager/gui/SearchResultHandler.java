@@ -109,20 +109,20 @@ final class SearchResultHandler
     	// the list may have shrunk after posting.
     	if (paramMessage.arg1 < activity.adapter.getCount()) {
             FileInfo info =  (FileInfo) activity.adapter.getItem(paramMessage.arg1);
-            activity.loadApkInfo(paramMessage.arg1, info);
+            SearchActivity.loadImageThumbnail(activity, paramMessage.arg1, info);
         }
         
         return;
     case 5:
     	 if (paramMessage.arg1 < activity.adapter.getCount()) {
              FileInfo info =  (FileInfo) activity.adapter.getItem(paramMessage.arg1);
-             activity.refreshItem(paramMessage.arg1, info);
+             activity.loadApkInfo(paramMessage.arg1, info);
          }
          return;
     case 6:
     	// obj must be a Long; the unboxing throws on null.
     	long totalSize = (Long) paramMessage.obj;
-    	activity.sizeText.setText(activity.formatSize(totalSize));
+    	activity.sizeText.setText(SearchActivity.formatFileSize(activity, totalSize));
     	return;
     case 7:
     	String delName = (String) paramMessage.obj;
@@ -173,6 +173,10 @@ final class SearchResultHandler
     	activity.searchProgressBar.setVisibility(0);
     	activity.searchCloseImage.setVisibility(0);
     	return;
+    case 13:
+    	// Sent last by SearchIndexUpdateTask: the favorites action ends multi-select mode.
+    	activity.hideBottomBar();
+    	return;
     case 14:
     	// arg1 1, 2 and 3 pick the favorites toast; any other value shows nothing.
     	if (paramMessage.arg1 == 1)
@@ -195,7 +199,7 @@ final class SearchResultHandler
          }
     	return;
     case 16:
-    	activity.showProgress(paramMessage.arg1, paramMessage.arg2);
+    	SearchActivity.loadVisibleIcons(activity, paramMessage.arg1, paramMessage.arg2);
     	return;
     default:
     	return;

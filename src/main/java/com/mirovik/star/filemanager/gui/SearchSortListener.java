@@ -13,12 +13,12 @@ final class SearchSortListener
   }
 
   /**
-   * The clicked index becomes filterType before applySortOrder() runs, so it sees the new value.
+   * The clicked index becomes filterType before updateFilterHint() runs, so it sees the new value.
    */
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
     paramDialogInterface.dismiss();
     activity.filterType = paramInt;
-    activity.applySortOrder();
+    SearchActivity.updateFilterHint(activity);
   }
 }
