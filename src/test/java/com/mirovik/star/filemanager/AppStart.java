@@ -62,6 +62,9 @@ public class AppStart {
                     screen.findViewById(R.id.privacyCheckBox).performClick();
                     tryButton.performClick();
                 }
+                View startButton = screen.findViewById(R.id.startButton);
+                if (startButton != null)
+                    startButton.performClick();
                 ShadowLooper.idleMainLooper();
                 Intent next = shadowOf(screen).getNextStartedActivity();
                 for (int i = 0; next == null && i < 50; i++) {
