@@ -2,10 +2,11 @@ package com.quararex.stat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Environment;
+
+import com.mirovik.star.filemanager.Eventually;
 
 import example.hosts.HostsServer;
 
@@ -17,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /** StatManager's records against the stand-in stats.example: cached when the post fails, sent and dropped later. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +37,11 @@ public class StatManagerTest {
         Context context = RuntimeEnvironment.getApplication();
         File cache = new File(Environment.getExternalStorageDirectory(), ".system/" + context.getPackageName());
         new StatManager(context).startReporting();
-        await(() -> cache.length() > 0);
+        Eventually.check(() -> cache.length() > 0);
 
         server = HostsServer.start(80, new File("."));
         new StatManager(context).startReporting();
-        await(() -> server.getStatRecords().size() == 2 && !cache.exists());
+        Eventually.check(() -> server.getStatRecords().size() == 2 && !cache.exists());
         Thread.sleep(500);
         assertFalse(cache.exists());
         for (String[] record : server.getStatRecords()) {
@@ -51,12 +51,5 @@ public class StatManagerTest {
                 assertEquals("Service.OnStart", record[0]);
             }
         }
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

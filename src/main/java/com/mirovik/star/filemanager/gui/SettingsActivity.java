@@ -190,8 +190,9 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 
         // get the user recommend item
         userRecommendedPreference = (Preference) findPreference("userrecommended");
+        // No click listener: onPreferenceClick consumes every click, and this one opens its
+        // dialog in onPreferenceTreeClick.
         updateSettingsPreference = (Preference) findPreference("updatesettings");
-        updateSettingsPreference.setOnPreferenceClickListener(this);
 
         // Removed again below unless running in hiapk mode.
         hiapkPreference = (Preference)findPreference("hiapk");

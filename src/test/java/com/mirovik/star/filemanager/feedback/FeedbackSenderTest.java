@@ -1,54 +1,54 @@
 package com.mirovik.star.filemanager.feedback;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.mirovik.star.filemanager.util.Base64Encoder;
+import android.app.AlertDialog;
+import android.widget.EditText;
+
+import com.mirovik.star.filemanager.Eventually;
+import com.mirovik.star.filemanager.FileManagerActivity;
+import com.mirovik.star.filemanager.R;
+import com.mirovik.star.filemanager.TestApp;
 
 import example.hosts.HostsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 
-/** The feedback form as FeedbackSubmitListener builds it, posted to the stand-in feedback.example. */
+/** The main screen's feedback form, posted to the stand-in feedback.example. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackSenderTest implements FeedbackCallback {
+public class FeedbackSenderTest {
 
-    private int result = -1;
+    private static void send(String content, String email) throws Exception {
+        FileManagerActivity host = TestApp.launch();
+        shadowOf(host).clickMenuItem(7);
+        AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) form.findViewById(R.id.feedbackContentEdit)).setText(content);
+        ((EditText) form.findViewById(R.id.feedbackEmailEdit)).setText(email);
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
 
     @Test
-    public void storedFeedbackIsReportedSent() throws Exception {
+    public void sentFeedbackIsStoredAndConfirmed() throws Exception {
         HostsServer server = HostsServer.start(80, new File("."));
         try {
             send("~~~ 很好", "me@mail.example");
+            Eventually.check(() -> "Thank you, your feedback was sent".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             server.stop();
         }
-        assertEquals(1, result);
         assertArrayEquals(new String[] { "~~~ 很好", "me@mail.example", "" }, server.getFeedback().get(0));
     }
 
     @Test
-    public void unreachableServerIsReportedFailed() {
+    public void unreachableServerIsReportedFailed() throws Exception {
         send("hello", "");
-        assertEquals(0, result);
-    }
-
-    private void send(String content, String email) {
-        StringBuffer body = new StringBuffer("feedbackcontent=").append(encode(content)).append("&email=").append(encode(email)).append("&qq=");
-        new FeedbackSender(body, this).run();
-    }
-
-    private static String encode(String text) {
-        return text.isEmpty() ? "" : Base64Encoder.encode(text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    @Override
-    public void onResult(int code) {
-        result = code;
+        Eventually.check(() -> "Feedback could not be sent".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
