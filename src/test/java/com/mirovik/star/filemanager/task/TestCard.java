@@ -28,6 +28,16 @@ public final class TestCard {
         java.lang.reflect.Field helper = FileDatabaseBase.class.getDeclaredField("helper");
         helper.setAccessible(true);
         helper.set(null, null);
+        if (MediaScanner.instance != null) { // a pass of an earlier test must not reach this one's screens
+            MediaScanner.instance.setCallback(null, false);
+            MediaScanner.instance.setListener(null);
+            java.lang.reflect.Field worker = MediaScanner.class.getDeclaredField("worker");
+            worker.setAccessible(true);
+            Thread pass = (Thread) worker.get(MediaScanner.instance);
+            MediaScanner.instance.stop();
+            if (pass != null)
+                pass.join(10000);
+        }
         MediaScanner.instance = null;
         CacheScanner.instance = null;
         FileActions.instance = null;
