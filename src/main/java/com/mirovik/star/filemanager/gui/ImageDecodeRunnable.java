@@ -91,6 +91,9 @@ final class ImageDecodeRunnable implements Runnable {
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(filePath, options);
+			// The bounds pass gives the file's own dimensions, which are reported below.
+			width = options.outWidth;
+			height = options.outHeight;
 
 			// Calculate inSampleSize
 			int inSampleSize = 1;
@@ -115,10 +118,6 @@ final class ImageDecodeRunnable implements Runnable {
 			bitmap = BitmapFactory.decodeFile(filePath, options);
 
 			if (bitmap != null && !bitmap.isRecycled()) {
-				// The bounds pass gave the file's original dimensions.
-				width = options.outWidth;
-				height = options.outHeight;
-
 				// 尺寸 图片的宽度和高度
 				HandlerUtil.sendMessageWithArgs(activity.handler,
 						12, width, height);
