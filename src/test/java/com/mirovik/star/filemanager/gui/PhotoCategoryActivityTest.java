@@ -16,10 +16,8 @@ import com.mirovik.star.filemanager.FileManagerActivity;
 import com.mirovik.star.filemanager.R;
 import com.mirovik.star.filemanager.TestApp;
 import com.mirovik.star.filemanager.adapter.MediaFolder;
-import com.mirovik.star.filemanager.task.MediaScanner;
 import com.mirovik.star.filemanager.util.ImageUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,20 +66,6 @@ public class PhotoCategoryActivityTest {
                 shadowOf(host).getNextStartedActivity()).setup().get();
         await(() -> !photos.loadingDialog.isShowing());
         return photos;
-    }
-
-    /** Lets the main screen's media scan end, so that it reports into this test and not the next. */
-    @After
-    public void tearDown() throws Exception {
-        endScan();
-    }
-
-    static void endScan() throws Exception {
-        final MediaScanner scanner = MediaScanner.instance;
-        if (scanner != null) {
-            scanner.cancel();
-            await(() -> !scanner.isRunning());
-        }
     }
 
     @Test

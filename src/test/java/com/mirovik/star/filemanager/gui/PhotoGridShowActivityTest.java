@@ -22,7 +22,6 @@ import com.mirovik.star.filemanager.R;
 import com.mirovik.star.filemanager.TestApp;
 import com.mirovik.star.filemanager.util.ImageUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +36,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoGridShowActivityTest {
-
-    @After
-    public void tearDown() throws Exception {
-        PhotoCategoryActivityTest.endScan();
-    }
 
 
     private static FileManagerActivity host;
