@@ -9,6 +9,7 @@ import com.mirovik.star.filemanager.database.FileDatabaseBase;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +38,7 @@ public final class TestCard {
             MediaScanner.instance.stop();
             if (pass != null)
                 pass.join(10000);
+            ShadowLooper.idleMainLooper(); // what it posted before it stopped goes to the earlier screens
         }
         MediaScanner.instance = null;
         CacheScanner.instance = null;
