@@ -9,6 +9,7 @@ import com.mirovik.star.filemanager.database.FileDatabaseBase;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +29,17 @@ public final class TestCard {
         java.lang.reflect.Field helper = FileDatabaseBase.class.getDeclaredField("helper");
         helper.setAccessible(true);
         helper.set(null, null);
+        if (MediaScanner.instance != null) { // a pass of an earlier test must not reach this one's screens
+            MediaScanner.instance.setCallback(null, false);
+            MediaScanner.instance.setListener(null);
+            java.lang.reflect.Field worker = MediaScanner.class.getDeclaredField("worker");
+            worker.setAccessible(true);
+            Thread pass = (Thread) worker.get(MediaScanner.instance);
+            MediaScanner.instance.stop();
+            if (pass != null)
+                pass.join(10000);
+            ShadowLooper.idleMainLooper(); // what it posted before it stopped goes to the earlier screens
+        }
         MediaScanner.instance = null;
         CacheScanner.instance = null;
         FileActions.instance = null;
