@@ -1,18 +1,26 @@
 package com.mirovik.star.filemanager.task;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.os.Environment;
 
 import com.android.providers.media.MediaProvider;
 import com.mirovik.star.filemanager.FileManagerApplication;
 import com.mirovik.star.filemanager.database.FileDatabaseBase;
+import com.mirovik.star.filemanager.receiver.MountReceiver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Gives a test a mounted card with its public folders under one root, the media provider the
@@ -20,11 +28,20 @@ import java.io.IOException;
  */
 public final class TestCard {
 
+    private static Application providerApp;
+
     public static File mount() throws Exception {
-        File root = RuntimeEnvironment.getTempDirectory().create("sdcard").toFile();
+        File root = RuntimeEnvironment.getTempDirectory().createIfNotExists("sdcard").toFile();
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a scan an earlier test left running would close this test's database under it
+        for (MediaScanner scan = MediaScanner.instance; scan != null && scan.isRunning(); Thread.sleep(10)) {
+            scan.cancel();
+        }
+        for (CacheScanner scan = CacheScanner.instance; scan != null && scan.isRunning(); Thread.sleep(10)) {
+            scan.stop();
+        }
         java.lang.reflect.Field helper = FileDatabaseBase.class.getDeclaredField("helper");
         helper.setAccessible(true);
         helper.set(null, null);
@@ -33,7 +50,18 @@ public final class TestCard {
         FileActions.instance = null;
         FileManagerApplication.setAdapter(null);
         FileManagerApplication.setListAdapter(null);
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // the provider of an earlier mount in the same test keeps its rows, as the device's does
+        if (providerApp != RuntimeEnvironment.getApplication()) {
+            providerApp = RuntimeEnvironment.getApplication();
+            Robolectric.setupContentProvider(MediaProvider.class, "media");
+            // Robolectric reads the manifest's receivers without their <data>: give MountReceiver
+            // the file scheme the manifest declares, as the device does.
+            for (ShadowApplication.Wrapper receiver : shadowOf(providerApp).getRegisteredReceivers()) {
+                if (receiver.broadcastReceiver instanceof MountReceiver) {
+                    receiver.intentFilter.addDataScheme("file");
+                }
+            }
+        }
         return root;
     }
 
@@ -43,5 +71,14 @@ public final class TestCard {
         out.write(new byte[size]);
         out.close();
         return file;
+    }
+
+    /** Runs the main looper, its clock included, until the condition holds or about ten seconds pass. */
+    public static boolean until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        return condition.getAsBoolean();
     }
 }
