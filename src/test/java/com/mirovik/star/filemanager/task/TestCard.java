@@ -35,10 +35,7 @@ public final class TestCard {
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // a scan an earlier test left running would close this test's database under it
-        for (MediaScanner scan = MediaScanner.instance; scan != null && scan.isRunning(); Thread.sleep(10)) {
-            scan.cancel();
-        }
+        // a trash scan an earlier test left running must end before this test's card
         for (CacheScanner scan = CacheScanner.instance; scan != null && scan.isRunning(); Thread.sleep(10)) {
             scan.stop();
         }
