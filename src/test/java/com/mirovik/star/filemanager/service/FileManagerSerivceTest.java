@@ -49,8 +49,9 @@ public class FileManagerSerivceTest {
         TestCard.write(new File(card, "Music/song.mp3"), 3000);
         MediaProvider.scanVolume(app);
         FileManagerActivity host = TestApp.launch();
+        CategoriesBrowserActivity tab = TestApp.current(host);
         assertTrue(TestCard.until(() -> !MediaScanner.getInstance(app).isRunning()
-                && ((CategoriesBrowserActivity) TestApp.current(host)).findViewById(R.id.scanProgressBar).getVisibility() != 0));
+                && "Music(1)".equals(((TextView) tab.findViewById(R.id.musicGridText)).getText().toString())));
 
         Intent start = shadowOf(host).getNextStartedService();
         ServiceController<FileManagerSerivce> controller = Robolectric.buildService(FileManagerSerivce.class, start);
