@@ -8,6 +8,7 @@ import android.os.Environment;
 import com.android.providers.media.MediaProvider;
 import com.mirovik.star.filemanager.FileManagerApplication;
 import com.mirovik.star.filemanager.database.FileDatabaseBase;
+import com.mirovik.star.filemanager.receiver.MountCallbackHolder;
 import com.mirovik.star.filemanager.receiver.MountReceiver;
 
 import org.robolectric.Robolectric;
@@ -55,6 +56,7 @@ public final class TestCard {
         MediaScanner.instance = null;
         CacheScanner.instance = null;
         FileActions.instance = null;
+        MountCallbackHolder.instance = null; // an earlier test's screen must not hear this card
         FileManagerApplication.setAdapter(null);
         FileManagerApplication.setListAdapter(null);
         // the provider of an earlier mount in the same test keeps its rows, as the device's does
