@@ -64,4 +64,19 @@ public class TempFileCleanActivityTest {
         assertFalse(log.exists() || thumb.getParentFile().exists());
         assertTrue(notes.exists());
     }
+
+    @Test
+    public void backStopsTheScan() throws Exception {
+        File card = TestCard.mount();
+        for (int i = 0; i < 100; i++) {
+            TestCard.write(new File(card, "logs/" + i + ".log"), 1);
+        }
+        TempFileCleanActivity cleaner = open();
+        assertTrue(TestCard.until(() -> CacheScanner.getInstance().isRunning()));
+
+        cleaner.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+
+        assertTrue(TestCard.until(() -> !CacheScanner.getInstance().isRunning()));
+        assertTrue(CacheScanner.getInstance().getResults().size() < 100);
+    }
 }
