@@ -52,6 +52,7 @@ public final class TestCard {
             MediaScanner.instance.stop();
             if (pass != null)
                 pass.join(10000);
+            ShadowLooper.idleMainLooper(); // what it posted before it stopped goes to the earlier screens
         }
         MediaScanner.instance = null;
         CacheScanner.instance = null;
