@@ -6,6 +6,7 @@ import android.app.Application;
 import android.os.Environment;
 
 import com.android.providers.media.MediaProvider;
+import com.mirovik.star.filemanager.AppConstants;
 import com.mirovik.star.filemanager.FileManagerApplication;
 import com.mirovik.star.filemanager.database.FileDatabaseBase;
 import com.mirovik.star.filemanager.receiver.MountCallbackHolder;
@@ -21,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -58,6 +60,7 @@ public final class TestCard {
         CacheScanner.instance = null;
         FileActions.instance = null;
         MountCallbackHolder.instance = null; // an earlier test's screen must not hear this card
+        AppConstants.lock = new ReentrantLock(); // nor hold this test's database lock
         FileManagerApplication.setAdapter(null);
         FileManagerApplication.setListAdapter(null);
         // the provider of an earlier mount in the same test keeps its rows, as the device's does
