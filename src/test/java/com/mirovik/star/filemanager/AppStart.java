@@ -13,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.providers.media.MediaProvider;
+import com.mirovik.star.filemanager.receiver.MountReceiver;
+import com.mirovik.star.filemanager.task.MediaScanner;
+import com.mirovik.star.filemanager.task.TestCard;
 
 import example.hosts.HostsServer;
 
@@ -22,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,10 +53,19 @@ public class AppStart {
             ShadowEnvironment.setExternalStorageDirectory(card.toPath());
             ShadowEnvironment.setExternalStoragePublicDirectory(card.toPath());
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            Robolectric.setupContentProvider(MediaProvider.class, "media");
-            MediaProvider.scanVolume(RuntimeEnvironment.getApplication());
-
+            // the disks' figures as this machine has them (Robolectric reports 0 unless told)
+            for (File disk : new File[] { card, Environment.getDataDirectory() })
+                ShadowStatFs.registerStats(disk, (int) (card.getTotalSpace() / 4096), (int) (card.getFreeSpace() / 4096),
+                        (int) (card.getUsableSpace() / 4096));
             Application app = RuntimeEnvironment.getApplication();
+            // Robolectric reads the manifest's receivers without their <data>: MountReceiver gets
+            // the file scheme the manifest gives it, as on the device
+            for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers())
+                if (receiver.broadcastReceiver instanceof MountReceiver)
+                    receiver.intentFilter.addDataScheme("file");
+            Robolectric.setupContentProvider(MediaProvider.class, "media");
+            MediaProvider.scanVolume(app);
+
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class), intent).setup().get();
@@ -80,6 +94,10 @@ public class AppStart {
             }
             FileManagerActivity host = (FileManagerActivity) screen;
             Activity tab = TestApp.current(host);
+            // a moment on the screen: the index scan ends and the storage figures come in
+            TestCard.until(() -> MediaScanner.getInstance(app).isRunning());
+            TestCard.until(() -> !MediaScanner.getInstance(app).isRunning());
+            ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.SECONDS);
             print(host);
             print(tab);
             picture(host, tab, new File("target/start.png"));
