@@ -94,9 +94,11 @@ public class AppStart {
             }
             FileManagerActivity host = (FileManagerActivity) screen;
             Activity tab = TestApp.current(host);
-            // a moment on the screen: the index scan ends and the storage figures come in
-            TestCard.until(() -> MediaScanner.getInstance(app).isRunning());
-            TestCard.until(() -> !MediaScanner.getInstance(app).isRunning());
+            // a moment on the screen: the tab reads the statistics row on its worker, then its own
+            // index scan (progress bar shown) ends and the storage figures come in
+            View progress = tab.findViewById(R.id.scanProgressBar);
+            TestCard.until(() -> progress.getVisibility() == View.VISIBLE);
+            TestCard.until(() -> !MediaScanner.getInstance(app).isRunning() && progress.getVisibility() == View.GONE);
             ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.SECONDS);
             print(host);
             print(tab);

@@ -9,10 +9,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.format.Formatter;
 import android.view.View;
 
 import com.mirovik.star.filemanager.FileManagerActivity;
 import com.mirovik.star.filemanager.R;
+import com.mirovik.star.filemanager.TestApp;
 import com.mirovik.star.filemanager.analytics.HiapkChecker;
 import com.mirovik.star.filemanager.task.TestCard;
 
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** The launcher screen: registration on the first launch, the hiapk wait screen on later ones. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +37,11 @@ public class RegisterActivityTest {
     }
 
     @Test
-    public void firstLaunchRegistersAndGoesThroughTheGuide() throws Exception {
-        TestCard.mount();
+    public void firstLaunchRegistersAndGoesThroughTheGuideToTheCardsCounts() throws Exception {
+        java.io.File card = TestCard.mount();
+        TestCard.write(new java.io.File(card, "notes.txt"), 3);
+        TestCard.write(new java.io.File(card, "Download/sample.apk"), 100);
+        ShadowStatFs.registerStats(card, 1000, 400, 400);
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, launcher()).setup().get();
         View tryButton = register.findViewById(R.id.tryButton);
         assertFalse(tryButton.isEnabled());
@@ -55,8 +61,15 @@ public class RegisterActivityTest {
         assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
         GuideActivity guideActivity = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
         guideActivity.findViewById(R.id.startButton).performClick();
-        assertEquals(FileManagerActivity.class.getName(),
-                shadowOf(guideActivity).getNextStartedActivity().getComponent().getClassName());
+        Intent main = shadowOf(guideActivity).getNextStartedActivity();
+        assertEquals(FileManagerActivity.class.getName(), main.getComponent().getClassName());
+
+        // the categories tab reads the row the registration's scan left, then counts the card itself
+        CategoriesBrowserActivity tab = TestApp.current(TestApp.host(FileManagerActivity.class, main));
+        assertTrue(TestCard.until(() -> tab.scanProgressBar.getVisibility() == View.VISIBLE));
+        assertTrue(TestCard.until(() -> tab.scanProgressBar.getVisibility() == View.GONE));
+        assertEquals("Document(1) Apk(1)", tab.documentGridText.getText() + " " + tab.apkGridText.getText());
+        assertEquals(Formatter.formatFileSize(app, 400L * 4096), tab.sdcardStateText.getText().toString());
     }
 
     @Test
