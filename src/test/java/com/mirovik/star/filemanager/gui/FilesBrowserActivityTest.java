@@ -2,13 +2,17 @@ package com.mirovik.star.filemanager.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.mirovik.star.filemanager.FileManagerActivity;
@@ -58,6 +62,10 @@ public class FilesBrowserActivityTest {
         Intent view = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
+        TestCard.write(new File(TestApp.card, "b.txt"), 10);
+        shadowOf(files).receiveResult(view, android.app.Activity.RESULT_OK, null); // back from the viewer
+        waitFor(() -> names().contains("b.txt"));
+        assertTrue(names().contains("b.txt"));
     }
 
     @Test
@@ -122,6 +130,13 @@ public class FilesBrowserActivityTest {
         assertFalse(new File(TestApp.card, "a.txt").exists());
         assertTrue(new File(TestApp.card, "target/a.txt").exists());
         assertTrue(names().contains("a.txt"));
+        tick("keep.txt");
+        files.findViewById(R.id.copyBarButton).performClick();
+        assertEquals(View.VISIBLE, files.findViewById(R.id.pasteBar).getVisibility());
+        click(null);
+        files.findViewById(R.id.pasteButton).performClick();
+        waitFor(() -> names().contains("keep.txt"));
+        assertTrue(new File(TestApp.card, "keep.txt").exists() && new File(TestApp.card, "target/keep.txt").exists());
     }
 
     @Test
@@ -136,6 +151,13 @@ public class FilesBrowserActivityTest {
         File zip = new File(TestApp.card, "out/notes.zip");
         waitFor(() -> names().contains("notes.zip"));
         assertTrue(zip.length() > 0);
+        tick("keep.txt");
+        files.findViewById(R.id.compressBarButton).performClick();
+        files.onContextItemSelected(new RoboMenuItem(12));
+        files.findViewById(R.id.saveButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> names().contains("keep.tar"));
+        assertTrue(new File(TestApp.card, "out/keep.tar").length() > 0);
     }
 
     @Test
@@ -170,16 +192,26 @@ public class FilesBrowserActivityTest {
     }
 
     @Test
-    public void addsToFavoritesAndShowsProperties() throws Exception {
-        open("fav.txt");
-        select("fav.txt");
+    public void addsToFavoritesSharesSetsAsRingtoneAndShowsProperties() throws Exception {
+        open("fav.mp3");
+        select("fav.mp3");
         files.onContextItemSelected(new RoboMenuItem(1));
         assertTrue(ShadowToast.showedToast(files.getString(R.string.collection_success)));
         files.onContextItemSelected(new RoboMenuItem(1));
         assertTrue(ShadowToast.showedToast(files.getString(R.string.it_already_exists_in_your_favorites)));
+        File fav = new File(TestApp.card, "fav.mp3");
+        files.onContextItemSelected(new RoboMenuItem(7));
+        Intent send = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.fromFile(fav), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        files.onContextItemSelected(new RoboMenuItem(31));
+        files.onContextItemSelected(new RoboMenuItem(34));
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(files, RingtoneManager.TYPE_RINGTONE);
+        assertNotNull(ringtone);
+        assertEquals(ringtone, RingtoneManager.getActualDefaultRingtoneUri(files, RingtoneManager.TYPE_NOTIFICATION));
         files.onContextItemSelected(new RoboMenuItem(3));
         Dialog properties = ShadowDialog.getLatestDialog();
-        assertEquals(new File(TestApp.card, "fav.txt").getAbsolutePath(),
+        assertEquals(fav.getAbsolutePath(),
                 ((android.widget.TextView) properties.findViewById(R.id.locationText)).getText().toString());
     }
 
@@ -187,7 +219,7 @@ public class FilesBrowserActivityTest {
     public void reloadsTheFolderWhenTheCardIsMounted() throws Exception {
         open();
         TestCard.write(new File(TestApp.card, "late.txt"), 10);
-        files.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, android.net.Uri.fromFile(TestApp.card)));
+        files.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(TestApp.card)));
         ShadowLooper.idleMainLooper();
         assertTrue(names().contains("late.txt"));
     }
@@ -274,6 +306,11 @@ public class FilesBrowserActivityTest {
             names.add(file == null ? null : file.getName());
         }
         return names;
+    }
+
+    private void tick(String name) {
+        files.listView.getChildAt(position(name) - files.listView.getFirstVisiblePosition())
+                .findViewById(R.id.fileCheckbox).performClick();
     }
 
     private int position(String name) {

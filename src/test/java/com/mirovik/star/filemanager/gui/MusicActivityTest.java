@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -50,5 +51,28 @@ public class MusicActivityTest {
         music.onItemLongClick(music.listView, null, 0, 0);
         music.onContextItemSelected(new RoboMenuItem(35));
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(music, RingtoneManager.TYPE_ALARM));
+    }
+
+    @Test
+    public void keepsItsSortForTheNextOpeningAndHintsLongPressThreeTimes() throws Exception {
+        FileManagerActivity host = TestApp.launch();
+        String[] names = { "b.mp3", "a.mp3", "c.mp3" }; // oldest first
+        for (int i = 0; i < names.length; i++) {
+            File song = TestCard.write(new File(TestApp.card, names[i]), 100);
+            song.setLastModified(System.currentTimeMillis() + i * 60000);
+            MediaProvider.scanFile(host.getContentResolver(), song);
+        }
+        for (int i = 0; i < 4; i++) {
+            ShadowToast.reset();
+            final MusicActivity music = MediaScreens.open(TestApp.current(host), R.id.musicLinearLayout, MusicActivity.class);
+            MediaScreens.await(() -> music.fileAdapter.getCount() == 3);
+            assertEquals(i < 3, ShadowToast.showedToast(music.getString(R.string.long_press_and_set_ringtones)));
+            // newest first until the first opening switches to names in ascending order
+            assertEquals(i == 0 ? "c.mp3" : "a.mp3", ((FileInfo) music.fileAdapter.getItem(0)).getFile().getName());
+            if (i == 0) {
+                music.findViewById(R.id.sortLinearLayout).performClick();
+                music.onItemSelected(music.findViewById(R.id.fileSpinner), null, 1, 1); // the spinner's name entry
+            }
+        }
     }
 }
