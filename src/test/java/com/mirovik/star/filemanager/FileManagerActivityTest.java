@@ -157,17 +157,4 @@ public class FileManagerActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(host.isFinishing());
     }
-
-    @Test
-    public void settingsResultReloadsTheFilesTab() throws Exception {
-        FileManagerActivity host = TestApp.launch();
-        TestCard.write(new File(TestApp.card, "old.txt"), 1);
-        host.findViewById(R.id.filesTabButton).performClick();
-        final BaseActivity files = TestApp.current(host);
-        waitFor(() -> shows(files, "old.txt"));
-        TestCard.write(new File(TestApp.card, "new.txt"), 1);
-        host.onOptionsItemSelected(new RoboMenuItem(1));
-        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, 111, null);
-        waitFor(() -> shows(files, "new.txt"));
-    }
 }

@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.mirovik.star.filemanager.R;
@@ -66,6 +67,13 @@ public class ApplicationActivityTest {
     public void listsFiltersRunsAndFollowsInstalledApps() throws Exception {
         install("com.example.notes", "Notes", false);
         install("com.example.clock", "Clock", true);
+        // the device's app details screen, with the filter its settings app declares
+        ComponentName settings = new ComponentName("com.android.settings",
+                "com.android.settings.applications.InstalledAppDetails");
+        packages.addActivityIfNotPresent(settings);
+        IntentFilter details = new IntentFilter("android.settings.APPLICATION_DETAILS_SETTINGS");
+        details.addDataScheme("package");
+        packages.addIntentFilterForActivity(settings, details);
         Activity categories = TestApp.current(TestApp.launch());
         categories.findViewById(R.id.appLinearLayout).performClick();
         Intent intent = shadowOf(categories).getNextStartedActivityForResult().intent;
@@ -83,6 +91,12 @@ public class ApplicationActivityTest {
         Intent uninstall = shadowOf(apps).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.example.notes", uninstall.getDataString());
+        apps.onContextItemSelected(new RoboMenuItem(21));
+        assertEquals("com.example.notes.Main", shadowOf(apps).getNextStartedActivity().getComponent().getClassName());
+        apps.onContextItemSelected(new RoboMenuItem(20));
+        Intent shown = shadowOf(apps).getNextStartedActivity();
+        assertEquals(settings, shown.getComponent());
+        assertEquals("package:com.example.notes", shown.getDataString());
 
         install("com.example.maps", "Maps", false);
         apps.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
@@ -93,5 +107,11 @@ public class ApplicationActivityTest {
         apps.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
         settle(() -> list.getCount() == 1);
         assertEquals("[Maps]", labels(list).toString());
+
+        apps.findViewById(R.id.searchImageLinearLayout).performClick();
+        assertEquals("[Clock, Maps]", labels(list).toString());
+        ((EditText) apps.findViewById(R.id.searchEdit)).setText("cl");
+        settle(() -> list.getCount() == 1);
+        assertEquals("[Clock]", labels(list).toString());
     }
 }

@@ -162,6 +162,7 @@ public class MainSearchActivityTest {
         File folder = new File(TestApp.card, "music");
         File song = TestCard.write(new File(folder, "music.mp3"), 300);
         File notes = TestCard.write(new File(TestApp.card, "music.txt"), 10);
+        File zip = TestCard.write(new File(TestApp.card, "music.zip"), 10);
         type("music");
 
         list.performItemClick(null, names(list).indexOf("music.mp3"), 0);
@@ -181,6 +182,17 @@ public class MainSearchActivityTest {
         Intent copy = shadowOf(search).getNextStartedActivityForResult().intent;
         assertEquals(2, copy.getIntExtra("ExtraType", 0));
         assertEquals(song, ((FileInfo) copy.getParcelableArrayListExtra("ExtraList").get(0)).getFile());
+
+        longPressMenu("music.zip", 8);
+        Intent extract = shadowOf(search).getNextStartedActivityForResult().intent;
+        assertEquals(FileManagerActivity.class.getName(), extract.getComponent().getClassName());
+        assertTrue(extract.getBooleanExtra("ExtraExtract", false));
+        assertEquals(zip, ((FileInfo) extract.getParcelableExtra("ExtraFile")).getFile());
+
+        longPressMenu("music.mp3", 7);
+        Intent share = shadowOf(search).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(android.net.Uri.fromFile(song), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         longPressMenu("music.mp3", 1);
         assertEquals(search.getString(R.string.collection_success), ShadowToast.getTextOfLatestToast());

@@ -26,10 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -71,5 +75,18 @@ public class SearchActivityTest {
         assertEquals(4, again.filterType);
         assertTrue(((EditText) again.findViewById(R.id.searchEdit)).getHint().toString()
                 .startsWith(search.getString(R.string.document)));
+
+        // the close icon cancels a search still running: it reports nothing once its walk runs
+        List<Runnable> walks = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(walks::add);
+        edit.setText("plan");
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, search.findViewById(R.id.searchCloseImage).getVisibility());
+        search.findViewById(R.id.searchCloseImage).performClick();
+        assertEquals(View.GONE, search.findViewById(R.id.searchCloseImage).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.searchProgressBar).getVisibility());
+        walks.forEach(Runnable::run);
+        settle();
+        assertEquals("[]", found(list));
     }
 }
