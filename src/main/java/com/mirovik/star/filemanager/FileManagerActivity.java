@@ -307,7 +307,7 @@ public class FileManagerActivity extends TabActivity implements TabHostMarker, T
 		menu.add(0, 2, 0, R.string.search);
 		menu.add(0, 3, 0, R.string.detail);
 		menu.add(0, 6, 0, R.string.check_for_updates);
-		menu.add(0, 7, 0, R.string.feedback);
+		menu.add(0, 11, 0, R.string.feedback); // 7 is the categories tab's Stop
 		menu.add(0, 8, 0, R.string.boutique);
 		if (showAbout)
 			menu.add(0, 9, 0, R.string.about);
@@ -339,7 +339,7 @@ public class FileManagerActivity extends TabActivity implements TabHostMarker, T
 				checker.setCallback(this);
 				new Thread(checker).start();
 				break;
-			case 7:
+			case 11:
 				showFeedbackDialog();
 				break;
 			case 8:

@@ -1308,6 +1308,7 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
                 newFolderView = getLayoutInflater().inflate(R.layout.newfolderlayout, null);
 
                 newFolderEditText = (EditText) newFolderView.findViewById(R.id.newFolderEditText);
+                newFolderEditText.setOnKeyListener(this);
                 newFolderOkButton = (Button) newFolderView.findViewById(R.id.newfolderOKButton);
                 newFolderOkButton.setOnClickListener(this);
                 newFolderCancelButton = (Button) newFolderView.findViewById(R.id.newfolderCancelButton);

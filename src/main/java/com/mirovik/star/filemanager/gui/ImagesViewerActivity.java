@@ -1368,6 +1368,8 @@ public class ImagesViewerActivity extends Activity implements View.OnClickListen
 				if (savedFile != null && savedFile.exists()) {
 					// currentIndex is reset, then replaced by the reload if the saved file is
 					// listed. edited makes back return RESULT_OK with this file.
+					// Cached bitmaps are keyed by index, which the reload changes, so all are dropped.
+					imageCache.clearAll();
 					currentIndex = 0;
 					currentPath = savedFile.getAbsolutePath();
 					loadSiblingImages(currentPath);

@@ -116,9 +116,11 @@ final class VideoLoadTask implements ImageJob {
 
             cursor = this.activity.fileDatabase.queryVideos();
             if (cursor != null) {
-                if (cursor.getCount() == 0)
-                    HandlerUtil.sendEmptyMessage(this.activity.messageHandler, 11);
-                else {
+                if (cursor.getCount() == 0) {
+                    // "List is empty" only when the media-store pass listed no video either.
+                    if (this.activity.count == 0)
+                        HandlerUtil.sendEmptyMessage(this.activity.messageHandler, 11);
+                } else {
                     HandlerUtil.sendEmptyMessage(this.activity.messageHandler, 10);
 
                     while (cursor.moveToNext()) {

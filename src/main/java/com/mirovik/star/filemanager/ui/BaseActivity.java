@@ -379,13 +379,17 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 					if (activity.moveFile(activity.selectedFile.getModified(), newFile.getAbsolutePath(),
 							file.getAbsolutePath())) {
 						// The item is removed from fileList, given its new file and re-sorted into
-						// it. The adapter row at selectedPosition is then replaced with it.
+						// it. When the adapter shows fileList itself the re-sort already moved the
+						// row; otherwise the adapter row at selectedPosition is replaced with it.
 						if (activity.fileAdapter.containsItem(activity.selectedFile)) {
 							activity.fileList.remove(activity.selectedFile);
 							activity.selectedFile.setFile(newFile);
 							activity.fileList.add(activity.selectedFile);
 							Collections.sort(activity.fileList, activity.fileComparator);
-							activity.fileAdapter.replaceItem(activity.selectedPosition, activity.selectedFile);
+							if (activity.fileAdapter.getFiles() == activity.fileList)
+								activity.fileAdapter.notifyDataSetChanged();
+							else
+								activity.fileAdapter.replaceItem(activity.selectedPosition, activity.selectedFile);
 						}
 						Toast.makeText(activity, R.string.rename_successfully, Toast.LENGTH_SHORT).show();
 					}
@@ -1804,10 +1808,8 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 		public void onClick(DialogInterface dialogInterface, int i) {
 			if (contextMenu)
 				startDeleteTask();
-			else {
-				hideBottomBarIfShown();
+			else
 				startBatchOperation();
-			}
 			dialogInterface.dismiss();
 		}
 	}

@@ -1,9 +1,11 @@
 package com.mirovik.star.filemanager.feedback;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.EditText;
 
 import com.mirovik.star.filemanager.Eventually;
@@ -16,8 +18,10 @@ import example.hosts.HostsServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -27,7 +31,17 @@ public class FeedbackSenderTest {
 
     private static void send(String content, String email) throws Exception {
         FileManagerActivity host = TestApp.launch();
-        shadowOf(host).clickMenuItem(7);
+        Activity tab = TestApp.current(host); // the categories tab
+        // as on a device, the tab's menu calls go on to its host (Robolectric leaves mParent unset)
+        ReflectionHelpers.setField(Activity.class, tab, "mParent", host);
+        Menu menu = new RoboMenu(tab);
+        tab.onCreateOptionsMenu(menu);
+        tab.onPrepareOptionsMenu(menu);
+        MenuItem feedback = null;
+        for (int i = 0; i < menu.size(); i++)
+            if (tab.getString(R.string.feedback).equals(menu.getItem(i).getTitle().toString()))
+                feedback = menu.getItem(i);
+        tab.onOptionsItemSelected(feedback);
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) form.findViewById(R.id.feedbackContentEdit)).setText(content);
         ((EditText) form.findViewById(R.id.feedbackEmailEdit)).setText(email);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -71,6 +72,8 @@ public class CropImageActivityTest {
         BitmapFactory.decodeFile(viewer.currentPath, bounds);
         assertEquals(24, bounds.outWidth);
         assertEquals(24, bounds.outHeight);
+        assertEquals("shown: the cropped image", 24,
+                ((BitmapDrawable) viewer.imageView.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

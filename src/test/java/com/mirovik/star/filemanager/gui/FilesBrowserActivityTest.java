@@ -2,6 +2,7 @@ package com.mirovik.star.filemanager.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.mirovik.star.filemanager.FileManagerActivity;
@@ -77,6 +81,11 @@ public class FilesBrowserActivityTest {
         assertTrue(new File(TestApp.card, "new").isDirectory());
         assertTrue(names().contains("new"));
         assertTrue(ShadowToast.showedToast(files.getString(R.string.create_a_folder_successfully)));
+        name = newFolderDialog();
+        name.setText("byEnter");
+        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(new File(TestApp.card, "byEnter").isDirectory());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -109,14 +118,24 @@ public class FilesBrowserActivityTest {
     }
 
     @Test
-    public void deletesTheLongPressedFile() throws Exception {
-        open("gone.txt");
+    public void deletesTheLongPressedFileThenTheTickedOnes() throws Exception {
+        open("d/gone.txt", "d/b.txt", "d/c.txt");
+        click("d");
         select("gone.txt");
         files.onContextItemSelected(new RoboMenuItem(4));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowToast.showedToast(files.getString(R.string.delete_successfully)));
-        assertFalse(new File(TestApp.card, "gone.txt").exists());
+        assertFalse(new File(TestApp.card, "d/gone.txt").exists());
         assertFalse(names().contains("gone.txt"));
+        tick("b.txt");
+        Drawable ticked = box("b.txt").getButtonDrawable().getCurrent(), unticked = box("c.txt").getButtonDrawable().getCurrent();
+        assertTrue("the boxes show", unticked.getIntrinsicWidth() > 0);
+        assertNotEquals(((GradientDrawable) ticked).getColor(), ((GradientDrawable) unticked).getColor());
+        tick("c.txt");
+        files.findViewById(R.id.delectBarButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !new File(TestApp.card, "d/c.txt").exists());
+        assertFalse(new File(TestApp.card, "d/b.txt").exists() || new File(TestApp.card, "d/c.txt").exists());
     }
 
     @Test
@@ -309,8 +328,12 @@ public class FilesBrowserActivityTest {
     }
 
     private void tick(String name) {
-        files.listView.getChildAt(position(name) - files.listView.getFirstVisiblePosition())
-                .findViewById(R.id.fileCheckbox).performClick();
+        box(name).performClick();
+    }
+
+    private CompoundButton box(String name) {
+        return (CompoundButton) files.listView.getChildAt(position(name) - files.listView.getFirstVisiblePosition())
+                .findViewById(R.id.fileCheckbox);
     }
 
     private int position(String name) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.android.providers.media.MediaProvider;
 import com.mirovik.star.filemanager.AppConstants;
@@ -21,26 +22,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.locks.ReentrantLock;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
 
-    private VideoActivity open() throws Exception {
+    /** The device's media index holds clip.3gp; with stored, the app's own video table holds old.avi. */
+    private VideoActivity open(boolean stored) throws Exception {
         FileManagerActivity host = TestApp.launch();
         MediaProvider.scanFile(host.getContentResolver(), TestCard.write(new File(TestApp.card, "Movies/clip.3gp"), 100));
         FileDatabase db = new FileDatabase(host).open();
-        db.insertVideo(TestCard.write(new File(TestApp.card, "old.avi"), 100).getPath(), 3);
+        if (stored)
+            db.insertVideo(TestCard.write(new File(TestApp.card, "old.avi"), 100).getPath(), 3);
         db.close();
         final VideoActivity video = MediaScreens.open(TestApp.current(host), R.id.videoLinearLayout, VideoActivity.class);
-        MediaScreens.await(() -> video.fileAdapter.getCount() == 2);
+        MediaScreens.await(() -> video.fileAdapter.getCount() == (stored ? 2 : 1)
+                && !((ReentrantLock) AppConstants.lock).isLocked());
+        ShadowLooper.idleMainLooper();
+        assertEquals("no \"List is empty\" over a filled list", View.GONE, video.foundText.getVisibility());
         return video;
     }
 
     @Test
     public void tileListsVideosFiltersOpensAndSetsLoop() throws Exception {
-        VideoActivity video = open();
+        VideoActivity video = open(true);
         new VideoChoiceListener(video).onClick(new android.app.AlertDialog.Builder(video).create(), 2);
         assertEquals(1, video.fileAdapter.getCount());
         assertEquals("clip.3gp", ((FileInfo) video.fileAdapter.getItem(0)).getFile().getName());
@@ -60,7 +68,7 @@ public class VideoActivityTest {
 
     @Test
     public void loaderCancelledBeforeItRunsEndsWithoutError() throws Exception {
-        VideoLoadTask task = new VideoLoadTask(open());
+        VideoLoadTask task = new VideoLoadTask(open(false));
         task.onRefresh();
         final Throwable[] error = new Throwable[1];
         Thread worker = new Thread(task);

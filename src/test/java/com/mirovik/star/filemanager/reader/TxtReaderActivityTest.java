@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -85,6 +86,11 @@ public class TxtReaderActivityTest {
         reader.onStopTrackingTouch(reader.progressSeekBar);
         assertEquals(0.5, reader.textRenderer.getProgress(), 0.02);
 
+        for (int theme : new int[] { R.id.chineseLnkImage, R.id.kraftImage, R.id.pinkImage }) {
+            reader.findViewById(theme).performClick();
+            int paper = reader.pageBitmap.getPixel(1, 1);
+            assertTrue("black text stays readable", Color.red(paper) + Color.green(paper) + Color.blue(paper) > 510);
+        }
         reader.findViewById(R.id.blackImage).performClick();
         reader.findViewById(R.id.readSettingLinearLayout).performClick();
         SeekBar size = (SeekBar) reader.findViewById(R.id.sizeSeekBar);
