@@ -54,10 +54,12 @@ public final class CategoryAdapter extends BaseAdapter {
 
         // Null entries are skipped. The list is changed in place, so the caller's list passed to
         // setItems sees the cleared state.
-        for (Object o : items) {
-            MediaFolder folder = (MediaFolder) o;
-            if (folder != null) {
-                folder.unselect();
+        if (items != null) {
+            for (Object o : items) {
+                MediaFolder folder = (MediaFolder) o;
+                if (folder != null) {
+                    folder.unselect();
+                }
             }
         }
 
