@@ -156,6 +156,7 @@ public final class FileAdapter extends BaseAdapter
         {
             checkedCount = 0;
             files = list;
+            weekStartDate = null;
         }
     }
 
@@ -213,6 +214,7 @@ public final class FileAdapter extends BaseAdapter
         {
             checkedCount = 0;
             files = list;
+            weekStartDate = null;
             notifyDataSetChanged();
         }
     }
@@ -339,7 +341,8 @@ public final synchronized void selectAll()
             }
             
             // The previous row is clamped to row 0. On the first row both references point to the
-            // same item, which is how "fileinfo == fileinfo1" detects the top row.
+            // same item, which is how "fileinfo == fileinfo1" detects the top row. The first file
+            // under the back row, whose file is null, starts its band as a top row does.
             int j = i - 1;
             if (j < 0) {
             	j = 0;
@@ -386,8 +389,9 @@ public final synchronized void selectAll()
 							}
 						}
 
-						// The header shows when the bucket changes, and always on the top row.
-						if (name.equals(name1) && fileinfo != fileinfo1) {
+						// The header shows when the bucket changes, and always on the top row and under the
+						// back row.
+						if (name.equals(name1) && fileinfo != fileinfo1 && fileinfo1.getFile() != null) {
 							viewholder.separatorLayout.setVisibility(android.view.View.GONE);
 						} else {
 							viewholder.separatorLayout.setVisibility(android.view.View.VISIBLE);
@@ -402,7 +406,7 @@ public final synchronized void selectAll()
 						// Direction 1 is ascending size. A header shows on the first row whose
 						// size has moved into a higher band than the row above.
 						if (groupDirection == 1) {
-							if (fileinfo == fileinfo1) {
+							if (fileinfo == fileinfo1 || fileinfo1.getFile() == null) {
 								viewholder.separatorLayout.setVisibility(android.view.View.VISIBLE);
 		   						// The top row always gets the header for its own band.
 		   						if (file2Size > largeSizeLimit) {
@@ -436,7 +440,7 @@ public final synchronized void selectAll()
 								}
 							}
 						} else {
-							if (fileinfo == fileinfo1) {
+							if (fileinfo == fileinfo1 || fileinfo1.getFile() == null) {
 								viewholder.separatorLayout.setVisibility(android.view.View.VISIBLE);
 		   						if (file2Size > largeSizeLimit) {
 		   							viewholder.separatorText.setText(String.format("%s%s", context.getString(R.string.greater_than),"5M"));
@@ -489,7 +493,7 @@ public final synchronized void selectAll()
 						// Direction 1 lists the oldest first, so the previous row is further back
 						// and distanceDiff is positive when the day changes.
 						if (groupDirection == 1) {
-							if (fileinfo == fileinfo1) {
+							if (fileinfo == fileinfo1 || fileinfo1.getFile() == null) {
 								if (calDistance == 0) {
 									viewholder.separatorLayout.setVisibility(android.view.View.VISIBLE);
 									viewholder.separatorText.setText(context.getString(R.string.today));
@@ -537,13 +541,13 @@ public final synchronized void selectAll()
 								}
 							}
 						} else {
-							// Computed only once, from the list as it stands at that moment. Later
-							// list changes do not move it.
+							// Computed once per list set through setFiles or updateFiles. Later
+							// changes within that list do not move it.
 							if (weekStartDate == null)
 							{
 								weekStartDate = findFirstOlderThanWeek();
 							}
-							if (fileinfo == fileinfo1) {
+							if (fileinfo == fileinfo1 || fileinfo1.getFile() == null) {
 								if (calDistance == 0) {
 									viewholder.separatorLayout.setVisibility(android.view.View.VISIBLE);
 									viewholder.separatorText.setText(context.getString(R.string.today));
@@ -595,8 +599,8 @@ public final synchronized void selectAll()
 										viewholder.separatorLayout.setVisibility(android.view.View.GONE);
 									}
 								} else if (distanceDiff <= 6 && distanceDiff >= 1
-										&& file1Distance >= 0
-										&& (file2Distance >= 3 && file2Distance < 6)) {
+										&& file1Distance >= 0 && file1Distance < 3
+										&& (file2Distance >= 3 && file2Distance < 7)) {
 									viewholder.separatorLayout.setVisibility(android.view.View.VISIBLE);
 									viewholder.separatorText.setText(context.getString(R.string.this_week));
 								} else if (distanceDiff > 0 && file2Distance == 2) {
