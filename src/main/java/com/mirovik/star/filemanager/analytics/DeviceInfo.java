@@ -1,7 +1,6 @@
 package com.mirovik.star.filemanager.analytics;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 /**
  * Holds build.prop values filled in by DeviceInfoReader. Any field may be null when its property
@@ -114,10 +113,9 @@ public final class DeviceInfo {
 	}
 	
 	/**
-	 * Builds one "name: value" line per declared field, in declaration order. The getter name is
-	 * "get" followed by the field name unchanged, so field "model" looks up "getmodel". The lookup
-	 * is case-sensitive, the method must be public and must return a String. At the first field
-	 * that fails any of these, the lines built so far are returned.
+	 * Builds one "name: value" line per declared field, in declaration order. Each value is read
+	 * from the field itself and must be a String. At the first field that cannot be read this way,
+	 * the lines built so far are returned.
 	 */
 	@Override
 	public String toString() {
@@ -127,8 +125,7 @@ public final class DeviceInfo {
 			Field[] fs = c.getDeclaredFields();
 			for (Field f : fs) {
 				String key = f.getName();
-				Method m = c.getMethod("get" + f.getName());
-				String value = (String) m.invoke(this);
+				String value = (String) f.get(this);
 				result += (key + ": " + value);
 				result += "\n";
 			}
