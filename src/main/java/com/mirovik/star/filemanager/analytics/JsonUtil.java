@@ -42,8 +42,9 @@ public final class JsonUtil {
 				StringBuilder sb = new StringBuilder();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(
 						is, "utf8"));
-				while (reader.read(buffer) != -1) {
-					sb.append(String.valueOf(buffer));
+				int count;
+				while ((count = reader.read(buffer)) != -1) {
+					sb.append(buffer, 0, count);
 				}
 				is.close();
 				reader.close();
