@@ -77,6 +77,7 @@ public final class JarCompressThread implements CompressTask {
         if (cancelled) return;
         if (listener != null) listener.onFileStart(dir.getName());
         File[] list = dir.listFiles();
+        if (list == null) return;
         if (list.length == 0) {
             // empty directories still get their own entry
             String name = relativePath(base, dir);
@@ -184,7 +185,7 @@ public final class JarCompressThread implements CompressTask {
                                     app.getAdapter().getSpacing());
                         }
                     }
-                    listener.onFinished();
+                    if (!cancelled) listener.onFinished();
                 }
             }
         } catch (Exception e) {
