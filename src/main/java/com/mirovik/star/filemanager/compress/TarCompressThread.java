@@ -110,6 +110,9 @@ public final class TarCompressThread implements CompressTask {
             listener.onFileStart(directoryToZip.getName());
         }
         File[] children = directoryToZip.listFiles();
+        if (children == null) {
+            return;
+        }
         // An empty directory gets an entry of its own so it is kept; a non-empty one appears only
         // through its children's paths.
         if (children.length == 0) {
@@ -272,7 +275,9 @@ public final class TarCompressThread implements CompressTask {
                                     app.getAdapter().getSpacing());
                         }
                     }
-                    listener.onFinished();
+                    if (!cancelled) {
+                        listener.onFinished();
+                    }
                 }
             }
         } catch (Exception e) {
