@@ -110,6 +110,9 @@ public final class ZipCompressThread implements CompressTask {
             listener.onFileStart(directoryToZip.getName());
         }
         File[] children = directoryToZip.listFiles();
+        if (children == null) {
+            return;
+        }
         // An empty directory gets an entry of its own so it is kept; a non-empty one appears only
         // through its children's paths.
         if (children.length == 0) {
@@ -279,7 +282,9 @@ public final class ZipCompressThread implements CompressTask {
                                     app.getAdapter().getSpacing());
                         }
                     }
-                    listener.onFinished();
+                    if (!cancelled) {
+                        listener.onFinished();
+                    }
                 }
             }
         } catch (Exception e) {
