@@ -137,6 +137,8 @@ public final class TarExtractThread implements ExtractTask {
                     while ((curRead = bzis.read(data)) != -1) {
                         fos.write(data, 0, curRead);
                     }
+                    fos.close();
+                    fos = null;
                 }
                 // 获取下一个条目
                 e = bzis.getNextEntry();
