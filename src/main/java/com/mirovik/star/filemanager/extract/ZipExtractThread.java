@@ -144,6 +144,8 @@ public final class ZipExtractThread implements ExtractTask {
                     while ((curRead = zis.read(data)) != -1) {
                         fos.write(data, 0, curRead);
                     }
+                    fos.close();
+                    fos = null;
                 }
                 // 获取下一个条目
                 e = zis.getNextEntry();
