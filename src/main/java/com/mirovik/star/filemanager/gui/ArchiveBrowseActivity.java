@@ -272,7 +272,10 @@ public class ArchiveBrowseActivity extends Activity implements View.OnClickListe
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 			return true;
 		}
-		// Any key except search cancels a running item extraction.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
+		// The back key cancels a running item extraction.
 		if(itemTask != null){
 			itemTask.cancel();
 		}
