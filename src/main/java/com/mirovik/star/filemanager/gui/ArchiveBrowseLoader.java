@@ -205,7 +205,7 @@ final class ArchiveBrowseLoader implements RefreshListener, Runnable {
     @Override
     public final void run() {
         // An empty path or an unlisted suffix sends no message. Exceptions here, such as a file
-        // failing to open, are dropped, and no message is sent.
+        // failing to open, are logged and send message 3.
         try {
             if (!Strings.isEmpty(this.activity.archiveName)) {
                 // Suffix order matters. Every compound suffix such as ".tar.gz" is tested before
@@ -259,7 +259,9 @@ final class ArchiveBrowseLoader implements RefreshListener, Runnable {
                     HandlerUtil.sendEmptyMessage(this.activity.handler, 1);
                 }
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.e("ArchiveBrowseActivity", "Exception", e);
+            HandlerUtil.sendEmptyMessage(this.activity.handler, 3);
         }
     }
 }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -89,5 +90,16 @@ public class ArchiveBrowseActivityTest {
             assertEquals(1, browse.adapter.getCount());
             assertEquals(archive == gz ? "notes.txt" : "in/", ((ArchiveItem) browse.adapter.getItem(0)).getName());
         }
+    }
+
+    @Test
+    public void anArchiveThatIsNotGzipClosesTheDialogWithAnError() throws Exception {
+        TestApp.launch();
+        File broken = new File(TestApp.card, "c.tar.gz");
+        new FileOutputStream(broken).write("plain text".getBytes("UTF-8"));
+        final ArchiveBrowseActivity browse = Robolectric.buildActivity(ArchiveBrowseActivity.class,
+                new Intent().setData(Uri.fromFile(broken))).setup().get();
+        MediaScreens.await(() -> !browse.progressDialog.isShowing());
+        assertEquals(browse.getString(R.string.extract_error), ShadowToast.getTextOfLatestToast());
     }
 }
