@@ -1,6 +1,7 @@
 package com.mirovik.star.filemanager.gui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.AsyncQueryHandler;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -82,6 +83,7 @@ public class AudioPlayerActivity extends Activity implements MediaPlayer.OnCompl
 	private SharedPreferences prefs;
 	private long lastUpdateTime;
 	private Thread scanThread;
+	private int loadStartIndex;
 
 	public void playPauseClicked(View v) {
 		if (audioPlayer.isPlaying()) {
@@ -170,6 +172,7 @@ public class AudioPlayerActivity extends Activity implements MediaPlayer.OnCompl
 			}
 		} else {
 			audioPlayer = retainedPlayer;
+			retainedPlayer = null;
 			audioPlayer.attachActivity(this);
 			if (audioPlayer.isPrepared()) {
 				// This Activity was restarted (this will happen for example
@@ -385,6 +388,7 @@ public class AudioPlayerActivity extends Activity implements MediaPlayer.OnCompl
 					currentIndex = 0;
 				}
 				this.mediaUri = Uri.fromFile(((FileInfo) this.fileList.get(currentIndex)).getFile());
+				loadStartIndex = currentIndex;
 				loadMedia(this.mediaUri);
 			}
 		}
@@ -392,6 +396,9 @@ public class AudioPlayerActivity extends Activity implements MediaPlayer.OnCompl
 
 	private void loadMedia(Uri mediaUri) {
 		if (retainedPlayer == null) {
+			if (audioPlayer != null) {
+				audioPlayer.release();
+			}
 			audioPlayer = new AudioMediaPlayer((byte) 0);
 			audioPlayer.attachActivity(this);
 			try {
@@ -404,7 +411,7 @@ public class AudioPlayerActivity extends Activity implements MediaPlayer.OnCompl
 					currentIndex = 0;
 				}
 				this.mediaUri = Uri.fromFile(((FileInfo) this.fileList.get(currentIndex)).getFile());
-				if (mediaUri.getPath().equals(this.mediaUri.getPath())) {
+				if (currentIndex == loadStartIndex) {
 					finish();
 					return;
 				}
@@ -438,8 +445,12 @@ public class AudioPlayerActivity extends Activity implements MediaPlayer.OnCompl
 			i.setComponent(new ComponentName("com.android.music", "com.android.music.MediaPlaybackActivity"));
 			i.setAction(Intent.ACTION_VIEW);
 			i.setDataAndType(mediaUri, "audio/*");
-			startActivity(i);
-			finish();
+			try {
+				startActivity(i);
+				finish();
+			} catch (ActivityNotFoundException ex) {
+				Log.d("AudioPreview", "Failed to open music app: " + ex);
+			}
 			break;
 		}
 		}

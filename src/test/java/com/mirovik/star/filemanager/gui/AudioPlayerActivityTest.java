@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,27 @@ public class AudioPlayerActivityTest {
         MediaScreens.await(() -> player.audioPlayer.isPlaying());
         assertEquals(first.equals("a") ? "b" : "a", player.titleView.getText().toString());
         player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aPlaylistOfUnplayableSongsClosesThePlayer() throws Exception {
+        FileManagerActivity host = TestApp.launch();
+        DataSource[] sources = new DataSource[2];
+        Uri first = null;
+        for (int i = 0; i < 2; i++) {
+            File song = TestCard.write(new File(TestApp.card, "Band/" + i + ".mp3"), 100);
+            MediaProvider.scanFile(host.getContentResolver(), song);
+            sources[i] = DataSource.toDataSource(host, Uri.fromFile(song));
+            first = first == null ? Uri.fromFile(song) : first;
+        }
+        ShadowMediaPlayer.addMediaInfo(sources[0], new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaPlayer.addException(sources[1], new IOException("unreadable"));
+        AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class,
+                new Intent(Intent.ACTION_VIEW, first).putExtra("isPlayMp3", true)).setup().get();
+        ShadowMediaPlayer.addException(sources[0], new IOException("unreadable"));
+
+        player.onCompletion(player.audioPlayer);
         assertTrue(player.isFinishing());
     }
 }
