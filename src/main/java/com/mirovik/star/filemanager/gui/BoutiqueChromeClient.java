@@ -16,6 +16,7 @@ final class BoutiqueChromeClient extends WebChromeClient {
 	 */
 	@Override
 	public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+		result.confirm();
 		return true;
 	}
 
