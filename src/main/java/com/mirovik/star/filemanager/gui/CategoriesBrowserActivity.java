@@ -408,12 +408,17 @@ public class CategoriesBrowserActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		// Code 104 is used by every category screen started from onClick. Any data it returns,
-		// whatever the result code, is handed to the parent activity, which is then closed. Code
-		// 112 passes its data up only on RESULT_OK, and it falls back to this activity when there
-		// is no parent.
+		// whatever the result code, is handed to the parent activity, or to this activity when
+		// there is no parent, which is then closed. Code 112 passes its data up only on
+		// RESULT_OK, and it falls back to this activity when there is no parent.
 		if (requestCode == 104 && data != null) {
-			getParent().setResult(Activity.RESULT_OK, data);
-			getParent().finish();
+			if (getParent() != null) {
+				getParent().setResult(Activity.RESULT_OK, data);
+				getParent().finish();
+			} else {
+				setResult(Activity.RESULT_OK, data);
+				finish();
+			}
 		} else if (requestCode == 112 && resultCode == Activity.RESULT_OK) {
 			if (getParent() != null) {
 				getParent().setResult(resultCode, data);
