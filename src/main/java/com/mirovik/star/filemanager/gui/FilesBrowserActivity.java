@@ -589,12 +589,18 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // Request 104 passes the result straight to the parent activity and closes it. Request 112
-        // does so only on RESULT_OK, and uses this activity when there is no parent. Request 102
-        // reloads the folder and restores the saved position.
+        // Request 104 passes the result straight to the parent activity and closes it, or uses
+        // this activity when there is no parent. Request 112 does so only on RESULT_OK, and uses
+        // this activity when there is no parent. Request 102 reloads the folder and restores the
+        // saved position.
         if (requestCode == 104 && data != null) {
-            getParent().setResult(RESULT_OK, data);
-            getParent().finish();
+            if (getParent() != null) {
+                getParent().setResult(RESULT_OK, data);
+                getParent().finish();
+            } else {
+                setResult(RESULT_OK, data);
+                finish();
+            }
         } else if (requestCode == 112) {
             if (resultCode == RESULT_OK) {
                 if (getParent() != null) {
@@ -606,7 +612,7 @@ public class FilesBrowserActivity extends BaseActivity implements AdapterView.On
                 }
             }
         } else if (requestCode == 102) {
-            loadFolder(new File(currentPath), true, true);
+            reloadFolder();
             scrollToPosition(savedPosition);
         }
 

@@ -70,6 +70,7 @@ public class FilesBrowserActivityTest {
         shadowOf(files).receiveResult(view, android.app.Activity.RESULT_OK, null); // back from the viewer
         waitFor(() -> names().contains("b.txt"));
         assertTrue(names().contains("b.txt"));
+        assertFalse("the root has no back row", names().contains(null));
     }
 
     @Test
