@@ -444,15 +444,14 @@ public class ImagesViewerActivity extends Activity implements View.OnClickListen
 		imageList.clear();
 		try {
 			String[] columns = new String[] {
-					MediaStore.Images.Thumbnails.DATA,
-					MediaStore.Images.Thumbnails._ID,
-					MediaStore.Images.Thumbnails.IMAGE_ID };
+					MediaStore.Images.Media.DATA,
+					MediaStore.Images.Media._ID };
 
-			// Paths come from the thumbnails table's DATA column, newest image id first.
+			// Paths come from the images table's DATA column, newest image id first.
 			Cursor myCursor = this.getContentResolver().query(
-					MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					columns, null, null,
-					MediaStore.Images.Thumbnails.IMAGE_ID + " DESC");
+					MediaStore.Images.Media._ID + " DESC");
 			String filePath;
 			if (myCursor != null) {
 				while (myCursor.moveToNext()) {
@@ -1182,16 +1181,16 @@ public class ImagesViewerActivity extends Activity implements View.OnClickListen
 										.toString()
 										.startsWith(
 												"content://media/external/images/media?bucketId=")) {
-									// Replacing the prefix with "0" leaves a numeric string.
-									// "...?bucketId=42" becomes "042" and parses to 42, while an
-									// empty id becomes "0" and loads nothing.
+									// Removing the prefix leaves the numeric id, which may be
+									// negative; "...?bucketId=42" parses to 42, while an
+									// empty id loads nothing.
 									String bucket_id = uri
 											.toString()
 											.replace(
 													"content://media/external/images/media?bucketId=",
-													"0");
+													"");
 
-									if (!"0".equals(bucket_id)) {
+									if (!"".equals(bucket_id)) {
 										try {
 											long id = Long.parseLong(bucket_id);
 											loadBucketImages(id);
@@ -1399,9 +1398,10 @@ public class ImagesViewerActivity extends Activity implements View.OnClickListen
 		paused = true;
 		handler.removeCallbacks(hideControlsTask);
 		// Leaving the screen ends any slideshow, which also drops the keep-screen-on flag.
-		setMode(MODE_NORMAL);
+		if (mode == MODE_SLIDESHOW)
+			setMode(MODE_NORMAL);
 
-		if (imageView != null)
+		if (imageView != null && mode != MODE_SINGLE)
 			imageView.clear();
 
 	}
