@@ -94,6 +94,10 @@ final class PhotoLoadTask implements ImageJob {
 		}
 		catch (Exception exception) {
 			Log.e("PhotoActivity", "Exception", exception);
+			if (!cancelled) {
+				photoActivity.handler.removeMessages(2);
+				HandlerUtil.sendEmptyMessage(photoActivity.handler, 2);
+			}
 		}
 		finally {
 			// Runs even after an exception, but never after cancellation.
