@@ -424,8 +424,8 @@ public final class StorageInfoPopup extends PopupWindow implements View.OnClickL
 
 	/**
 	 * Dismisses after a DOWN, at least one MOVE, and an UP more than 20 px below the start. For
-	 * example, down at 100 and up at 130 dismisses. Returns false so the view's own touch handling
-	 * still runs.
+	 * example, down at 100 and up at 130 dismisses. Returns true only for DOWN so the later events
+	 * arrive here; otherwise false so the view's own touch handling still runs.
 	 */
 	@Override
 	public final boolean onTouch(View view, MotionEvent event) {
@@ -440,7 +440,7 @@ public final class StorageInfoPopup extends PopupWindow implements View.OnClickL
 				this.dismiss();
 			}
 		}
-		return false;
+		return event.getAction() == MotionEvent.ACTION_DOWN;
 	}
 	/**
 	 * Refreshes the six sizes and their labels before each show. The storage chart is redrawn only
