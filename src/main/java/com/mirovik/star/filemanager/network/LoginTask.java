@@ -48,7 +48,9 @@ public final class LoginTask implements Runnable {
                 String line = reader.readLine();
                 if (line == null)
                     break;
-                sb.append(line).append("\n");
+                if (sb.length() > 0)
+                    sb.append("\n");
+                sb.append(line);
             }
             // The response carries two parts separated by '@'
             if (listener != null && !Strings.isEmpty(sb.toString())) {
