@@ -86,6 +86,7 @@ public class ListAllBookmarkActivity extends Activity implements
 
 		if(bookmarks.isEmpty()){
 			findViewById(R.id.nobookmarkText).setVisibility(View.VISIBLE);
+			listView.setAdapter(null);
 		}else{
 			findViewById(R.id.nobookmarkText).setVisibility(View.GONE);
 			BookmarkAdapter adapter = new BookmarkAdapter(getBaseContext(),
