@@ -387,7 +387,7 @@ private Thread updateThread;
 	    // so the two always share one config.
 	    pageBitmap  =  Bitmap.createBitmap( screenWidth,  screenHeight,  Bitmap.Config.ARGB_8888 );
 	    backBitmap =   Bitmap.createBitmap(  screenWidth,  screenHeight,  Bitmap.Config.ARGB_8888 );
-	    }catch(Exception e){
+	    }catch(Throwable e){
 	    pageBitmap  =  Bitmap.createBitmap( screenWidth,  screenHeight,  Bitmap.Config.ALPHA_8 );
 	    backBitmap =   Bitmap.createBitmap(  screenWidth,  screenHeight,  Bitmap.Config.ALPHA_8 );        	
 	    }
