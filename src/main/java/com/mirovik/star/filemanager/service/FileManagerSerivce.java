@@ -331,7 +331,7 @@ public class FileManagerSerivce extends Service {
 		super.onStart(intent, startId);
 		// ExtraUpdateIconInfo only refreshes the notification; any other start schedules the
 		// periodic scan one second later.
-		if (intent.getBooleanExtra("ExtraUpdateIconInfo", false)) {
+		if (intent != null && intent.getBooleanExtra("ExtraUpdateIconInfo", false)) {
 			updateNotification();
 		} else {
 			// The first start counts as the last scan, so the first full scan runs only after a
