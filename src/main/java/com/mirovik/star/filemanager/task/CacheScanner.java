@@ -25,8 +25,8 @@ public final class CacheScanner implements Runnable {
 
     // Created lazily by getInstance().
     public static CacheScanner instance;
-    // Only the keys are used, as substrings of lowercased names. For example, "log" also matches
-    // "dialog.png".
+    // Only the keys are used, as substrings of lowercased file names and as whole lowercased folder
+    // names. For example, "log" also matches "dialog.png".
     private final Map keywords = new HashMap();
     private Handler handler;
     private Iterator keyIterator;
@@ -195,7 +195,7 @@ public final class CacheScanner implements Runnable {
                 keyIterator = keywords.keySet().iterator();
                 boolean containsKey = false;
                 while (keyIterator.hasNext()) {
-                    if (fileName.contains(((String) keyIterator.next()))) {
+                    if (fileName.equals(((String) keyIterator.next()))) {
                         containsKey = true;
                         break;
                     }

@@ -24,6 +24,7 @@ public class CacheScannerTest {
         TestCard.write(new File(root, "app/.thumbnails/2.jpg"), 30);
         TestCard.write(new File(root, "app/notes.txt"), 40);
         TestCard.write(new File(root, "DCIM/crash.log"), 50);
+        TestCard.write(new File(root, "catalog/prices.txt"), 60);
         CacheScanner scanner = CacheScanner.getInstance();
 
         scanner.run();
