@@ -242,7 +242,7 @@ public final class DeleteRunnable
                     // directories. Directories are reported but never passed to recordDeleted.
                     if (child.isDirectory()) {
                         deleteRecursive(child);
-                        if (child.delete()) {
+                        if (!child.exists() || child.delete()) {
                             if (listener != null) {
                                 listener.onFileDeleted(child.getAbsolutePath());
                             }
@@ -310,7 +310,7 @@ public final class DeleteRunnable
                             if (child != null) {
                                 if (child.isDirectory()) {
                                     deleteRecursive(child);
-                                    if (child.delete()) {
+                                    if (!child.exists() || child.delete()) {
                                         if (listener != null) {
                                             listener.onFileDeleted(child.getAbsolutePath());
                                         }
