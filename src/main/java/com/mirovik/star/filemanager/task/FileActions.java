@@ -63,7 +63,7 @@ public final class FileActions {
     /**
      * Updates the MediaStore audio row if exactly one row has this path, or inserts a row if none
      * does. It then sets that URI as the default for each flagged type. Returns false, changing
-     * nothing, when the query returns null or more than one row matches.
+     * no default, when the query returns null, more than one row matches or the insert fails.
      */
     public static boolean setAsRingtone(Context context, File file, boolean asRingtone, boolean asNotification, boolean asAlarm) {
         ContentValues values = new ContentValues();
@@ -86,15 +86,14 @@ public final class FileActions {
         final String[] whereArgs = { file.getAbsolutePath() };
         boolean result = false;
 
-        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, where, whereArgs, null);
+        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursor_cols, where, whereArgs, null);
         if (null != cursor) {
             if (cursor.getCount() == 1) {
                 /*
                  * This file exists in the MediaStore.
                  */
                 cursor.moveToFirst();
-                // The projection is null, so column 0 is whatever column the provider returns
-                // first, and it is read as the row id.
+                // The projection lists _ID first, so column 0 is read as the row id.
                 long audioId = cursor.getLong(0);
                 context.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, where, whereArgs);
                 Uri uri = Uri.parse("content://media/external/audio/media/" + audioId);
@@ -114,19 +113,20 @@ public final class FileActions {
                 // not in the MediaStore yet: insert it
                 values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                 Uri newUri = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-                if (asRingtone) {
-                    //newUri may be null
-                    RingtoneManager.setActualDefaultRingtoneUri(context,
-                            RingtoneManager.TYPE_RINGTONE, newUri);
+                if (newUri != null) {
+                    if (asRingtone) {
+                        RingtoneManager.setActualDefaultRingtoneUri(context,
+                                RingtoneManager.TYPE_RINGTONE, newUri);
+                    }
+                    if (asNotification) {
+                        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, newUri);
+                    }
+                    if (asAlarm) {
+                        RingtoneManager.setActualDefaultRingtoneUri(context,
+                                RingtoneManager.TYPE_ALARM, newUri);
+                    }
+                    result = true;
                 }
-                if (asNotification) {
-                    RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, newUri);
-                }
-                if (asAlarm) {
-                    RingtoneManager.setActualDefaultRingtoneUri(context,
-                            RingtoneManager.TYPE_ALARM, newUri);
-                }
-                result = true;
             }
             cursor.close();
         }
