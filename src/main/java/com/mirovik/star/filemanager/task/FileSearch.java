@@ -61,13 +61,13 @@ public final class FileSearch {
     }
 
     /**
-     * Sets the flag before calling onCancelled. If the pattern failed to compile, task is null and
+     * Sets the flag before cancelling the task. If the pattern failed to compile, task is null and
      * only the flag changes.
      */
     public final void cancel() {
         cancelled = true;
         if (task != null) {
-            task.onCancelled();
+            task.cancel(true);
         }
 
     }

@@ -113,5 +113,9 @@ public class ApplicationActivityTest {
         ((EditText) apps.findViewById(R.id.searchEdit)).setText("cl");
         settle(() -> list.getCount() == 1);
         assertEquals("[Clock]", labels(list).toString());
+        ((EditText) apps.findViewById(R.id.searchEdit)).setText("ma");
+        ((EditText) apps.findViewById(R.id.searchEdit)).setText("");
+        settle();
+        assertEquals("[Clock, Maps]", labels(list).toString());
     }
 }
