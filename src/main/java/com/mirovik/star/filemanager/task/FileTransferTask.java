@@ -508,9 +508,10 @@ public final class FileTransferTask implements RefreshListener, Runnable {
                 // items is a raw list, so an element that is not a FileInfo throws here and ends
                 // the run through the catch.
                 for (FileInfo fi : (ArrayList<FileInfo>)items) {
-                    // An item whose path equals the destination is skipped, so the target folder
-                    // is not copied into itself.
-                    if (fi != null && fi.getFile() != null && !source.getAbsolutePath().equals((fi.getFile()).getAbsolutePath())) {
+                    // An item whose path equals the destination, or contains it, is skipped, so a
+                    // folder is not copied into itself or one of its own subfolders.
+                    if (fi != null && fi.getFile() != null && !source.getAbsolutePath().equals((fi.getFile()).getAbsolutePath())
+                            && !source.getAbsolutePath().startsWith(fi.getFile().getAbsolutePath() + "/")) {
                         if (fi.getFile().isDirectory()) {
                             final String dirName = fi.getFile().getName();
                             File dir = new File(new StringBuilder(String.valueOf(source.getAbsoluteFile())).append("/").append(dirName).toString());

@@ -61,6 +61,17 @@ public class FileTransferTaskTest {
     }
 
     @Test
+    public void aFolderIsNotCopiedIntoItsOwnSubfolder() throws Exception {
+        File box = new File(root, "box");
+        target = new File(box, "inner");
+        target.mkdirs();
+
+        transfer(box, 2, new FileDatabase(app));
+
+        assertEquals(0, target.list().length);
+    }
+
+    @Test
     public void moveTakesTheSourceAndItsRecordAlong() throws Exception {
         File source = TestCard.write(new File(root, "docs/b.pdf"), 5);
         FileDatabase db = new FileDatabase(app).open();
