@@ -62,6 +62,7 @@ public final class MediaScanner
 	 */
 	private volatile boolean running;
 	private volatile boolean cancelled;
+	private volatile boolean stopped;
 	private Handler handler;
 	private boolean notifyProgress;
 
@@ -1026,6 +1027,7 @@ public final class MediaScanner
 	 */
 	public final void start()
 	{
+		this.stopped = false;
 		this.worker = new Thread(this);
 		this.worker.start();
 	}
@@ -1062,6 +1064,7 @@ public final class MediaScanner
 	 */
 	public final void stop()
 	{
+		this.stopped = true;
 		this.handler.removeCallbacks(this.rescanRunnable);
 		this.cancelled = true;
 		if (this.worker != null) {
@@ -1336,7 +1339,9 @@ public final class MediaScanner
 			}
 			// Schedules the next pass 60 * 60000 ms = 3,600,000 ms, one hour, after this one ends,
 			// on the handler's thread. The early exits above end without scheduling one.
-			this.handler.postDelayed(this.rescanRunnable , 60*60000L);
+			if (!this.stopped) {
+				this.handler.postDelayed(this.rescanRunnable , 60*60000L);
+			}
 		}
 	}
 }
