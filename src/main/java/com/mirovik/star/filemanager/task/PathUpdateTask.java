@@ -136,13 +136,14 @@ public final class PathUpdateTask implements Runnable {
 	}
 
 	/**
-	 * The LIKE pattern wraps oldPath in %, so any path containing it matches, not only paths
-	 * starting with it. Any '%' or '_' inside oldPath acts as a wildcard.
+	 * The LIKE patterns put % before oldPath, so oldPath itself or anything under it matches
+	 * wherever it appears, not only at the start. Any '%' or '_' inside oldPath acts as a wildcard.
 	 */
 	private void updateAudioPaths() {
 		Cursor cursor = context.getContentResolver().query(
 				Audio.Media.EXTERNAL_CONTENT_URI, audioColumns,
-				Audio.Media.DATA + " like ?", new String[] { "%" + oldPath + "%" }, null);
+				Audio.Media.DATA + " like ? or " + Audio.Media.DATA + " like ?",
+				new String[] { "%" + oldPath, "%" + oldPath + "/%" }, null);
 		String songPath, newSongPath;
 		long songId;
 		ContentValues values;
@@ -168,7 +169,8 @@ public final class PathUpdateTask implements Runnable {
 	private void updateVideoPaths() {
 		Cursor cursor = context.getContentResolver().query(
 				Video.Media.EXTERNAL_CONTENT_URI, videoColumns,
-				Video.Media.DATA + " like ?", new String[] { "%" + oldPath + "%" }, null);
+				Video.Media.DATA + " like ? or " + Video.Media.DATA + " like ?",
+				new String[] { "%" + oldPath, "%" + oldPath + "/%" }, null);
 		String videoPath, newVideoPath;
 		long videoId;
 		ContentValues values;
@@ -201,7 +203,8 @@ public final class PathUpdateTask implements Runnable {
 			database.open();
 			Cursor cursor = context.getContentResolver().query(
 					Images.Media.EXTERNAL_CONTENT_URI, imageColumns,
-					Images.Media.DATA + " like ?", new String[] { oldPath + "%" }, null);
+					Images.Media.DATA + " like ? or " + Images.Media.DATA + " like ?",
+					new String[] { oldPath, oldPath + "/%" }, null);
 			String imagePath, newImagePath;
 			long imageId;
 			ContentValues values;
