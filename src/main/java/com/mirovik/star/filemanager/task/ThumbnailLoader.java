@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -20,7 +21,7 @@ public final class ThumbnailLoader {
     /**
      * Static, so all loaders share it; maps a folder id to the file list gathered for that folder.
      */
-    public static Map thumbnailCache = Collections.synchronizedMap(new WeakHashMap());
+    public static Map thumbnailCache = Collections.synchronizedMap(new HashMap());
 
     BitmapCache cache;
 
