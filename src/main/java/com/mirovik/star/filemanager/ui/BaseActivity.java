@@ -528,6 +528,7 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 			}
 		} else {
 			copyList = fileAdapter.getCheckedFiles();
+			pasteType = paramInt;
 			showPasteBar();
 		}
 	}
