@@ -97,7 +97,7 @@ public class PieChartView extends View
 	{
 		super.onDraw(canvas);
 
-		if (state != 1)
+		if (state == 0)
 			return;
 
 		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
