@@ -70,6 +70,7 @@ public final class ApkDownloader implements Runnable,
 		BufferedInputStream bis = null;
 
 		byte[] buffer = new byte[bufferSize];
+		boolean failed = false;
 
 		try{
 			if(cancelled){
@@ -106,6 +107,7 @@ public final class ApkDownloader implements Runnable,
 			}
 		} catch(Exception e) {
 			Log.e(tag, "Exception", e);
+			failed = true;
 		} finally {
 			try {
 				if(out != null) out.close();
@@ -113,7 +115,7 @@ public final class ApkDownloader implements Runnable,
 				if(bis != null) bis.close();
 			} catch(Exception e){}
 
-			if(!cancelled && listener != null && targetFile != null && targetFile.exists()){
+			if(!failed && !cancelled && listener != null && targetFile != null && targetFile.exists()){
 				listener.onDownloadComplete(targetFile);
 			}
 		}
