@@ -471,7 +471,7 @@ public final class ImageUtil {
 
 	/**
 	 * The orientation argument is a one-element output array. It gets 0 for a compressed bitmap,
-	 * since its pixels are already upright, or else the file's EXIF rotation.
+	 * since its pixels are already upright. A null source saves nothing and returns null.
 	 */
 	public static Uri saveImage(ContentResolver resolver, String title, long dateTaken, String directory,
 			String filename, Bitmap source, int[] orientation, int jpegQuality) {
@@ -490,8 +490,9 @@ public final class ImageUtil {
 					source.compress(Bitmap.CompressFormat.JPEG, jpegQuality, out);
 					orientation[0] = 0;
 				} else {
-					out.write(null);
-					orientation[0] = readExifRotation(filePath);
+					Log.w("ImageUtil", "no bitmap to save: " + filePath);
+					file.delete();
+					return null;
 				}
 			} catch (FileNotFoundException e) {
 				Log.w("ImageUtil", e);
