@@ -454,10 +454,10 @@ public final class FileDatabase extends FileDatabaseBase {
 	 * @return Cursor
 	 * **/
 	public final Cursor searchFavorites(String path) {
-		// The pattern matches any path that contains the argument. Any '%' or '_' in the argument
-		// acts as a wildcard, and SQLite LIKE ignores ASCII case.
-		return db.query("favorites", null, "path like ?",
-				new String[] { "%" + path + "%" }, null, null, null);
+		// The patterns match a path that ends with the argument or lies under it. Any '%' or '_' in
+		// the argument acts as a wildcard, and SQLite LIKE ignores ASCII case.
+		return db.query("favorites", null, "path like ? or path like ?",
+				new String[] { "%" + path, "%" + path + "/%" }, null, null, null);
 	}
 	/**
 	 * 作用：搜索字符串在压缩包中是否存在
@@ -466,8 +466,8 @@ public final class FileDatabase extends FileDatabaseBase {
 	 * @return Cursor
 	 * **/
 	public final Cursor searchArchivers(String path) {
-		return db.query("archivers", null, "path like ?",
-				new String[] { "%" + path + "%" }, null, null, null);
+		return db.query("archivers", null, "path like ? or path like ?",
+				new String[] { "%" + path, "%" + path + "/%" }, null, null, null);
 	}
 	/**
 	 * 作用：搜索字符串在Apk压缩包中是否存在
@@ -476,8 +476,8 @@ public final class FileDatabase extends FileDatabaseBase {
 	 * @return Cursor
 	 * **/
 	public final Cursor searchApkArchivers(String path) {
-		return db.query("apkarchivers", null, "path like ?",
-				new String[] { "%" + path + "%" }, null, null, null);
+		return db.query("apkarchivers", null, "path like ? or path like ?",
+				new String[] { "%" + path, "%" + path + "/%" }, null, null, null);
 	}
 	/**
 	 * 作用：搜索字符串在文档中是否存在
@@ -486,12 +486,12 @@ public final class FileDatabase extends FileDatabaseBase {
 	 * @return Cursor
 	 * **/
 	public final Cursor searchDocuments(String path) {
-		return db.query("documents", null, "path like ?",
-				new String[] { "%" + path + "%" }, null, null, null);
+		return db.query("documents", null, "path like ? or path like ?",
+				new String[] { "%" + path, "%" + path + "/%" }, null, null, null);
 	}
 	public final Cursor searchVideos(String path) {
-		return db.query("video", null, "path like ?",
-				new String[] { "%" + path + "%" }, null, null, null);
+		return db.query("video", null, "path like ? or path like ?",
+				new String[] { "%" + path, "%" + path + "/%" }, null, null, null);
 	}
 	public final int updateVideoPath(long id, String newPath) {
 		if (db == null) {

@@ -35,6 +35,9 @@ public class PathUpdateTaskTest {
         db.insertDocument(new File(root, "old/a.pdf").getAbsolutePath(), 0);
         db.insertFavorite(new File(root, "old").getAbsolutePath());
         db.insertVideo(new File(root, "old/clip.rm").getAbsolutePath(), 0);
+        String sibling = new File(root, "older/b.pdf").getAbsolutePath();
+        db.insertDocument(sibling, 0);
+        MediaProvider.scanFile(app.getContentResolver(), TestCard.write(new File(root, "older/tune.mp3"), 10));
         final List<Integer> messages = new ArrayList<Integer>();
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -56,14 +59,19 @@ public class PathUpdateTaskTest {
         assertEquals(1, doc.getCount());
         assertEquals(1, favorite.getCount());
         assertEquals(1, video.getCount());
+        Cursor untouched = db.findDocumentsByPath(sibling);
+        assertEquals(1, untouched.getCount());
+        untouched.close();
         doc.close();
         favorite.close();
         video.close();
         db.close();
         Cursor audio = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[] { "_data" }, null, null, null);
+                new String[] { "_data" }, null, null, "_data");
         audio.moveToFirst();
         assertEquals(newPath + "/song.mp3", audio.getString(0));
+        audio.moveToNext();
+        assertEquals(new File(root, "older/tune.mp3").getAbsolutePath(), audio.getString(0));
         audio.close();
     }
 }
