@@ -268,7 +268,7 @@ public final class PhotoGridAdapter extends BaseAdapter {
             // A new listener on each bind ties the recycled checkbox to the item now shown, not
             // the one it showed before.
             gridViewHolder.checkBox.setOnClickListener(new
-                    CheckBoxClickListener2(this, fi, gridViewHolder));
+                    GridCheckBoxClickListener(this, fi, gridViewHolder));
         }
 
         return v;

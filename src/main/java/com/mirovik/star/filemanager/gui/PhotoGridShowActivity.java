@@ -1131,7 +1131,7 @@ public class PhotoGridShowActivity extends PhotoBaseActivity implements View.OnC
 
 				renameEdit.setText(fileName);
 				builder.setView(view);
-				builder.setPositiveButton(android.R.string.ok, new RenameClickListener2(this, renameEdit));
+				builder.setPositiveButton(android.R.string.ok, new PhotoRenameClickListener(this, renameEdit));
 				builder.setNegativeButton(android.R.string.cancel, new PhotoGridNoOpClickListener(this));
 
 				if (!isFinishing()) {
@@ -1346,7 +1346,7 @@ public class PhotoGridShowActivity extends PhotoBaseActivity implements View.OnC
 		builder.setTitle(R.string.delete);
 		builder.setMessage(R.string.are_you_sure_to_delete);
 		builder.setPositiveButton(R.string.ok, new ActionClickListener(PhotoGridShowActivity.this, addFav));
-		builder.setNegativeButton(R.string.cancel, new DismissClickListener2(PhotoGridShowActivity.this));
+		builder.setNegativeButton(R.string.cancel, new PhotoDismissClickListener(PhotoGridShowActivity.this));
 		if(!isFinishing()){
 			builder.show();
 		}

@@ -11,12 +11,12 @@ import com.mirovik.star.filemanager.util.Strings;
 /**
  * 重命名对话框中，确定按钮的单击事件监听类。
  */
-final class RenameClickListener2 implements DialogInterface.OnClickListener {
+final class PhotoRenameClickListener implements DialogInterface.OnClickListener {
 	final PhotoGridShowActivity activity;
 
 	private final EditText nameField;
 
-	RenameClickListener2(PhotoGridShowActivity activity,
+	PhotoRenameClickListener(PhotoGridShowActivity activity,
 			final EditText nameField) {
 		this.activity = activity;
 		this.nameField = nameField;

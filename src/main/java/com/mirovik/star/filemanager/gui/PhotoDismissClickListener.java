@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * 对话框按钮的单击事件监听类，关闭对话框。
  */
-final class DismissClickListener2 implements DialogInterface.OnClickListener {
+final class PhotoDismissClickListener implements DialogInterface.OnClickListener {
 	final PhotoGridShowActivity activity;
 
-	DismissClickListener2(PhotoGridShowActivity activity) {
+	PhotoDismissClickListener(PhotoGridShowActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,13 +5,13 @@ import android.view.View;
 /**
  * Copies a grid checkbox's state into its FileInfo's hidden flag.
  */
-final class CheckBoxClickListener2 implements View.OnClickListener {
+final class GridCheckBoxClickListener implements View.OnClickListener {
 
     private final FileInfo info;
     private final GridViewHolder holder;
     final PhotoGridAdapter adapter;
 
-    CheckBoxClickListener2(final PhotoGridAdapter adapter, final FileInfo info, final GridViewHolder holder) {
+    GridCheckBoxClickListener(final PhotoGridAdapter adapter, final FileInfo info, final GridViewHolder holder) {
         this.adapter = adapter;
         this.info = info;
         this.holder = holder;
