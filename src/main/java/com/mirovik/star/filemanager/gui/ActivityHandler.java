@@ -2,6 +2,7 @@ package com.mirovik.star.filemanager.gui;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.mirovik.star.filemanager.adapter.AppItem;
 
@@ -58,7 +59,7 @@ final class ActivityHandler extends Handler
         	Collections.sort(activity.appList, activity.comparator);
             // The list is hidden while its adapter is reset. Only the unfiltered view restores the
             // saved scroll position.
-            activity.listView.setVisibility(8);
+            activity.listView.setVisibility(View.GONE);
             if(activity.filterType == 0)
             {
                 activity.appAdapter.setItems(activity.appList);
@@ -70,7 +71,7 @@ final class ActivityHandler extends Handler
                 activity.listView.setAdapter(activity.appAdapter);
             }
             activity.appAdapter.notifyDataSetChanged();
-            activity.listView.setVisibility(0);
+            activity.listView.setVisibility(View.VISIBLE);
             if(activity.loadingDialog != null && activity.loadingDialog.isShowing() && !activity.isFinishing())
                 activity.loadingDialog.dismiss();
             if(activity.app.getAdapter() != null)

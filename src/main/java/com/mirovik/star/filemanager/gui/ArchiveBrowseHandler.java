@@ -2,6 +2,7 @@ package com.mirovik.star.filemanager.gui;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import com.mirovik.star.filemanager.R;
@@ -23,10 +24,10 @@ final class ArchiveBrowseHandler extends Handler {
         case 1:
             if (!this.activity.isFinishing())
                 activity.progressDialog.dismiss();
-            // 0 is View.VISIBLE. An empty adapter shows notFoundText instead of being attached to
+            // An empty adapter shows notFoundText instead of being attached to
             // listView.
             if (this.activity.adapter.getCount() == 0)
-                this.activity.notFoundText.setVisibility(0);
+                this.activity.notFoundText.setVisibility(View.VISIBLE);
             else
                 this.activity.listView.setAdapter(this.activity.adapter);
             break;

@@ -1,5 +1,6 @@
 package com.mirovik.star.filemanager.gui;
 
+import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -22,12 +23,12 @@ final class BoutiqueChromeClient extends WebChromeClient {
 
 	@Override
 	public final void onProgressChanged(WebView view, int newProgress) {
-		// 8 is View.GONE and 0 is View.VISIBLE. The bar appears at 1, hides at 100, and tracks the
+		// The bar appears at 1, hides at 100, and tracks the
 		// values in between.
 		if (newProgress == 100)
-			this.activity.progressBar.setVisibility(8);
+			this.activity.progressBar.setVisibility(View.GONE);
 		else if (newProgress == 1)
-			this.activity.progressBar.setVisibility(0);
+			this.activity.progressBar.setVisibility(View.VISIBLE);
 		else {
 			this.activity.progressBar.setProgress(newProgress);
 		}

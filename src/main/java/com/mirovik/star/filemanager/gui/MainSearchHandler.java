@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import com.mirovik.star.filemanager.FileManagerActivity;
@@ -154,31 +155,31 @@ final class MainSearchHandler extends Handler {
             break;
         }
         case 10:
-            // The bottom bar is hidden (8 is View.GONE) only after the search task has finished.
+            // The bottom bar is hidden only after the search task has finished.
             // The "no results" text shows only when that finished search left the adapter empty.
             if ((this.activity.getParent() != null) && (this.activity.getParent() instanceof FileManagerActivity)
                     && (this.activity.searchTask != null) && (this.activity.searchTask.isFinished()))
             {
-                ((FileManagerActivity)this.activity.getParent()).getBottomBar().setVisibility(8);
+                ((FileManagerActivity)this.activity.getParent()).getBottomBar().setVisibility(View.GONE);
             }
             else if ((this.activity.getParent() != null) && (this.activity.getParent() instanceof PickFileManagerActivity)
                     && (this.activity.searchTask != null) && (this.activity.searchTask.isFinished()))
             {
-                ((PickFileManagerActivity)this.activity.getParent()).getBottomBar().setVisibility(8);
+                ((PickFileManagerActivity)this.activity.getParent()).getBottomBar().setVisibility(View.GONE);
             }
 
             if ((this.activity.adapter.getCount() == 0) && (this.activity.searchTask != null) && (this.activity.searchTask.isFinished()))
-                this.activity.searchResultsText.setVisibility(0);
+                this.activity.searchResultsText.setVisibility(View.VISIBLE);
             else
-                this.activity.searchResultsText.setVisibility(8);
+                this.activity.searchResultsText.setVisibility(View.GONE);
             break;
         case 11:
-            // Shows the parent's bottom bar (0 is View.VISIBLE) and hides the "no results" text.
-            this.activity.searchResultsText.setVisibility(8);
+            // Shows the parent's bottom bar and hides the "no results" text.
+            this.activity.searchResultsText.setVisibility(View.GONE);
             if ((this.activity.getParent() != null) && (this.activity.getParent() instanceof FileManagerActivity))
-                ((FileManagerActivity)this.activity.getParent()).getBottomBar().setVisibility(0);
+                ((FileManagerActivity)this.activity.getParent()).getBottomBar().setVisibility(View.VISIBLE);
             else if ((this.activity.getParent() != null) && (this.activity.getParent() instanceof PickFileManagerActivity))
-                ((PickFileManagerActivity)this.activity.getParent()).getBottomBar().setVisibility(0);         
+                ((PickFileManagerActivity)this.activity.getParent()).getBottomBar().setVisibility(View.VISIBLE);         
             break;
 
         case 13:

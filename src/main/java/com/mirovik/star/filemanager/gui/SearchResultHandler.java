@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import com.mirovik.star.filemanager.R;
@@ -151,27 +152,27 @@ final class SearchResultHandler
         	activity.adapter.removeItem(localFileInfo);
         return;
     case 10:
-    	// 8 and 0 are View.GONE and View.VISIBLE. The progress widgets hide only once the task
+    	// The progress widgets hide only once the task
     	// reports finished.
     	if ((activity.searchTask != null) && (activity.searchTask.isFinished()))
         {
-    		activity.searchProgressBar.setVisibility(8);
-    		activity.searchCloseImage.setVisibility(8);
+    		activity.searchProgressBar.setVisibility(View.GONE);
+    		activity.searchCloseImage.setVisibility(View.GONE);
         }
         // The "no results" text shows only when a finished search produced zero items; otherwise
         // it stays hidden.
         if ((activity.adapter.getCount() == 0) && (activity.searchTask != null) && (activity.searchTask.isFinished()))
         {
-        	activity.searchResultsText.setVisibility(0);
+        	activity.searchResultsText.setVisibility(View.VISIBLE);
         }
         else
         {
-        	activity.searchResultsText.setVisibility(8);
+        	activity.searchResultsText.setVisibility(View.GONE);
         }
         return;
     case 11:
-    	activity.searchProgressBar.setVisibility(0);
-    	activity.searchCloseImage.setVisibility(0);
+    	activity.searchProgressBar.setVisibility(View.VISIBLE);
+    	activity.searchCloseImage.setVisibility(View.VISIBLE);
     	return;
     case 13:
     	// Sent last by SearchIndexUpdateTask: the favorites action ends multi-select mode.

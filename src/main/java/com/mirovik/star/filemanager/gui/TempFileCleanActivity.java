@@ -135,11 +135,10 @@ public class TempFileCleanActivity extends Activity
             // restarted.
             if (!CacheScanner.getInstance().isRunning())
                 CacheScanner.getInstance().start();
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            stopButton.setVisibility(0);
-            startButton.setVisibility(8);
+            stopButton.setVisibility(View.VISIBLE);
+            startButton.setVisibility(View.GONE);
             cleanButton.setEnabled(false);
-            scanText.setVisibility(0);
+            scanText.setVisibility(View.VISIBLE);
             resultScanText.setText(getString(R.string.trach_file_folder_desc, (Object[])new Integer[] {
                 Integer.valueOf(0), Integer.valueOf(0)
             }));
@@ -148,8 +147,8 @@ public class TempFileCleanActivity extends Activity
 
         case R.id.stopButton:
             CacheScanner.getInstance().stop();
-            stopButton.setVisibility(8);
-            startButton.setVisibility(0);
+            stopButton.setVisibility(View.GONE);
+            startButton.setVisibility(View.VISIBLE);
             handler.postDelayed(new FileActionTask(getBaseContext(), "Enter OnClick", "Stop Scan Trash File"), 2000L);
             break;
 

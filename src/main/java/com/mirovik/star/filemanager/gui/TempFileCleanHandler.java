@@ -3,6 +3,7 @@ package com.mirovik.star.filemanager.gui;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import com.mirovik.star.filemanager.R;
@@ -34,12 +35,12 @@ final class TempFileCleanHandler extends Handler
         }
       return;
     case 2:
-    	// 8 and 0 are View.GONE and View.VISIBLE. When the scan ends, status and the stop button hide and
+    	// When the scan ends, status and the stop button hide and
     	// the start button shows.
-    	this.activity.scanText.setVisibility(8);
+    	this.activity.scanText.setVisibility(View.GONE);
     	this.activity.scanText.setText(R.string.the_end_of_the_scan);
-    	this.activity.stopButton.setVisibility(8);
-    	this.activity.startButton.setVisibility(0);
+    	this.activity.stopButton.setVisibility(View.GONE);
+    	this.activity.startButton.setVisibility(View.VISIBLE);
       return;
     case 3:
         FileMeta localFileMeta2 = (FileMeta)paramMessage.obj;

@@ -251,9 +251,9 @@ public class VideoActivity extends BaseActivity
     protected final void refreshFileList()
     {
         if(fileAdapter.getCount() == 0)
-            foundText.setVisibility(0);
+            foundText.setVisibility(View.VISIBLE);
         else
-            foundText.setVisibility(8);
+            foundText.setVisibility(View.GONE);
         // The shared video count uses the full list size, not the filtered adapter count.
         if(application.getAdapter() != null)
             application.getAdapter().setPaddingTop(fileList.size());
@@ -434,12 +434,12 @@ public class VideoActivity extends BaseActivity
             // event. Any running scan is kept.
             if(bottomBar.getVisibility() == 0)
             {
-                scrollLeftImage.setVisibility(8);
-                scrollRightImage.setVisibility(8);
+                scrollLeftImage.setVisibility(View.GONE);
+                scrollRightImage.setVisibility(View.GONE);
                 fileAdapter.deselectAll();
                 listLayoutParams.bottomMargin = 0;
                 listView.setLayoutParams(listLayoutParams);
-                bottomBar.setVisibility(8);
+                bottomBar.setVisibility(View.GONE);
                 return true;
             }
             if(MediaScanner.getInstance(this).isRunning())
@@ -465,7 +465,7 @@ public class VideoActivity extends BaseActivity
             {
                 // 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(this, R.string.indexing_files_please_wait, 0).show();
-                loadProgressBar.setVisibility(0);
+                loadProgressBar.setVisibility(View.VISIBLE);
                 MediaScanner.getInstance(this).setCallback(this, false);
                 MediaScanner.getInstance(getBaseContext()).stop();
                 MediaScanner.getInstance(getBaseContext()).start();
@@ -473,7 +473,7 @@ public class VideoActivity extends BaseActivity
             break;
 
         case 7: // '\007'
-            loadProgressBar.setVisibility(8);
+            loadProgressBar.setVisibility(View.GONE);
             if(MediaScanner.getInstance(this).isRunning())
             {
                 MediaScanner.getInstance(this).setCallback(null, false);

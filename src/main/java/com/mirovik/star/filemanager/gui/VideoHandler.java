@@ -2,6 +2,7 @@ package com.mirovik.star.filemanager.gui;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.mirovik.star.filemanager.R;
 import com.mirovik.star.filemanager.adapter.FileInfo;
@@ -36,7 +37,7 @@ final class VideoHandler extends Handler
         case 2:
         	// The list is hidden while its items and adapter are swapped, and shown again after
         	// notifyDataSetChanged().
-        	activity.listView.setVisibility(8);
+        	activity.listView.setVisibility(View.GONE);
         	if(activity.checkedCount == 0)
         	{
         		activity.fileAdapter.setFiles(activity.fileList);
@@ -50,7 +51,7 @@ final class VideoHandler extends Handler
         		activity.listView.setAdapter(activity.fileAdapter);
         	}
             activity.fileAdapter.notifyDataSetChanged();
-            activity.listView.setVisibility(0);
+            activity.listView.setVisibility(View.VISIBLE);
             if(activity.fileAdapter.getCount() == 0)
 				activity.showFoundText();
 			else
@@ -75,7 +76,7 @@ final class VideoHandler extends Handler
         		activity.loadingDialog.show();
             return;
         case 5:
-        	activity.loadProgressBar.setVisibility(8);
+        	activity.loadProgressBar.setVisibility(View.GONE);
             return;
         }
     }

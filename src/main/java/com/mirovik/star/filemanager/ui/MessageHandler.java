@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import com.mirovik.star.filemanager.R;
@@ -134,8 +135,7 @@ final class MessageHandler extends Handler {
                 if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
                     activity.loadingDialog.dismiss();
                 }
-                // 0 is View.VISIBLE.
-                activity.foundText.setVisibility(0);
+                activity.foundText.setVisibility(View.VISIBLE);
                 return;
             case 12:
                 if (msg.arg1 < activity.fileAdapter.getCount()) {
