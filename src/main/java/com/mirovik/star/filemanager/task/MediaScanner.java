@@ -132,7 +132,7 @@ public final class MediaScanner
 		this.musicDir = null;
 		this.moviesDir = null;
 		// Posted by run after each pass and removed by stop.
-		this.rescanRunnable = (new StopRunnable(this));
+		this.rescanRunnable = (new RescanRunnable(this));
 		this.context = paramContext;
 		this.storageRoot = Environment.getExternalStorageDirectory();
 		// When either extra card is present and writable, the walk root moves up to /mnt so every

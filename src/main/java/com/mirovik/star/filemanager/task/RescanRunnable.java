@@ -1,9 +1,9 @@
 package com.mirovik.star.filemanager.task;
 
-final class StopRunnable implements Runnable {
+final class RescanRunnable implements Runnable {
     final MediaScanner owner;
 
-    StopRunnable(MediaScanner scanner) {
+    RescanRunnable(MediaScanner scanner) {
         owner = scanner;
     }
 
