@@ -8,7 +8,7 @@ final class RescanRunnable implements Runnable {
     }
 
     /**
-     * Calls owner.start(). Nothing here stops the scanner.
+     * Starts the next pass. MediaScanner posts this as its hourly rescan after each pass ends.
      */
     public final void run() {
         owner.start();
