@@ -1,5 +1,6 @@
 package com.mirovik.star.filemanager.gui;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -30,8 +31,7 @@ final class ActivityHandler extends Handler
         {
         case 1: // '\001'
         	AppItem app = (AppItem)message.obj;
-            // filterType 0 shows all apps, 2 only non-system apps and 1 only system apps. Flag bit
-            // 1 is ApplicationInfo.FLAG_SYSTEM.
+            // filterType 0 shows all apps, 2 only non-system apps and 1 only system apps.
             if(activity.filterType == 0)
             {
                 activity.appAdapter.insertSorted(app, activity.comparator);
@@ -39,13 +39,13 @@ final class ActivityHandler extends Handler
             {
                 if(activity.filterType == 2)
                 {
-                    if((app.info.activityInfo.applicationInfo.flags & 1) == 0)
+                    if((app.info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
                     {
                         activity.appAdapter.insertSorted(app, activity.comparator);
                     }
                 } else
                 if(activity.filterType == 1)
-                    if((app.info.activityInfo.applicationInfo.flags & 1) != 0)
+                    if((app.info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
                     {
                         activity.appAdapter.insertSorted(app, activity.comparator);
                     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
@@ -205,9 +206,9 @@ public class ApplicationActivity extends Activity implements TextWatcher,
                     ResolveInfo info = activity.getPackageManager().queryIntentActivities(launcher, 0).get(0);
                     found = new AppItem(info.loadLabel(activity.getPackageManager()).toString(), info);
                     String label = found.label;
-                    if (activity.listMode == 1 && (found.info.activityInfo.applicationInfo.flags & 1) != 0) {
+                    if (activity.listMode == 1 && (found.info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                         activity.appAdapter.addItem(new AppItem(label, found.info));
-                    } else if (activity.listMode == 2 && (found.info.activityInfo.applicationInfo.flags & 1) == 0) {
+                    } else if (activity.listMode == 2 && (found.info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                         activity.appAdapter.addItem(new AppItem(label, found.info));
                     } else {
                         activity.appAdapter.addItem(new AppItem(label, found.info));
@@ -316,9 +317,8 @@ public class ApplicationActivity extends Activity implements TextWatcher,
             List list = new ArrayList();
             for (Object entry : activity.appList) {
                 AppItem item = (AppItem) entry;
-                // Bit 1 of the application flags is ApplicationInfo.FLAG_SYSTEM, so this keeps
-                // system applications only.
-                if ((item.info.activityInfo.applicationInfo.flags & 1) != 0) {
+                // This keeps system applications only.
+                if ((item.info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                     list.add(item);
                 }
             }
@@ -332,7 +332,7 @@ public class ApplicationActivity extends Activity implements TextWatcher,
             for (Object entry : activity.appList) {
                 AppItem item = (AppItem) entry;
                 // FLAG_SYSTEM is clear here, so this keeps third-party applications only.
-                if ((item.info.activityInfo.applicationInfo.flags & 1) == 0) {
+                if ((item.info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                     list.add(item);
                 }
             }
@@ -643,7 +643,7 @@ public class ApplicationActivity extends Activity implements TextWatcher,
             contextmenu.add(0, 21, 0, R.string.run);
         }
         if (selectedItem != null
-                && (selectedItem.info.activityInfo.applicationInfo.flags & 1) == 0) {
+                && (selectedItem.info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
             contextmenu.add(0, 22, 0, R.string.uninstall);
         }
         contextmenu.add(0, 2, 0, R.string.cancel);

@@ -1,6 +1,7 @@
 package com.mirovik.star.filemanager.gui;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -46,15 +47,14 @@ final class ApplicationLoadTask implements ImageJob {
 				if (!cancelled) {
 					String s1;
 					String s = resolveinfo.activityInfo.packageName;
-					// Flag 1 marks a system application
 					if (ApplicationActivity.cache.containsKey(s)) {
 						s1 = (String) ApplicationActivity.cache.get(s);
 						// This app's own entry is left out of the list.
 						if (!applicationActivity.getPackageName().equals(resolveinfo.activityInfo.applicationInfo.packageName)) {
 							AppItem appitem = new AppItem(s1, resolveinfo);
-							if (applicationActivity.listMode == 1 && (resolveinfo.activityInfo.applicationInfo.flags & 1) != 0)
+							if (applicationActivity.listMode == 1 && (resolveinfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
 								applicationActivity.appList.add(appitem);
-							else if (applicationActivity.listMode == 2 && (resolveinfo.activityInfo.applicationInfo.flags & 1) == 0)
+							else if (applicationActivity.listMode == 2 && (resolveinfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
 								applicationActivity.appList.add(appitem);
 							else
 								applicationActivity.appList.add(appitem);
@@ -67,9 +67,9 @@ final class ApplicationLoadTask implements ImageJob {
 						ApplicationActivity.cache.put(s, s1);
 						if (!applicationActivity.getPackageName().equals(resolveinfo.activityInfo.packageName)) {
 							AppItem appitem1 = new AppItem(s1, resolveinfo);
-							if (applicationActivity.listMode == 1 && (resolveinfo.activityInfo.applicationInfo.flags & 1) != 0)
+							if (applicationActivity.listMode == 1 && (resolveinfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
 								applicationActivity.appList.add(appitem1);
-							else if (applicationActivity.listMode == 2 && (resolveinfo.activityInfo.applicationInfo.flags & 1) == 0)
+							else if (applicationActivity.listMode == 2 && (resolveinfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
 								applicationActivity.appList.add(appitem1);
 							else
 								applicationActivity.appList.add(appitem1);
