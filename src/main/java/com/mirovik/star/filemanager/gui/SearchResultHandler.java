@@ -24,19 +24,19 @@ final class SearchResultHandler
 {
   final SearchActivity activity;
 
-  SearchResultHandler(SearchActivity paramSearchActivity)
+  SearchResultHandler(SearchActivity activity)
   {
-    this.activity = paramSearchActivity;
+    this.activity = activity;
   }
 
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     // One found item per message; a null obj is ignored.
     case 1:
     	{
-    		FileInfo info = (FileInfo) paramMessage.obj;
+    		FileInfo info = (FileInfo) msg.obj;
     		
     		if(info != null)
     		{
@@ -50,8 +50,8 @@ final class SearchResultHandler
     case 3:
       try
       {
-          File file = (File)paramMessage.obj;
-          Intent localIntent = new android.content.Intent("android.intent.action.VIEW");
+          File file = (File)msg.obj;
+          Intent intent = new android.content.Intent("android.intent.action.VIEW");
           // The SD card is checked before the type is resolved. Without it, a warning is shown and
           // nothing is launched.
           if (!StorageUtils.isSdcardAvailable())
@@ -62,42 +62,42 @@ final class SearchResultHandler
           }
 
           // The path is lowercased first, so "CLIP.MP4" resolves the same as "clip.mp4".
-          String str = MimeTypeMap.getInstance().getMimeType(MimeTypeMap.getExtension(file.getAbsolutePath().toLowerCase()));
-          localIntent.addCategory("android.intent.category.DEFAULT");
+          String mimeType = MimeTypeMap.getInstance().getMimeType(MimeTypeMap.getExtension(file.getAbsolutePath().toLowerCase()));
+          intent.addCategory("android.intent.category.DEFAULT");
 
-          if (!Strings.isEmpty(str))
+          if (!Strings.isEmpty(mimeType))
           {
-              localIntent.setDataAndType(Uri.fromFile(file), str);
-              activity.startActivity(localIntent);
+              intent.setDataAndType(Uri.fromFile(file), mimeType);
+              activity.startActivity(intent);
 
               return;
           }
 
-          String str2 = file.getAbsolutePath();
+          String path = file.getAbsolutePath();
 
           // These regexes run only when the MIME map gives nothing. They match the path as is, so
           // upper-case extensions fall through to the untyped intent.
-          if (str2.matches("^.+\\.(mp4|3gp|avi|mov|rm|rmvb|wmv|flv|mpg|mkv|mpeg)$"))
+          if (path.matches("^.+\\.(mp4|3gp|avi|mov|rm|rmvb|wmv|flv|mpg|mkv|mpeg)$"))
           {
-        	  localIntent.setDataAndType(Uri.fromFile(file), "video/*");
-        	  activity.startActivity(localIntent);
+        	  intent.setDataAndType(Uri.fromFile(file), "video/*");
+        	  activity.startActivity(intent);
 
               return;
           }
-          if (str2.matches("^.+\\.(imy|mp3|3gpp|mid|wav|midi|wma|aac|vqf|flac|ape|ogg|m4a|aiff|amr|awb)$"))
+          if (path.matches("^.+\\.(imy|mp3|3gpp|mid|wav|midi|wma|aac|vqf|flac|ape|ogg|m4a|aiff|amr|awb)$"))
           {
-        	  localIntent.setDataAndType(Uri.fromFile(file), "audio/*");
-        	  activity.startActivity(localIntent);
+        	  intent.setDataAndType(Uri.fromFile(file), "audio/*");
+        	  activity.startActivity(intent);
 
               return;
           }
           // Last resort: the intent carries data without a type.
-          localIntent.setData(Uri.fromFile(file));
-          activity.startActivity(localIntent);
+          intent.setData(Uri.fromFile(file));
+          activity.startActivity(intent);
 
           return;
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
     	  // Any failure shows this toast, including no app able to handle the intent or an obj
     	  // that is not a File.
@@ -108,30 +108,30 @@ final class SearchResultHandler
     case 4:
     	// arg1 is an adapter position. Positions at or past the current count are dropped, since
     	// the list may have shrunk after posting.
-    	if (paramMessage.arg1 < activity.adapter.getCount()) {
-            FileInfo info =  (FileInfo) activity.adapter.getItem(paramMessage.arg1);
-            SearchActivity.loadImageThumbnail(activity, paramMessage.arg1, info);
+    	if (msg.arg1 < activity.adapter.getCount()) {
+            FileInfo info =  (FileInfo) activity.adapter.getItem(msg.arg1);
+            SearchActivity.loadImageThumbnail(activity, msg.arg1, info);
         }
         
         return;
     case 5:
-    	 if (paramMessage.arg1 < activity.adapter.getCount()) {
-             FileInfo info =  (FileInfo) activity.adapter.getItem(paramMessage.arg1);
-             activity.loadApkInfo(paramMessage.arg1, info);
+    	 if (msg.arg1 < activity.adapter.getCount()) {
+             FileInfo info =  (FileInfo) activity.adapter.getItem(msg.arg1);
+             activity.loadApkInfo(msg.arg1, info);
          }
          return;
     case 6:
     	// obj must be a Long; the unboxing throws on null.
-    	long totalSize = (Long) paramMessage.obj;
+    	long totalSize = (Long) msg.obj;
     	activity.sizeText.setText(SearchActivity.formatFileSize(activity, totalSize));
     	return;
     case 7:
-    	String delName = (String) paramMessage.obj;
+    	String delName = (String) msg.obj;
     	activity.deleteText.setText(delName);
     	return;
     case 8:
       // arg1 0 means success; any other value means failure.
-      if (paramMessage.arg1 == 0)
+      if (msg.arg1 == 0)
       {
         Toast.makeText(activity.getBaseContext(), R.string.delete_successfully, Toast.LENGTH_SHORT).show();
       }
@@ -147,9 +147,9 @@ final class SearchResultHandler
       activity.hideBottomBar();
       return;
     case 9:
-        FileInfo localFileInfo = (FileInfo)paramMessage.obj;
-        if (localFileInfo != null)
-        	activity.adapter.removeItem(localFileInfo);
+        FileInfo info = (FileInfo)msg.obj;
+        if (info != null)
+        	activity.adapter.removeItem(info);
         return;
     case 10:
     	// The progress widgets hide only once the task
@@ -180,15 +180,15 @@ final class SearchResultHandler
     	return;
     case 14:
     	// arg1 1, 2 and 3 pick the favorites toast; any other value shows nothing.
-    	if (paramMessage.arg1 == 1)
+    	if (msg.arg1 == 1)
         {
           Toast.makeText(activity.getBaseContext(), activity.getString(R.string.collection_success), Toast.LENGTH_SHORT).show();
         }
-        else if (paramMessage.arg1 == 2)
+        else if (msg.arg1 == 2)
         {
           Toast.makeText(activity.getBaseContext(), activity.getString(R.string.it_already_exists_in_your_favorites), Toast.LENGTH_SHORT).show();
         }
-        else if (paramMessage.arg1 == 3)
+        else if (msg.arg1 == 3)
         {
           Toast.makeText(activity.getBaseContext(), activity.getString(R.string.they_already_exists_in_your_favorites), Toast.LENGTH_SHORT).show();
         }
@@ -200,7 +200,7 @@ final class SearchResultHandler
          }
     	return;
     case 16:
-    	SearchActivity.loadVisibleIcons(activity, paramMessage.arg1, paramMessage.arg2);
+    	SearchActivity.loadVisibleIcons(activity, msg.arg1, msg.arg2);
     	return;
     default:
     	return;
