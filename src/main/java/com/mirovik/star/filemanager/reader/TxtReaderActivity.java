@@ -83,14 +83,14 @@ private Thread updateThread;
 	}
 	/**
 	 * set window brightness
-	 * @param paramInt
+	 * @param brightness
 	 */
-	private void setWindowBrightness(float paramInt) {
-		Window localWindow = getWindow();
-		WindowManager.LayoutParams localLayoutParams = localWindow
+	private void setWindowBrightness(float brightness) {
+		Window window = getWindow();
+		WindowManager.LayoutParams layoutParams = window
 				.getAttributes();
-		localLayoutParams.screenBrightness = paramInt;
-		localWindow.setAttributes(localLayoutParams);
+		layoutParams.screenBrightness = brightness;
+		window.setAttributes(layoutParams);
 	}
 	private final String TAG = "TxtReaderActivity";
 	private final int MODE_1 = 1;
@@ -179,20 +179,20 @@ private Thread updateThread;
    }
    /***
     * 
-    * @param paramContentResolver
+    * @param resolver
     * @return 是否自动调节亮度模式
     */
-	private static boolean isAutoBrightnessMode(ContentResolver paramContentResolver) {
+	private static boolean isAutoBrightnessMode(ContentResolver resolver) {
 		// This is true only when the system mode equals 1. Any other value, or a missing setting,
 		// gives false.
 		boolean bool = true;
 		try {
-			if (Settings.System.getInt(paramContentResolver,
+			if (Settings.System.getInt(resolver,
 					"screen_brightness_mode") == 1)
 				return bool;
 			bool = false;
-		} catch (SettingNotFoundException localSettingNotFoundException) {
-			localSettingNotFoundException.printStackTrace();
+		} catch (SettingNotFoundException e) {
+			e.printStackTrace();
 		}
 		return false;
 	}
@@ -204,13 +204,13 @@ private Thread updateThread;
 	private static int getDimBrightness() {
 		int brightness;
 		try {
-			Field localField = Class.forName("android.os.Power")
+			Field field = Class.forName("android.os.Power")
 					.getField("BRIGHTNESS_DIM");
-			localField.setAccessible(true);
-			brightness = (Integer) localField
+			field.setAccessible(true);
+			brightness = (Integer) field
 					.get(Class.forName("android.os.Power"));
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			brightness = 20;
 		}
 		return brightness;
@@ -488,8 +488,8 @@ private Thread updateThread;
 		// without a path, closes the activity, and filePath stays null.
 		if (uri != null && !Strings.isEmpty(uri.getPath())) {
 			String absPath = uri.getPath();
-			String test = absPath.toLowerCase();
-			if(test.endsWith(".txt")){
+			String lowerPath = absPath.toLowerCase();
+			if(lowerPath.endsWith(".txt")){
 				filePath = absPath;	
 			}else{
 				finish();
@@ -505,11 +505,11 @@ private Thread updateThread;
 	   * use the BACK and MENU button
 	   **/
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		boolean bool = false;
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean handled = false;
 		// Back closes the innermost open panel first: the settings panel, then the progress panel,
 		// then the menu bars. Only when none is open does it fall through to the default handling.
-		if (paramInt == KeyEvent.KEYCODE_BACK){
+		if (keyCode == KeyEvent.KEYCODE_BACK){
 			if(settingsPanel.getVisibility() == View.VISIBLE){
 				settingsPanel.setVisibility(View.GONE);
 			}else if (progressLayout.getVisibility() == View.VISIBLE) {
@@ -519,11 +519,11 @@ private Thread updateThread;
 				topLayout.setVisibility(View.GONE);
 			}else{
 				//exit
-				bool = super.onKeyDown(paramInt, paramKeyEvent);
+				handled = super.onKeyDown(keyCode, event);
 			}
-			return bool;
-		} else if (paramInt != KeyEvent.KEYCODE_MENU )
-			return super.onKeyDown(paramInt, paramKeyEvent);
+			return handled;
+		} else if (keyCode != KeyEvent.KEYCODE_MENU )
+			return super.onKeyDown(keyCode, event);
 
 		// The menu key toggles both bars together and always consumes the event.
 		if (this.topLayout.getVisibility() == View.VISIBLE||bottomLayout.getVisibility() == View.VISIBLE) {
