@@ -109,7 +109,7 @@ private Thread updateThread;
    		// Renderer changes and redraws here run under the activity's monitor, as the seek-bar
    		// redraws do.
    		synchronized (this) {
-   			textRenderer.setBackgroundBitmap((Bitmap) null);
+   			textRenderer.setBackgroundBitmap(null);
    			textRenderer.setTextColor(Color.BLACK);
    			textRenderer.setBackgroundColor(Color.WHITE);
    			// Both buffers are redrawn so that the current page and the back buffer show the same
@@ -121,7 +121,7 @@ private Thread updateThread;
    	} else if (rid == R.id.greenImage) {// 绿色
    		type = MODE_2;
    		synchronized (this) {
-   			textRenderer.setBackgroundBitmap((Bitmap) null);
+   			textRenderer.setBackgroundBitmap(null);
    			textRenderer.setTextColor(Color.BLACK);
    			// This is the same colour as 0xFFCCE8CF, used at startup for the green theme.
    			textRenderer.setBackgroundColor(-3348273); //  FFCCE8CF
@@ -132,7 +132,7 @@ private Thread updateThread;
    	} else if (rid == R.id.blackImage) { // 黑色
    		type = MODE_3;
    		synchronized (this) {
-   			textRenderer.setBackgroundBitmap((Bitmap) null);
+   			textRenderer.setBackgroundBitmap(null);
    			textRenderer.setTextColor(Color.WHITE);
    			textRenderer.setBackgroundColor(Color.BLACK);
    			textRenderer.drawPage(pageCanvas);
@@ -185,12 +185,10 @@ private Thread updateThread;
 	private static boolean isAutoBrightnessMode(ContentResolver resolver) {
 		// This is true only when the system mode equals 1. Any other value, or a missing setting,
 		// gives false.
-		boolean bool = true;
 		try {
 			if (Settings.System.getInt(resolver,
 					"screen_brightness_mode") == 1)
-				return bool;
-			bool = false;
+				return true;
 		} catch (SettingNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -448,15 +446,15 @@ private Thread updateThread;
 		
 		// mode switch
 		if (imageId == R.id.daylightImage) {
-			textRenderer.setBackgroundBitmap((Bitmap) null);
+			textRenderer.setBackgroundBitmap(null);
 			textRenderer.setTextColor(Color.BLACK);
 			textRenderer.setBackgroundColor(Color.WHITE);
 		} else if (imageId == R.id.greenImage) {// 绿色
-			textRenderer.setBackgroundBitmap((Bitmap) null);
+			textRenderer.setBackgroundBitmap(null);
 			textRenderer.setTextColor(Color.BLACK);
 			textRenderer.setBackgroundColor(0xFFCCE8CF);
 		} else if (imageId == R.id.blackImage) { // 黑色
-			textRenderer.setBackgroundBitmap((Bitmap) null);
+			textRenderer.setBackgroundBitmap(null);
 			textRenderer.setTextColor(Color.WHITE);
 			textRenderer.setBackgroundColor(Color.BLACK);
 		} else if (imageId == R.id.chineseLnkImage) { // 宣纸
