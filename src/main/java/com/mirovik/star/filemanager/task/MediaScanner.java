@@ -45,10 +45,10 @@ public final class MediaScanner
 	 * Not synchronized. The static instance keeps the first caller's context and handler thread
 	 * for every later call.
 	 */
-	public static MediaScanner getInstance(Context paramContext)
+	public static MediaScanner getInstance(Context context)
 	{
 		if (instance == null) {
-			instance = new MediaScanner(paramContext);
+			instance = new MediaScanner(context);
 		}
 		return instance;
 	}
@@ -114,7 +114,7 @@ public final class MediaScanner
 
 	private Runnable rescanRunnable;
 
-	private MediaScanner(Context paramContext)
+	private MediaScanner(Context context)
 	{
 		this.debugEnabled = false;
 		this.logTag = "ScanMediaHandler";
@@ -133,16 +133,16 @@ public final class MediaScanner
 		this.moviesDir = null;
 		// Posted by run after each pass and removed by stop.
 		this.rescanRunnable = (new RescanRunnable(this));
-		this.context = paramContext;
+		this.context = context;
 		this.storageRoot = Environment.getExternalStorageDirectory();
 		// When either extra card is present and writable, the walk root moves up to /mnt so every
 		// mounted card is covered.
-		File localFile1 = new File("/mnt/sdcard2");
-		if ((localFile1.exists()) && (localFile1.canWrite())) {
+		File sdcard2 = new File("/mnt/sdcard2");
+		if ((sdcard2.exists()) && (sdcard2.canWrite())) {
 			this.storageRoot = new File("/mnt");
 		}
-		File localFile2 = new File("/mnt/internal_sd");
-		if ((localFile2.exists()) && (localFile2.canWrite())) {
+		File internalSd = new File("/mnt/internal_sd");
+		if ((internalSd.exists()) && (internalSd.canWrite())) {
 			this.storageRoot = new File("/mnt");
 		}
 		// These exclusions compare full absolute paths, so a folder is skipped only when its path
@@ -150,7 +150,7 @@ public final class MediaScanner
 		this.androidDataPath = new File("/mnt/sdcard", "Android/data").getAbsolutePath();
 		this.sdcard2AndroidDataPath = new File("/mnt/sdcard2", "Android/data").getAbsolutePath();
 		this.internalAndroidDataPath = new File("/mnt/internal_sd", "Android/data").getAbsolutePath();
-		this.database = new FileDatabase(paramContext);
+		this.database = new FileDatabase(context);
 		// The public directory lookup exists from API 8. Older systems fall back to fixed paths
 		// under /mnt/sdcard.
 		if (Build.VERSION.SDK_INT > 7)
@@ -181,14 +181,14 @@ public final class MediaScanner
 			this.sdcard2DownloadDir = new File("/mnt/sdcard2/download");
 		}
 		// Left null when the folder is missing, and each use checks for null first.
-		File localFile3 = new File("/mnt/sdcard2/DCIM");
-		if (localFile3.exists()) {
-			this.sdcard2DcimDir = localFile3;
+		File sdcard2Dcim = new File("/mnt/sdcard2/DCIM");
+		if (sdcard2Dcim.exists()) {
+			this.sdcard2DcimDir = sdcard2Dcim;
 		}
-		File localFile4 = new File("/mnt/internal_sd/DCIM");
-		if (localFile4.exists())
+		File internalDcim = new File("/mnt/internal_sd/DCIM");
+		if (internalDcim.exists())
 		{
-			this.internalDcimDir = localFile4;
+			this.internalDcimDir = internalDcim;
 			return;
 		}
 	}
@@ -196,16 +196,16 @@ public final class MediaScanner
 	/**
 	 * Sleeps to space out progress callbacks. An interrupt is printed and not rethrown.
 	 */
-	private static void pause(long paramLong)
+	private static void pause(long millis)
 	{
 		try
 		{
-			Thread.sleep(paramLong);
+			Thread.sleep(millis);
 			return;
 		}
-		catch (InterruptedException localInterruptedException)
+		catch (InterruptedException e)
 		{
-			localInterruptedException.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
@@ -214,26 +214,26 @@ public final class MediaScanner
 	 * database, images in the media store, and audio and video go to their own checks. Nothing
 	 * happens once storage is unmounted, the file is missing or the pass is cancelled.
 	 */
-	private void scanPath(File paramFile)
+	private void scanPath(File file)
 	{
-		if ((StorageUtils.isSdcardAvailable()) && (paramFile != null) && (paramFile.exists()) && (!cancelled))
+		if ((StorageUtils.isSdcardAvailable()) && (file != null) && (file.exists()) && (!cancelled))
 		{
 			// paths containing a single quote are skipped, they would break the media queries
-			this.pathMatcher = this.quotePattern.matcher(paramFile.getAbsolutePath());
-			boolean bool = this.pathMatcher.find();
-			if (!bool)
+			this.pathMatcher = this.quotePattern.matcher(file.getAbsolutePath());
+			boolean hasQuote = this.pathMatcher.find();
+			if (!hasQuote)
 			{
-				if (!paramFile.isDirectory())
+				if (!file.isDirectory())
 				{
 					if (!cancelled)
 					{
-						String fileName = paramFile.getName().toLowerCase();
-						String filePath = paramFile.getAbsolutePath().toLowerCase();
+						String fileName = file.getName().toLowerCase();
+						String filePath = file.getAbsolutePath().toLowerCase();
 
 						// These are substring tests over the whole lowercased path, so any
 						// ancestor folder counts. For example, /mnt/sdcard/catalog/a.pdf is
 						// skipped because "catalog" contains "log".
-						boolean isChacheNameCheck = filePath.indexOf("cache") >= 0;
+						boolean isCacheNameCheck = filePath.indexOf("cache") >= 0;
 						boolean isTempNameCheck = filePath.indexOf("temp") >= 0;
 						boolean isThumbNameCheck = filePath.indexOf("thumb") >= 0;
 						boolean isLogNameCheck = filePath.indexOf("log") >= 0;
@@ -246,15 +246,15 @@ public final class MediaScanner
 										&&
 										(!(fileName.equals("snapshot")))
 										&&
-										(!paramFile.isHidden())
+										(!file.isHidden())
 										&&
-										(!androidDataPath.equals(paramFile.getAbsolutePath()))
+										(!androidDataPath.equals(file.getAbsolutePath()))
 										&&
-										(!sdcard2AndroidDataPath.equals(paramFile.getAbsolutePath()))
+										(!sdcard2AndroidDataPath.equals(file.getAbsolutePath()))
 										&&
-										(!internalAndroidDataPath.equals(paramFile.getAbsolutePath()))
+										(!internalAndroidDataPath.equals(file.getAbsolutePath()))
 										&&
-										(!isChacheNameCheck)
+										(!isCacheNameCheck)
 										&&
 										(!isTempNameCheck)
 										&&
@@ -269,49 +269,49 @@ public final class MediaScanner
 							// archives and never to apks.
 							if (fileName.toLowerCase().matches("^.+\\.(kz|jar|zip|gz|bz2|tar|7z|rar)$"))
 							{
-								if ((!paramFile.isHidden()) && (paramFile.length() > 0L)) {
-									recordArchive(paramFile.getAbsolutePath(), paramFile.length());
+								if ((!file.isHidden()) && (file.length() > 0L)) {
+									recordArchive(file.getAbsolutePath(), file.length());
 								}
 							}
 							else if (fileName.matches("^.+\\.(apk)$"))
 							{
-								if ((!paramFile.isHidden()) && (paramFile.length() > 0L)) {
-									recordApk(paramFile.getAbsolutePath(), paramFile.length());
+								if ((!file.isHidden()) && (file.length() > 0L)) {
+									recordApk(file.getAbsolutePath(), file.length());
 								}
 							}
 							else if (fileName.matches("^.+\\.(doc|docx|pdf|xls|xlsx|ppt|pptx|txt|epub)$"))
 							{
-								if ((!paramFile.isHidden()) && (paramFile.length() > 0L)) {
-									recordDocument(paramFile.getAbsolutePath(), paramFile.length());
+								if ((!file.isHidden()) && (file.length() > 0L)) {
+									recordDocument(file.getAbsolutePath(), file.length());
 								}
 							}
 							else if (fileName.matches("^.+\\.(jpg|png|bmp|jpeg|jpe|gif|tif|tga)$"))
 							{
 								// Images must exceed 10240 bytes (10 KiB) to count. Every other
 								// type only has to be non-empty.
-								if ((!paramFile.isHidden()) && (paramFile.length() > 10240L)) {
-									scanImageFile(paramFile.getAbsolutePath(), paramFile.length());
+								if ((!file.isHidden()) && (file.length() > 10240L)) {
+									scanImageFile(file.getAbsolutePath(), file.length());
 								}
 							}
 							else if (fileName.matches("^.+\\.(imy|mp3|3gpp|mid|wav|midi|wma|aac|vqf|flac|ape|ogg|m4a|aiff|amr|awb)$"))
 							{
-								if ((!paramFile.isHidden()) && (paramFile.length() > 0L))
+								if ((!file.isHidden()) && (file.length() > 0L))
 								{
-									String absolutePath = paramFile.getAbsolutePath();
-									paramFile.length();
+									String absolutePath = file.getAbsolutePath();
+									file.length();
 									scanAudioFile(absolutePath);
 								}
 							}
 							else if (
 									(fileName.matches("^.+\\.(mp4|3gp|avi|mov|rm|rmvb|wmv|flv|mpg|mkv|mpeg)$"))
 											&&
-											(!paramFile.isHidden())
+											(!file.isHidden())
 											&&
-											(paramFile.length() > 0L)
+											(file.length() > 0L)
 									)
 							{
-								paramFile.length();
-								scanVideoFile(paramFile);
+								file.length();
+								scanVideoFile(file);
 							}
 						}
 					}
@@ -319,10 +319,10 @@ public final class MediaScanner
 				else
 				{
 
-					String fileName = paramFile.getName().toLowerCase();
-					String filePath = paramFile.getAbsolutePath().toLowerCase();
+					String fileName = file.getName().toLowerCase();
+					String filePath = file.getAbsolutePath().toLowerCase();
 
-					boolean isChacheNameCheck = filePath.indexOf("cache") >= 0;
+					boolean isCacheNameCheck = filePath.indexOf("cache") >= 0;
 					boolean isTempNameCheck = filePath.indexOf("temp") >= 0;
 					boolean isThumbNameCheck = filePath.indexOf("thumb") >= 0;
 					boolean isLogNameCheck = filePath.indexOf("log") >= 0;
@@ -335,15 +335,15 @@ public final class MediaScanner
 									&&
 									(!(fileName.equals("snapshot")))
 									&&
-									(!paramFile.isHidden())
+									(!file.isHidden())
 									&&
-									(!androidDataPath.equals(paramFile.getAbsolutePath()))
+									(!androidDataPath.equals(file.getAbsolutePath()))
 									&&
-									(!sdcard2AndroidDataPath.equals(paramFile.getAbsolutePath()))
+									(!sdcard2AndroidDataPath.equals(file.getAbsolutePath()))
 									&&
-									(!internalAndroidDataPath.equals(paramFile.getAbsolutePath()))
+									(!internalAndroidDataPath.equals(file.getAbsolutePath()))
 									&&
-									(!isChacheNameCheck)
+									(!isCacheNameCheck)
 									&&
 									(!isTempNameCheck)
 									&&
@@ -356,68 +356,68 @@ public final class MediaScanner
 					{
 						// Child files are not put through the name exclusions above. A child meets
 						// them only when it is a subfolder and the walk recurses into it.
-						File[] arrayOfFile1 = paramFile.listFiles(new DocumentFileFilter(this));
-						if ((arrayOfFile1 != null) && (arrayOfFile1.length != 0))
+						File[] children = file.listFiles(new DocumentFileFilter(this));
+						if ((children != null) && (children.length != 0))
 						{
-							int i = arrayOfFile1.length;
-							for (int j = 0; j < i; j++)
+							int childCount = children.length;
+							for (int j = 0; j < childCount; j++)
 							{
-								File localFile = arrayOfFile1[j];
+								File child = children[j];
 								// Cancellation is checked for each child so a deep walk ends
 								// promptly.
 								if (cancelled) {
 									return;
 								}
-								this.pathMatcher = this.quotePattern.matcher(localFile.getAbsolutePath());
-								bool = this.pathMatcher.find();
-								if (bool) {
+								this.pathMatcher = this.quotePattern.matcher(child.getAbsolutePath());
+								hasQuote = this.pathMatcher.find();
+								if (hasQuote) {
 									continue;
 								}
-								if (!localFile.isDirectory())
+								if (!child.isDirectory())
 								{
-									String fileName_ = localFile.getName().toLowerCase();
-									if (fileName_.matches("^.+\\.(kz|jar|zip|gz|bz2|tar|7z|rar)$"))
+									String childName = child.getName().toLowerCase();
+									if (childName.matches("^.+\\.(kz|jar|zip|gz|bz2|tar|7z|rar)$"))
 									{
-										if ((!localFile.isHidden()) && (localFile.length() > 0L)) {
-											recordArchive(localFile.getAbsolutePath(), localFile.length());
+										if ((!child.isHidden()) && (child.length() > 0L)) {
+											recordArchive(child.getAbsolutePath(), child.length());
 										}
 									}
-									else if (fileName_.matches("^.+\\.(apk)$"))
+									else if (childName.matches("^.+\\.(apk)$"))
 									{
-										if ((!localFile.isHidden()) && (localFile.length() > 0L)) {
-											recordApk(localFile.getAbsolutePath(), localFile.length());
+										if ((!child.isHidden()) && (child.length() > 0L)) {
+											recordApk(child.getAbsolutePath(), child.length());
 										}
 									}
-									else if (fileName_.matches("^.+\\.(doc|docx|pdf|xls|xlsx|ppt|pptx|txt|epub)$"))
+									else if (childName.matches("^.+\\.(doc|docx|pdf|xls|xlsx|ppt|pptx|txt|epub)$"))
 									{
-										if ((!localFile.isHidden()) && (localFile.length() > 0L)) {
-											recordDocument(localFile.getAbsolutePath(), localFile.length());
+										if ((!child.isHidden()) && (child.length() > 0L)) {
+											recordDocument(child.getAbsolutePath(), child.length());
 										}
 									}
-									else if (fileName_.matches("^.+\\.(jpg|png|bmp|jpeg|jpe|gif|tif|tga)$"))
+									else if (childName.matches("^.+\\.(jpg|png|bmp|jpeg|jpe|gif|tif|tga)$"))
 									{
-										if ((!localFile.isHidden()) && (localFile.length() > 10240L)) {
-											scanImageFile(localFile.getAbsolutePath(), localFile.length());
+										if ((!child.isHidden()) && (child.length() > 10240L)) {
+											scanImageFile(child.getAbsolutePath(), child.length());
 										}
 									}
-									else if (fileName_.matches("^.+\\.(imy|mp3|3gpp|mid|wav|midi|wma|aac|vqf|flac|ape|ogg|m4a|aiff|amr|awb)$"))
+									else if (childName.matches("^.+\\.(imy|mp3|3gpp|mid|wav|midi|wma|aac|vqf|flac|ape|ogg|m4a|aiff|amr|awb)$"))
 									{
-										if ((!localFile.isHidden()) && (localFile.length() > 0L))
+										if ((!child.isHidden()) && (child.length() > 0L))
 										{
-											String absolutePath = localFile.getAbsolutePath();
-											localFile.length();
+											String absolutePath = child.getAbsolutePath();
+											child.length();
 											scanAudioFile(absolutePath);
 										}
 									}
-									else if (fileName_.matches("^.+\\.(mp4|3gp|avi|mov|rm|rmvb|wmv|flv|mpg|mkv|mpeg)$"))
+									else if (childName.matches("^.+\\.(mp4|3gp|avi|mov|rm|rmvb|wmv|flv|mpg|mkv|mpeg)$"))
 									{
-										if ((!localFile.isHidden()) && (localFile.length() > 0L))
+										if ((!child.isHidden()) && (child.length() > 0L))
 										{
-											localFile.length();
-											scanVideoFile(localFile);
+											child.length();
+											scanVideoFile(child);
 										}
 									}
-									else if (fileName_.equals(".nomedia")) {
+									else if (childName.equals(".nomedia")) {
 										// A .nomedia entry stops this folder where it is met.
 										// Files listed before it stay recorded, and the entries
 										// after it, subfolders included, are not visited. It is
@@ -431,7 +431,7 @@ public final class MediaScanner
 									if (cancelled) {
 										return;
 									}
-									scanPath(localFile);
+									scanPath(child);
 								}
 							}
 						}
@@ -441,21 +441,21 @@ public final class MediaScanner
 		}
 	}
 
-	private void scanAudioFile(String paramString)
+	private void scanAudioFile(String path)
 	{
-		String[] arrayOfString = new String[2];
-		arrayOfString[0] = "_id";
-		arrayOfString[1] = "_data";
+		String[] projection = new String[2];
+		projection[0] = "_id";
+		projection[1] = "_data";
 		// The path goes into the selection between single quotes. This relies on scanPath dropping
 		// any path that contains one.
-		Cursor localCursor = this.context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOfString, "_data='" + paramString + "'", null, null);
-		if (localCursor != null)
+		Cursor cursor = this.context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, "_data='" + path + "'", null, null);
+		if (cursor != null)
 		{
 			// An audio file missing from the media store is handed to the system scanner, not
 			// counted. countAudios picks it up once the media store has it.
-			if (localCursor.getCount() == 0)
+			if (cursor.getCount() == 0)
 			{
-				this.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(paramString))));
+				this.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(path))));
 				if (this.callback != null)
 				{
 					// Progress goes out in two parts. Counts always go to the callback. Sizes go
@@ -473,22 +473,22 @@ public final class MediaScanner
 					pause(5L);
 				}
 			}
-			localCursor.close();
+			cursor.close();
 		}
 	}
 
-	private void recordArchive(String paramString, long paramLong)
+	private void recordArchive(String path, long size)
 	{
 		// The path lookup keeps out duplicates: a path already in the table is neither inserted
 		// nor counted again.
-		this.archiveCursor = this.database.findArchiversByPath(paramString);
+		this.archiveCursor = this.database.findArchiversByPath(path);
 		if (this.archiveCursor != null)
 		{
 			if (this.archiveCursor.getCount() == 0)
 			{
-				this.database.insertArchiver(paramString);
+				this.database.insertArchiver(path);
 				this.archiveCount = (1 + this.archiveCount);
-				this.archiveSize += paramLong;
+				this.archiveSize += size;
 				if (this.callback != null)
 				{
 					this.scanCounts = new LayoutSpacing(this.docCount, this.apkCount, this.archiveCount, this.imageCount, this.audioCount, this.videoCount, this.appCount, this.downloadCount, this.miscCount);
@@ -510,26 +510,26 @@ public final class MediaScanner
 	 * A video missing from the media store is recorded in the database without being counted here.
 	 * countVideos counts it later.
 	 */
-	private void scanVideoFile(File paramFile)
+	private void scanVideoFile(File file)
 	{
 		// camera recordings named recording*.3gp are skipped
-		if ((!paramFile.getName().startsWith("recording")) || (!paramFile.getName().endsWith(".3gp")))
+		if ((!file.getName().startsWith("recording")) || (!file.getName().endsWith(".3gp")))
 		{
-			String[] arrayOfString = new String[2];
-			arrayOfString[0] = "_id";
-			arrayOfString[1] = "_data";
-			Cursor localCursor = this.context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, arrayOfString, "_data='" + paramFile.getAbsolutePath() + "'", null, null);
-			if (localCursor != null)
+			String[] projection = new String[2];
+			projection[0] = "_id";
+			projection[1] = "_data";
+			Cursor cursor = this.context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, "_data='" + file.getAbsolutePath() + "'", null, null);
+			if (cursor != null)
 			{
-				if (localCursor.getCount() == 0)
+				if (cursor.getCount() == 0)
 				{
-					String str = paramFile.getAbsolutePath();
-					this.videoCursor = this.database.findVideosByPath(str);
+					String path = file.getAbsolutePath();
+					this.videoCursor = this.database.findVideosByPath(path);
 					if (this.videoCursor != null)
 					{
 						if (this.videoCursor.getCount() == 0)
 						{
-							this.database.insertVideo(str, 0);
+							this.database.insertVideo(path, 0);
 							if (this.callback != null)
 							{
 								this.scanCounts = new LayoutSpacing(this.docCount, this.apkCount, this.archiveCount, this.imageCount, this.audioCount, this.videoCount, this.appCount, this.downloadCount, this.miscCount);
@@ -546,21 +546,21 @@ public final class MediaScanner
 						this.videoCursor.close();
 					}
 				}
-				localCursor.close();
+				cursor.close();
 			}
 		}
 	}
 
-	private void recordDocument(String paramString, long paramLong)
+	private void recordDocument(String path, long size)
 	{
-		this.docCursor = this.database.findDocumentsByPath(paramString);
+		this.docCursor = this.database.findDocumentsByPath(path);
 		if (this.docCursor != null)
 		{
 			if (this.docCursor.getCount() == 0)
 			{
-				this.database.insertDocument(paramString, 0);
+				this.database.insertDocument(path, 0);
 				this.docCount = (1 + this.docCount);
-				this.docSize += paramLong;
+				this.docSize += size;
 				if (this.callback != null)
 				{
 					this.scanCounts = new LayoutSpacing(this.docCount, this.apkCount, this.archiveCount, this.imageCount, this.audioCount, this.videoCount, this.appCount, this.downloadCount, this.miscCount);
@@ -578,16 +578,16 @@ public final class MediaScanner
 		}
 	}
 
-	private void recordApk(String paramString, long paramLong)
+	private void recordApk(String path, long size)
 	{
-		this.apkCursor = this.database.findApkArchiversByPath(paramString);
+		this.apkCursor = this.database.findApkArchiversByPath(path);
 		if (this.apkCursor != null)
 		{
 			if (this.apkCursor.getCount() == 0)
 			{
-				this.database.insertApkArchiver(paramString);
+				this.database.insertApkArchiver(path);
 				this.apkCount = (1 + this.apkCount);
-				this.apkSize += paramLong;
+				this.apkSize += size;
 				if (this.callback != null)
 				{
 					this.scanCounts = new LayoutSpacing(this.docCount, this.apkCount, this.archiveCount, this.imageCount, this.audioCount, this.videoCount, this.appCount, this.downloadCount, this.miscCount);
@@ -605,24 +605,24 @@ public final class MediaScanner
 		}
 	}
 
-	private void scanImageFile(String paramString, long paramLong)
+	private void scanImageFile(String path, long size)
 	{
-		String[] arrayOfString = new String[2];
-		arrayOfString[0] = "_id";
-		arrayOfString[1] = "_data";
-		Cursor localCursor = this.context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOfString, "_data='" + paramString + "'", null, null);
-		if (localCursor != null)
+		String[] projection = new String[2];
+		projection[0] = "_id";
+		projection[1] = "_data";
+		Cursor cursor = this.context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "_data='" + path + "'", null, null);
+		if (cursor != null)
 		{
-			// paramLong > 0 always holds when called from scanPath, which passes only images over
+			// size > 0 always holds when called from scanPath, which passes only images over
 			// 10240 bytes.
-			if ((localCursor.getCount() == 0) && (paramLong > 0L))
+			if ((cursor.getCount() == 0) && (size > 0L))
 			{
-				ContentValues localContentValues = new ContentValues();
-				localContentValues.put("_data", paramString);
+				ContentValues values = new ContentValues();
+				values.put("_data", path);
 				// Only the file path is written to the new row.
-				this.context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
+				this.context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				this.imageCount = (1 + this.imageCount);
-				this.imageSize += paramLong;
+				this.imageSize += size;
 				if (this.callback != null)
 				{
 					this.scanCounts = new LayoutSpacing(this.docCount, this.apkCount, this.archiveCount, this.imageCount, this.audioCount, this.videoCount, this.appCount, this.downloadCount, this.miscCount);
@@ -637,7 +637,7 @@ public final class MediaScanner
 					pause(5L);
 				}
 			}
-			localCursor.close();
+			cursor.close();
 		}
 	}
 
@@ -676,15 +676,15 @@ public final class MediaScanner
 		this.docCursor = this.database.queryDocuments();
 		if (this.docCursor != null)
 		{
-			ArrayList<Long> localArrayList = new ArrayList<Long>();
+			ArrayList<Long> missingIds = new ArrayList<Long>();
 			while ((this.docCursor.moveToNext() != false) && (!this.cancelled))
 			{
-				String str = this.docCursor.getString(1);
-				File localFile = new File(str);
-				if (localFile.exists())
+				String path = this.docCursor.getString(1);
+				File file = new File(path);
+				if (file.exists())
 				{
 					this.docCount = (1 + this.docCount);
-					this.docSize += localFile.length();
+					this.docSize += file.length();
 				}
 				else
 				{
@@ -692,19 +692,19 @@ public final class MediaScanner
 					// or less are never deleted. A cancel cuts the count short, but rows already
 					// found missing are still deleted.
 					long l = this.docCursor.getLong(0);
-					localArrayList.add(Long.valueOf(l));
+					missingIds.add(Long.valueOf(l));
 				}
 			}
 			this.docCursor.close();
-			if (!localArrayList.isEmpty())
+			if (!missingIds.isEmpty())
 			{
-				Iterator<Long> localIterator = localArrayList.iterator();
-				while (localIterator.hasNext())
+				Iterator<Long> iterator = missingIds.iterator();
+				while (iterator.hasNext())
 				{
-					Long localLong6 = (Long)localIterator.next();
-					if (localLong6.longValue() > 0L)
+					Long id = (Long)iterator.next();
+					if (id.longValue() > 0L)
 					{
-						this.database.deleteDocument(localLong6.longValue());
+						this.database.deleteDocument(id.longValue());
 						continue;
 					}
 				}
@@ -732,32 +732,32 @@ public final class MediaScanner
 		this.apkCursor = this.database.queryApkArchivers();
 		if (this.apkCursor != null)
 		{
-			ArrayList<Long> localArrayList = new ArrayList<Long>();
+			ArrayList<Long> missingIds = new ArrayList<Long>();
 			while ((this.apkCursor.moveToNext() != false) && (!this.cancelled))
 			{
-				String str = this.apkCursor.getString(1);
-				File localFile = new File(str);
-				if (localFile.exists())
+				String path = this.apkCursor.getString(1);
+				File file = new File(path);
+				if (file.exists())
 				{
 					this.apkCount = (1 + this.apkCount);
-					this.apkSize += localFile.length();
+					this.apkSize += file.length();
 				}
 				else
 				{
 					long l = this.apkCursor.getLong(0);
-					localArrayList.add(Long.valueOf(l));
+					missingIds.add(Long.valueOf(l));
 				}
 			}
 			this.apkCursor.close();
-			if (!localArrayList.isEmpty())
+			if (!missingIds.isEmpty())
 			{
-				Iterator<Long> localIterator = localArrayList.iterator();
-				while (localIterator.hasNext())
+				Iterator<Long> iterator = missingIds.iterator();
+				while (iterator.hasNext())
 				{
-					Long localLong5 = (Long)localIterator.next();
-					if (localLong5.longValue() > 0L)
+					Long id = (Long)iterator.next();
+					if (id.longValue() > 0L)
 					{
-						this.database.deleteApkArchiver(localLong5.longValue());
+						this.database.deleteApkArchiver(id.longValue());
 						continue;
 					}
 				}
@@ -785,32 +785,32 @@ public final class MediaScanner
 		this.archiveCursor = this.database.queryArchivers();
 		if (this.archiveCursor != null)
 		{
-			ArrayList<Long> localArrayList = new ArrayList<Long>();
+			ArrayList<Long> missingIds = new ArrayList<Long>();
 			while ((this.archiveCursor.moveToNext() != false) && (!this.cancelled))
 			{
-				String str = this.archiveCursor.getString(1);
-				File localFile = new File(str);
-				if (localFile.exists())
+				String path = this.archiveCursor.getString(1);
+				File file = new File(path);
+				if (file.exists())
 				{
 					this.archiveCount = (1 + this.archiveCount);
-					this.archiveSize += localFile.length();
+					this.archiveSize += file.length();
 				}
 				else
 				{
 					long l = this.archiveCursor.getLong(0);
-					localArrayList.add(Long.valueOf(l));
+					missingIds.add(Long.valueOf(l));
 				}
 			}
 			this.archiveCursor.close();
-			if (!localArrayList.isEmpty())
+			if (!missingIds.isEmpty())
 			{
-				Iterator<Long> localIterator = localArrayList.iterator();
-				while (localIterator.hasNext())
+				Iterator<Long> iterator = missingIds.iterator();
+				while (iterator.hasNext())
 				{
-					Long localLong4 = (Long)localIterator.next();
-					if (localLong4.longValue() > 0L)
+					Long id = (Long)iterator.next();
+					if (id.longValue() > 0L)
 					{
-						this.database.deleteArchiver(localLong4.longValue());
+						this.database.deleteArchiver(id.longValue());
 						continue;
 					}
 				}
@@ -837,30 +837,30 @@ public final class MediaScanner
 		this.miscCursor = this.database.queryFavorites();
 		if (this.miscCursor != null)
 		{
-			ArrayList<Long> localArrayList = new ArrayList<Long>();
+			ArrayList<Long> missingIds = new ArrayList<Long>();
 			while (this.miscCursor.moveToNext() != false)
 			{
-				String str = this.miscCursor.getString(1);
-				if (new File(str).exists())
+				String path = this.miscCursor.getString(1);
+				if (new File(path).exists())
 				{
 					this.miscCount = (1 + this.miscCount);
 				}
 				else
 				{
 					long l = this.miscCursor.getLong(0);
-					localArrayList.add(Long.valueOf(l));
+					missingIds.add(Long.valueOf(l));
 				}
 			}
 			this.miscCursor.close();
-				if (!localArrayList.isEmpty())
+				if (!missingIds.isEmpty())
 			{
-				Iterator<Long> localIterator = localArrayList.iterator();
-				while (localIterator.hasNext())
+				Iterator<Long> iterator = missingIds.iterator();
+				while (iterator.hasNext())
 				{
-					Long localLong3 = (Long)localIterator.next();
-					if (localLong3.longValue() > 0L)
+					Long id = (Long)iterator.next();
+					if (id.longValue() > 0L)
 					{
-						this.database.deleteFavorite(localLong3.longValue());
+						this.database.deleteFavorite(id.longValue());
 						continue;
 					}
 				}
@@ -887,77 +887,77 @@ public final class MediaScanner
 		}
 		// Holds the files already counted, so a video listed by both the media store and the
 		// database is counted once. This depends on FileInfo's equals.
-		List<FileInfo> localList = new ArrayList<FileInfo>();
-		String[] arrayOfString = new String[2];
-		arrayOfString[0] = "_id";
-		arrayOfString[1] = "_data";
-		Cursor localCursor = this.context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, arrayOfString, null, null, null);
-		if (localCursor != null)
+		List<FileInfo> countedFiles = new ArrayList<FileInfo>();
+		String[] projection = new String[2];
+		projection[0] = "_id";
+		projection[1] = "_data";
+		Cursor cursor = this.context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+		if (cursor != null)
 		{
-			while (localCursor.moveToNext())
+			while (cursor.moveToNext())
 			{
 				if (this.cancelled) {
 					break;
 				}
-				String str2 = localCursor.getString(1);
-				File localFile2 = new File(str2);
+				String path = cursor.getString(1);
+				File file = new File(path);
 				// Empty or missing files are skipped, but their media store rows are left in
 				// place. Only database rows are deleted below.
-				if ((localFile2.exists()) && (localFile2.length() > 0L))
+				if ((file.exists()) && (file.length() > 0L))
 				{
-					FileInfo localFileInfo2 = new FileInfo(localFile2, R.drawable.icon_file);
-					if (!localList.contains(localFileInfo2))
+					FileInfo info = new FileInfo(file, R.drawable.icon_file);
+					if (!countedFiles.contains(info))
 					{
-						this.videoSize += localFile2.length();
+						this.videoSize += file.length();
 						this.videoCount = (1 + this.videoCount);
-						localList.add(localFileInfo2);
+						countedFiles.add(info);
 					}
 				}
 			}
-			localCursor.close();
+			cursor.close();
 		}
 		this.videoCursor = this.database.queryVideos();
 		if (this.videoCursor != null)
 		{
-			ArrayList<Long> localArrayList = new ArrayList<Long>();
+			ArrayList<Long> missingIds = new ArrayList<Long>();
 			while ((this.videoCursor.moveToNext() != false) && (!this.cancelled))
 			{
-				String str1 = this.videoCursor.getString(1);
-				File localFile1 = new File(str1);
+				String path = this.videoCursor.getString(1);
+				File file = new File(path);
 				// A zero-length file is treated like a missing one, so its database row is
 				// deleted.
-				if (localFile1.exists() && localFile1.length() > 0L)
+				if (file.exists() && file.length() > 0L)
 				{
-					FileInfo localFileInfo1 = new FileInfo(localFile1, R.drawable.icon_file);
-					if (!localList.contains(localFileInfo1))
+					FileInfo info = new FileInfo(file, R.drawable.icon_file);
+					if (!countedFiles.contains(info))
 					{
-						this.videoSize += localFile1.length();
+						this.videoSize += file.length();
 						this.videoCount = (1 + this.videoCount);
-						localList.add(localFileInfo1);
+						countedFiles.add(info);
 					}
 				}
 				else
 				{
 					long l = this.videoCursor.getLong(0);
-					localArrayList.add(Long.valueOf(l));
+					missingIds.add(Long.valueOf(l));
 				}
 			}
 			this.videoCursor.close();
-			if (!localArrayList.isEmpty())
+			if (!missingIds.isEmpty())
 			{
-				Iterator<Long> localIterator = localArrayList.iterator();
-				while (localIterator.hasNext())
+				Iterator<Long> iterator = missingIds.iterator();
+				while (iterator.hasNext())
 				{
-					Long localLong2 = (Long)localIterator.next();
-					if (localLong2.longValue() > 0L)
+					Long id = (Long)iterator.next();
+					if (id.longValue() > 0L)
 					{
-						this.database.deleteVideo(localLong2.longValue());
+						this.database.deleteVideo(id.longValue());
 						continue;
 					}
 				}
 			}
 		}
-		localList.clear();
+		countedFiles.clear();
 		if ((this.notifyProgress) && (this.callback != null) && (!this.cancelled))
 		{
 			this.scanCounts = new LayoutSpacing(this.docCount, this.apkCount, this.archiveCount, this.imageCount, this.audioCount, this.videoCount, this.appCount, this.downloadCount, this.miscCount);
@@ -977,37 +977,37 @@ public final class MediaScanner
 		if ((this.cancelled) || (this.context == null)) {
 			return;
 		}
-		List<FileInfo> localList = new ArrayList<FileInfo>();
+		List<FileInfo> countedFiles = new ArrayList<FileInfo>();
 		// Only the path column is read from these rows.
-		String[] arrayOfString = new String[4];
-		arrayOfString[0] = "_id";
-		arrayOfString[1] = "_data";
-		arrayOfString[2] = "album";
-		arrayOfString[3] = "artist";
-		Cursor localCursor = this.context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOfString, null, null, null);
-		if (localCursor != null)
+		String[] projection = new String[4];
+		projection[0] = "_id";
+		projection[1] = "_data";
+		projection[2] = "album";
+		projection[3] = "artist";
+		Cursor cursor = this.context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+		if (cursor != null)
 		{
-			while (localCursor.moveToNext())
+			while (cursor.moveToNext())
 			{
 				if (this.cancelled) {
 					break;
 				}
-				String str2 = localCursor.getString(1);
-				File localFile2 = new File(str2);
-				if ((localFile2.exists()) && (localFile2.length() > 0L))
+				String path = cursor.getString(1);
+				File file = new File(path);
+				if ((file.exists()) && (file.length() > 0L))
 				{
-					FileInfo localFileInfo2 = new FileInfo(localFile2, R.drawable.icon_file);
-					if (!localList.contains(localFileInfo2))
+					FileInfo info = new FileInfo(file, R.drawable.icon_file);
+					if (!countedFiles.contains(info))
 					{
-						this.audioSize += localFile2.length();
+						this.audioSize += file.length();
 						this.audioCount = (1 + this.audioCount);
-						localList.add(localFileInfo2);
+						countedFiles.add(info);
 					}
 				}
 			}
-			localCursor.close();
+			cursor.close();
 		}
-		localList.clear();
+		countedFiles.clear();
 		if ((this.notifyProgress) && (this.callback != null) && (!this.cancelled))
 		{
 			this.scanCounts = new LayoutSpacing(this.docCount, this.apkCount, this.archiveCount, this.imageCount, this.audioCount, this.videoCount, this.appCount, this.downloadCount, this.miscCount);
@@ -1032,15 +1032,15 @@ public final class MediaScanner
 		this.worker.start();
 	}
 
-	public final void setCallback(ScanProgressListener paramScanProgressListener, boolean paramBoolean)
+	public final void setCallback(ScanProgressListener callback, boolean notifyProgress)
 	{
-		this.callback = paramScanProgressListener;
-		this.notifyProgress = paramBoolean;
+		this.callback = callback;
+		this.notifyProgress = notifyProgress;
 	}
 
-	public final void setListener(StatsCallback paramStatsCallback)
+	public final void setListener(StatsCallback listener)
 	{
-		this.listener = paramStatsCallback;
+		this.listener = listener;
 	}
 
 	public final boolean isCancelled()
@@ -1126,15 +1126,15 @@ public final class MediaScanner
 									// A bucket is counted from the parent folder of its row's
 									// file. Every file the filter accepts there is counted, not
 									// only the files the media store knows.
-									File localFile1 = new File(bucketPath).getParentFile();
-									if ((localFile1 != null) && (localFile1.exists()))
+									File bucketDir = new File(bucketPath).getParentFile();
+									if ((bucketDir != null) && (bucketDir.exists()))
 									{
-										File[] imageFiles = localFile1.listFiles(new ImageFileFilter());
+										File[] imageFiles = bucketDir.listFiles(new ImageFileFilter());
 										if ((imageFiles != null) && (imageFiles.length > 0))
 										{
-											int i2 = imageFiles.length;
-											for (int i3 = 0; i3 < i2; i3++) {
-												File imgFile = imageFiles[i3];
+											int fileCount = imageFiles.length;
+											for (int j = 0; j < fileCount; j++) {
+												File imgFile = imageFiles[j];
 												if (this.cancelled) {
 													break imageScan;
 												}
@@ -1165,12 +1165,12 @@ public final class MediaScanner
 				countAudios();
 				if (this.context != null)
 				{
-					Intent localIntent = new Intent("android.intent.action.MAIN");
-					localIntent.addCategory("android.intent.category.LAUNCHER");
-					PackageManager localPackageManager = this.context.getPackageManager();
+					Intent launcherIntent = new Intent("android.intent.action.MAIN");
+					launcherIntent.addCategory("android.intent.category.LAUNCHER");
+					PackageManager packageManager = this.context.getPackageManager();
 					// This counts launcher activities, so an app with two launcher entries counts
 					// twice.
-					this.appCount = localPackageManager.queryIntentActivities(localIntent, 0).size();
+					this.appCount = packageManager.queryIntentActivities(launcherIntent, 0).size();
 					if ((this.notifyProgress) && (this.callback != null))
 					{
 						this.scanCounts = new LayoutSpacing(this.docCount, this.apkCount, this.archiveCount, this.imageCount, this.audioCount, this.videoCount, this.appCount, this.downloadCount, this.miscCount);
@@ -1190,44 +1190,44 @@ public final class MediaScanner
 					// without recursing. A missing or unlistable folder adds nothing.
 					if ((this.downloadDir != null) && (this.downloadDir.exists()))
 					{
-						File[] arrayOfFile3 = this.downloadDir.listFiles();
-						if (arrayOfFile3 != null) {
-							this.downloadCount = (this.downloadCount + arrayOfFile3.length);
+						File[] entries = this.downloadDir.listFiles();
+						if (entries != null) {
+							this.downloadCount = (this.downloadCount + entries.length);
 						}
 					}
 					if ((this.sdcard2DownloadDir != null) && (this.sdcard2DownloadDir.exists()))
 					{
-						File[] arrayOfFile4 = this.sdcard2DownloadDir.listFiles();
-						if (arrayOfFile4 != null) {
-							this.downloadCount = (this.downloadCount + arrayOfFile4.length);
+						File[] entries = this.sdcard2DownloadDir.listFiles();
+						if (entries != null) {
+							this.downloadCount = (this.downloadCount + entries.length);
 						}
 					}
 					if ((this.internalDownloadDir != null) && (this.internalDownloadDir.exists()))
 					{
-						File[] arrayOfFile5 = this.internalDownloadDir.listFiles();
-						if (arrayOfFile5 != null) {
-							this.downloadCount = (this.downloadCount + arrayOfFile5.length);
+						File[] entries = this.internalDownloadDir.listFiles();
+						if (entries != null) {
+							this.downloadCount = (this.downloadCount + entries.length);
 						}
 					}
 					if ((this.bluetoothDir != null) && (this.bluetoothDir.exists()))
 					{
-						File[] arrayOfFile6 = this.bluetoothDir.listFiles();
-						if (arrayOfFile6 != null) {
-							this.downloadCount = (this.downloadCount + arrayOfFile6.length);
+						File[] entries = this.bluetoothDir.listFiles();
+						if (entries != null) {
+							this.downloadCount = (this.downloadCount + entries.length);
 						}
 					}
 					if ((this.sdcard2BluetoothDir != null) && (this.sdcard2BluetoothDir.exists()))
 					{
-						File[] arrayOfFile7 = this.sdcard2BluetoothDir.listFiles();
-						if (arrayOfFile7 != null) {
-							this.downloadCount = (this.downloadCount + arrayOfFile7.length);
+						File[] entries = this.sdcard2BluetoothDir.listFiles();
+						if (entries != null) {
+							this.downloadCount = (this.downloadCount + entries.length);
 						}
 					}
 					if ((this.internalBluetoothDir != null) && (this.internalBluetoothDir.exists()))
 					{
-						File[] arrayOfFile8 = this.internalBluetoothDir.listFiles();
-						if (arrayOfFile8 != null) {
-							this.downloadCount = (this.downloadCount + arrayOfFile8.length);
+						File[] entries = this.internalBluetoothDir.listFiles();
+						if (entries != null) {
+							this.downloadCount = (this.downloadCount + entries.length);
 						}
 					}
 					if ((this.notifyProgress) && (this.callback != null))
@@ -1321,9 +1321,9 @@ public final class MediaScanner
 
 				this.database.close();
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
-				Log.e(this.logTag, "Exception", localException);
+				Log.e(this.logTag, "Exception", e);
 			}
 			finally
 			{
