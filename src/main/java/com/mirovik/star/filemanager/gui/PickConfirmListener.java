@@ -11,16 +11,16 @@ final class PickConfirmListener
   final PickFileManagerActivity activity;
   private final String currentPath;
 
-  PickConfirmListener(PickFileManagerActivity paramPickFileManagerActivity, String paramString)
+  PickConfirmListener(PickFileManagerActivity activity, String currentPath)
   {
-    activity = paramPickFileManagerActivity;
-    currentPath = paramString;
+    this.activity = activity;
+    this.currentPath = currentPath;
   }
 
   /**
    * The button index is ignored, so every button wired to this listener confirms the download.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     PickFileManagerActivity activity = this.activity;
     String path = currentPath;

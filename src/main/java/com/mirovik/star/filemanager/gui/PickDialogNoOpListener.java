@@ -9,12 +9,12 @@ final class PickDialogNoOpListener implements DialogInterface.OnClickListener
 {
   final PickFileManagerActivity activity;
 
-  PickDialogNoOpListener(PickFileManagerActivity paramPickFileManagerActivity)
+  PickDialogNoOpListener(PickFileManagerActivity activity)
   {
-    activity = paramPickFileManagerActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
   }
 }

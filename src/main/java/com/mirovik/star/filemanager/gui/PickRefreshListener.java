@@ -7,15 +7,15 @@ final class PickRefreshListener
 {
   final PickFileManagerActivity activity;
 
-  PickRefreshListener(PickFileManagerActivity paramPickFileManagerActivity)
+  PickRefreshListener(PickFileManagerActivity activity)
   {
-    activity = paramPickFileManagerActivity;
+    this.activity = activity;
   }
 
   /**
    * Any button reloads the list; which button was pressed is ignored.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     activity.refreshList();
   }

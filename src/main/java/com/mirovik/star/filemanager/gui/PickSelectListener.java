@@ -7,18 +7,18 @@ final class PickSelectListener
 {
   final PickFileManagerActivity activity;
 
-  PickSelectListener(PickFileManagerActivity paramPickFileManagerActivity)
+  PickSelectListener(PickFileManagerActivity activity)
   {
-    activity = paramPickFileManagerActivity;
+    this.activity = activity;
   }
 
   /**
    * The clicked index is stored before applySelection() runs, so that call sees the new choice.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
-    activity.choiceIndex = paramInt;
+    dialog.dismiss();
+    activity.choiceIndex = which;
     activity.applySelection();
   }
 }

@@ -8,19 +8,19 @@ final class SearchConfirmListener
   final SearchActivity activity;
   private final boolean selectAll;
 
-  SearchConfirmListener(SearchActivity paramSearchActivity, boolean paramBoolean)
+  SearchConfirmListener(SearchActivity activity, boolean selectAll)
   {
-    activity = paramSearchActivity;
-    selectAll = paramBoolean;
+    this.activity = activity;
+    this.selectAll = selectAll;
   }
 
   /**
    * The dialog closes first. selectAll picks operateOnSelectedFile(); otherwise
    * operateOnSelection() runs.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     if (selectAll)
     	activity.operateOnSelectedFile();
     else

@@ -10,12 +10,12 @@ final class SearchDialogNoOpListener
 {
   final SearchActivity activity;
 
-  SearchDialogNoOpListener(SearchActivity paramSearchActivity)
+  SearchDialogNoOpListener(SearchActivity activity)
   {
-    activity = paramSearchActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
   }
 }

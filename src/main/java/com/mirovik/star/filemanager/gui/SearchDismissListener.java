@@ -10,13 +10,13 @@ final class SearchDismissListener
 {
     final SearchActivity activity;
 
-    SearchDismissListener(SearchActivity paramSearchActivity)
+    SearchDismissListener(SearchActivity activity)
     {
-        this.activity = paramSearchActivity;
+        this.activity = activity;
     }
 
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
-        paramDialogInterface.dismiss();
+        dialog.dismiss();
     }
 }

@@ -7,18 +7,18 @@ final class SearchSortListener
 {
   final SearchActivity activity;
 
-  SearchSortListener(SearchActivity paramSearchActivity)
+  SearchSortListener(SearchActivity activity)
   {
-    activity = paramSearchActivity;
+    this.activity = activity;
   }
 
   /**
    * The clicked index becomes filterType before updateFilterHint() runs, so it sees the new value.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
-    activity.filterType = paramInt;
+    dialog.dismiss();
+    activity.filterType = which;
     SearchActivity.updateFilterHint(activity);
   }
 }

@@ -6,19 +6,19 @@ final class SettingsChoiceListener implements DialogInterface.OnClickListener
 {
   final SettingsActivity activity;
 
-  SettingsChoiceListener(SettingsActivity paramSettingsActivity)
+  SettingsChoiceListener(SettingsActivity activity)
   {
-    this.activity = paramSettingsActivity;
+    this.activity = activity;
   }
 
   /**
    * The clicked index is stored in updateSetting before saveUpdateSetting runs, so it sees the
    * new choice.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-	  paramDialogInterface.dismiss();
-	  activity.updateSetting = paramInt;
+	  dialog.dismiss();
+	  activity.updateSetting = which;
 	  SettingsActivity.saveUpdateSetting(activity);
   }
 }

@@ -15,10 +15,10 @@ final class VideoChoiceListener implements DialogInterface.OnClickListener
    * The clicked index becomes checkedCount before applyFilter runs, so the new filter is
    * already in place.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
-    activity.checkedCount = paramInt;
+    dialog.dismiss();
+    activity.checkedCount = which;
     VideoActivity.applyFilter(activity);
   }
 }
