@@ -3,7 +3,6 @@ package com.mirovik.star.filemanager.task;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -220,8 +219,7 @@ public final class MediaScanner
 		{
 			// paths containing a single quote are skipped, they would break the media queries
 			this.pathMatcher = this.quotePattern.matcher(file.getAbsolutePath());
-			boolean hasQuote = this.pathMatcher.find();
-			if (!hasQuote)
+			if (!this.pathMatcher.find())
 			{
 				if (!file.isDirectory())
 				{
@@ -359,8 +357,7 @@ public final class MediaScanner
 						File[] children = file.listFiles(new DocumentFileFilter(this));
 						if ((children != null) && (children.length != 0))
 						{
-							int childCount = children.length;
-							for (int j = 0; j < childCount; j++)
+							for (int j = 0; j < children.length; j++)
 							{
 								File child = children[j];
 								// Cancellation is checked for each child so a deep walk ends
@@ -369,8 +366,7 @@ public final class MediaScanner
 									return;
 								}
 								this.pathMatcher = this.quotePattern.matcher(child.getAbsolutePath());
-								hasQuote = this.pathMatcher.find();
-								if (hasQuote) {
+								if (this.pathMatcher.find()) {
 									continue;
 								}
 								if (!child.isDirectory())
@@ -679,8 +675,7 @@ public final class MediaScanner
 			ArrayList<Long> missingIds = new ArrayList<Long>();
 			while ((this.docCursor.moveToNext() != false) && (!this.cancelled))
 			{
-				String path = this.docCursor.getString(1);
-				File file = new File(path);
+				File file = new File(this.docCursor.getString(1));
 				if (file.exists())
 				{
 					this.docCount = (1 + this.docCount);
@@ -691,8 +686,7 @@ public final class MediaScanner
 					// Ids are collected here and deleted only after the cursor is closed. Ids of 0
 					// or less are never deleted. A cancel cuts the count short, but rows already
 					// found missing are still deleted.
-					long l = this.docCursor.getLong(0);
-					missingIds.add(Long.valueOf(l));
+					missingIds.add(Long.valueOf(this.docCursor.getLong(0)));
 				}
 			}
 			this.docCursor.close();
@@ -701,7 +695,7 @@ public final class MediaScanner
 				Iterator<Long> iterator = missingIds.iterator();
 				while (iterator.hasNext())
 				{
-					Long id = (Long)iterator.next();
+					Long id = iterator.next();
 					if (id.longValue() > 0L)
 					{
 						this.database.deleteDocument(id.longValue());
@@ -735,8 +729,7 @@ public final class MediaScanner
 			ArrayList<Long> missingIds = new ArrayList<Long>();
 			while ((this.apkCursor.moveToNext() != false) && (!this.cancelled))
 			{
-				String path = this.apkCursor.getString(1);
-				File file = new File(path);
+				File file = new File(this.apkCursor.getString(1));
 				if (file.exists())
 				{
 					this.apkCount = (1 + this.apkCount);
@@ -744,8 +737,7 @@ public final class MediaScanner
 				}
 				else
 				{
-					long l = this.apkCursor.getLong(0);
-					missingIds.add(Long.valueOf(l));
+					missingIds.add(Long.valueOf(this.apkCursor.getLong(0)));
 				}
 			}
 			this.apkCursor.close();
@@ -754,7 +746,7 @@ public final class MediaScanner
 				Iterator<Long> iterator = missingIds.iterator();
 				while (iterator.hasNext())
 				{
-					Long id = (Long)iterator.next();
+					Long id = iterator.next();
 					if (id.longValue() > 0L)
 					{
 						this.database.deleteApkArchiver(id.longValue());
@@ -788,8 +780,7 @@ public final class MediaScanner
 			ArrayList<Long> missingIds = new ArrayList<Long>();
 			while ((this.archiveCursor.moveToNext() != false) && (!this.cancelled))
 			{
-				String path = this.archiveCursor.getString(1);
-				File file = new File(path);
+				File file = new File(this.archiveCursor.getString(1));
 				if (file.exists())
 				{
 					this.archiveCount = (1 + this.archiveCount);
@@ -797,8 +788,7 @@ public final class MediaScanner
 				}
 				else
 				{
-					long l = this.archiveCursor.getLong(0);
-					missingIds.add(Long.valueOf(l));
+					missingIds.add(Long.valueOf(this.archiveCursor.getLong(0)));
 				}
 			}
 			this.archiveCursor.close();
@@ -807,7 +797,7 @@ public final class MediaScanner
 				Iterator<Long> iterator = missingIds.iterator();
 				while (iterator.hasNext())
 				{
-					Long id = (Long)iterator.next();
+					Long id = iterator.next();
 					if (id.longValue() > 0L)
 					{
 						this.database.deleteArchiver(id.longValue());
@@ -840,15 +830,13 @@ public final class MediaScanner
 			ArrayList<Long> missingIds = new ArrayList<Long>();
 			while (this.miscCursor.moveToNext() != false)
 			{
-				String path = this.miscCursor.getString(1);
-				if (new File(path).exists())
+				if (new File(this.miscCursor.getString(1)).exists())
 				{
 					this.miscCount = (1 + this.miscCount);
 				}
 				else
 				{
-					long l = this.miscCursor.getLong(0);
-					missingIds.add(Long.valueOf(l));
+					missingIds.add(Long.valueOf(this.miscCursor.getLong(0)));
 				}
 			}
 			this.miscCursor.close();
@@ -857,7 +845,7 @@ public final class MediaScanner
 				Iterator<Long> iterator = missingIds.iterator();
 				while (iterator.hasNext())
 				{
-					Long id = (Long)iterator.next();
+					Long id = iterator.next();
 					if (id.longValue() > 0L)
 					{
 						this.database.deleteFavorite(id.longValue());
@@ -899,8 +887,7 @@ public final class MediaScanner
 				if (this.cancelled) {
 					break;
 				}
-				String path = cursor.getString(1);
-				File file = new File(path);
+				File file = new File(cursor.getString(1));
 				// Empty or missing files are skipped, but their media store rows are left in
 				// place. Only database rows are deleted below.
 				if ((file.exists()) && (file.length() > 0L))
@@ -922,8 +909,7 @@ public final class MediaScanner
 			ArrayList<Long> missingIds = new ArrayList<Long>();
 			while ((this.videoCursor.moveToNext() != false) && (!this.cancelled))
 			{
-				String path = this.videoCursor.getString(1);
-				File file = new File(path);
+				File file = new File(this.videoCursor.getString(1));
 				// A zero-length file is treated like a missing one, so its database row is
 				// deleted.
 				if (file.exists() && file.length() > 0L)
@@ -938,8 +924,7 @@ public final class MediaScanner
 				}
 				else
 				{
-					long l = this.videoCursor.getLong(0);
-					missingIds.add(Long.valueOf(l));
+					missingIds.add(Long.valueOf(this.videoCursor.getLong(0)));
 				}
 			}
 			this.videoCursor.close();
@@ -948,7 +933,7 @@ public final class MediaScanner
 				Iterator<Long> iterator = missingIds.iterator();
 				while (iterator.hasNext())
 				{
-					Long id = (Long)iterator.next();
+					Long id = iterator.next();
 					if (id.longValue() > 0L)
 					{
 						this.database.deleteVideo(id.longValue());
@@ -992,8 +977,7 @@ public final class MediaScanner
 				if (this.cancelled) {
 					break;
 				}
-				String path = cursor.getString(1);
-				File file = new File(path);
+				File file = new File(cursor.getString(1));
 				if ((file.exists()) && (file.length() > 0L))
 				{
 					FileInfo info = new FileInfo(file, R.drawable.icon_file);
@@ -1132,8 +1116,7 @@ public final class MediaScanner
 										File[] imageFiles = bucketDir.listFiles(new ImageFileFilter());
 										if ((imageFiles != null) && (imageFiles.length > 0))
 										{
-											int fileCount = imageFiles.length;
-											for (int j = 0; j < fileCount; j++) {
+											for (int j = 0; j < imageFiles.length; j++) {
 												File imgFile = imageFiles[j];
 												if (this.cancelled) {
 													break imageScan;
@@ -1167,10 +1150,9 @@ public final class MediaScanner
 				{
 					Intent launcherIntent = new Intent("android.intent.action.MAIN");
 					launcherIntent.addCategory("android.intent.category.LAUNCHER");
-					PackageManager packageManager = this.context.getPackageManager();
 					// This counts launcher activities, so an app with two launcher entries counts
 					// twice.
-					this.appCount = packageManager.queryIntentActivities(launcherIntent, 0).size();
+					this.appCount = this.context.getPackageManager().queryIntentActivities(launcherIntent, 0).size();
 					if ((this.notifyProgress) && (this.callback != null))
 					{
 						this.scanCounts = new LayoutSpacing(this.docCount, this.apkCount, this.archiveCount, this.imageCount, this.audioCount, this.videoCount, this.appCount, this.downloadCount, this.miscCount);
