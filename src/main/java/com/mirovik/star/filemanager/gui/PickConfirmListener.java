@@ -22,8 +22,6 @@ final class PickConfirmListener
    */
   public final void onClick(DialogInterface dialog, int which)
   {
-    PickFileManagerActivity activity = this.activity;
-    String path = currentPath;
-    activity.confirmPick(path);
+    activity.confirmPick(currentPath);
   }
 }
