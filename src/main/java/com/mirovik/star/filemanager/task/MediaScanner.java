@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.mirovik.star.filemanager.AppConstants;
@@ -152,7 +153,7 @@ public final class MediaScanner
 		this.database = new FileDatabase(context);
 		// The public directory lookup exists from API 8. Older systems fall back to fixed paths
 		// under /mnt/sdcard.
-		if (Build.VERSION.SDK_INT > 7)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 		{
 			this.dcimDir = Environment.getExternalStoragePublicDirectory("DCIM");
 			this.downloadDir = Environment.getExternalStoragePublicDirectory("Download");
@@ -1319,10 +1320,10 @@ public final class MediaScanner
 
 				Log.e("Update UI End","Update UI End");
 			}
-			// Schedules the next pass 60 * 60000 ms = 3,600,000 ms, one hour, after this one ends,
-			// on the handler's thread. The early exits above end without scheduling one.
+			// Schedules the next pass one hour after this one ends, on the handler's thread. The
+			// early exits above end without scheduling one.
 			if (!this.stopped) {
-				this.handler.postDelayed(this.rescanRunnable , 60*60000L);
+				this.handler.postDelayed(this.rescanRunnable , DateUtils.HOUR_IN_MILLIS);
 			}
 		}
 	}
