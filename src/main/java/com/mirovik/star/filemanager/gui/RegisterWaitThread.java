@@ -11,35 +11,35 @@ final class RegisterWaitThread extends Thread
 {
   final RegisterActivity activity;
 
-  RegisterWaitThread(RegisterActivity paramRegisterActivity)
+  RegisterWaitThread(RegisterActivity activity)
   {
-    this.activity = paramRegisterActivity;
+    this.activity = activity;
   }
 
   public final void run()
   {
     try
     {
-      int i = 0;
+      int elapsed = 0;
       // Wait in 100 ms steps until the delay has passed or waiting is switched off
-      while (activity.enabled && i < activity.delayMillis)
+      while (activity.enabled && elapsed < activity.delayMillis)
       {
         // Waiting goes in whole steps. A delayMillis of 250 sleeps three times, for 300 ms in
         // total.
         sleep(100);
         if (this.activity.enabled)
-          i += 100;
+          elapsed += 100;
       }
     }
-    catch (InterruptedException localInterruptedException)
+    catch (InterruptedException e)
     {
       return;
     }
     finally
     {
       // finally also runs after the interrupt return, so the next screen opens in every case.
-      Intent localIntent = new Intent(this.activity.getBaseContext(), FileManagerActivity.class);
-      this.activity.startActivity(localIntent);
+      Intent intent = new Intent(this.activity.getBaseContext(), FileManagerActivity.class);
+      this.activity.startActivity(intent);
       this.activity.finish();
     }
   }
