@@ -14,35 +14,35 @@ final class SearchContextMenuListener implements View.OnCreateContextMenuListene
 {
     final SearchActivity activity;
 
-    SearchContextMenuListener(SearchActivity paramSearchActivity)
+    SearchContextMenuListener(SearchActivity activity)
     {
-        this.activity = paramSearchActivity;
+        this.activity = activity;
     }
 
-    public final void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo)
+    public final void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
     {
-        paramContextMenu.setHeaderTitle(R.string.choose_the_compression_format);
-        paramContextMenu.add(0, 10, 0, R.string.zip_format);
-        paramContextMenu.add(0, 11, 0, R.string.jar_format);
-        paramContextMenu.add(0, 12, 0, R.string.tar_format);
+        menu.setHeaderTitle(R.string.choose_the_compression_format);
+        menu.add(0, 10, 0, R.string.zip_format);
+        menu.add(0, 11, 0, R.string.jar_format);
+        menu.add(0, 12, 0, R.string.tar_format);
         // gzip and bzip are offered only when exactly one file is selected.
         if ((!activity.compressList.isEmpty()) && (activity.compressList.size() == 1))
         {
-            FileInfo localFileInfo = (FileInfo)activity.compressList.get(0);
-            String str1;
-            if ((localFileInfo != null) && (localFileInfo.getFile() != null))
+            FileInfo info = (FileInfo)activity.compressList.get(0);
+            String name;
+            if ((info != null) && (info.getFile() != null))
             {
-                str1 = localFileInfo.getFile().getName().toLowerCase();
+                name = info.getFile().getName().toLowerCase();
                 // The name is lowercased first, so "A.GZ" also hides the gzip choice.
-                if (!str1.endsWith(".gz"))
-                	paramContextMenu.add(0, 14, 0, R.string.gzip_format);
+                if (!name.endsWith(".gz"))
+                	menu.add(0, 14, 0, R.string.gzip_format);
                 // All items share order 0, so they appear in add order, gzip (14) before bzip
                 // (13).
-                if ((!str1.endsWith(".bz")) && (!str1.endsWith(".bz2")))
-                	paramContextMenu.add(0, 13, 0, R.string.bzip_format);
+                if ((!name.endsWith(".bz")) && (!name.endsWith(".bz2")))
+                	menu.add(0, 13, 0, R.string.bzip_format);
             }
         }
         // Cancel is always added, and always last.
-        paramContextMenu.add(0, 15, 0, R.string.cancel);
+        menu.add(0, 15, 0, R.string.cancel);
     }
 }
