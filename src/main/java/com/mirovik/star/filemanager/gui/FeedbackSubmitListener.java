@@ -19,15 +19,15 @@ final class FeedbackSubmitListener implements DialogInterface.OnClickListener
     private final EditText emailInput;
     private final EditText qqInput;
    
-    FeedbackSubmitListener(PickFileManagerActivity paramPickFileManagerActivity, EditText paramEditText1, EditText paramEditText2, EditText paramEditText3)
+    FeedbackSubmitListener(PickFileManagerActivity activity, EditText contentInput, EditText emailInput, EditText qqInput)
     {
-        this.activity = paramPickFileManagerActivity;
-        this.contentInput = paramEditText1;
-        this.emailInput = paramEditText2;
-        this.qqInput = paramEditText3;
+        this.activity = activity;
+        this.contentInput = contentInput;
+        this.emailInput = emailInput;
+        this.qqInput = qqInput;
     }
     
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
         // Trimming means input of only spaces counts as empty, so a toast is shown and nothing is
         // submitted.
@@ -39,24 +39,24 @@ final class FeedbackSubmitListener implements DialogInterface.OnClickListener
         }
         else
         {
-            StringBuffer localStringBuffer = new StringBuffer();
+            StringBuffer body = new StringBuffer();
             // getBytes() with no argument uses the platform default charset before Base64
             // encoding.
             String base64Content = Base64Encoder.encode(contentStr.getBytes());
-            localStringBuffer.append("feedbackcontent=").append(base64Content).append("&");
+            body.append("feedbackcontent=").append(base64Content).append("&");
             String emailStr = this.emailInput.getText().toString().trim();
             // The email key is always written. An empty email gives "email=&", so the qq key still
             // follows a separator.
-            localStringBuffer.append("email=");
+            body.append("email=");
             
             if (!Strings.isEmpty(emailStr))
             {
                 String base64Email = Base64Encoder.encode(emailStr.getBytes());
-                localStringBuffer.append(base64Email).append("&");
+                body.append(base64Email).append("&");
             }else{
-            	localStringBuffer.append("&");
+            	body.append("&");
             }
-            localStringBuffer.append("qq=");
+            body.append("qq=");
           
             String qqStr = this.qqInput.getText().toString().trim();
           
@@ -65,9 +65,9 @@ final class FeedbackSubmitListener implements DialogInterface.OnClickListener
             if (!Strings.isEmpty(qqStr))
             {
                 String base64QQ = Base64Encoder.encode(qqStr.getBytes());
-                localStringBuffer.append(base64QQ);
+                body.append(base64QQ);
             }
-            this.activity.submitFeedback(localStringBuffer);
+            this.activity.submitFeedback(body);
         }
     }
 }
