@@ -152,9 +152,9 @@ public class FileInfo implements Parcelable {
         }
 
         if (object instanceof FileInfo) {
-            File file_ = ((FileInfo) object).file;
-            if (this.file != null && file_ != null) {
-                return this.file.getAbsolutePath().equalsIgnoreCase(file_.getAbsolutePath());
+            File otherFile = ((FileInfo) object).file;
+            if (this.file != null && otherFile != null) {
+                return this.file.getAbsolutePath().equalsIgnoreCase(otherFile.getAbsolutePath());
             }
         }
 
@@ -204,7 +204,7 @@ public class FileInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int paramInt) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // A 1 or 0 flag comes first so a reader knows whether a serialized File follows. The index
         // is always written last, so the read order must match.
         if (file != null) {
