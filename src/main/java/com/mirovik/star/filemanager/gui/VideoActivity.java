@@ -267,14 +267,10 @@ public class VideoActivity extends BaseActivity
         {
 		case R.id.cutBarButton:
 			// Mode 1 is cut and 2 is copy, matching the context-menu items 6 and 5.
-			int i = 1;
-			boolean flag = true;
-			startListPaste(i, flag);
+			startListPaste(1, true);
 			break;
 		case R.id.copyBarButton:
-			int j = 2;
-			boolean flag1 = true;
-			startListPaste(j, flag1);
+			startListPaste(2, true);
 			break;
 		default:
 			break;
