@@ -469,18 +469,18 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	 * Matches by lower-cased suffix only: .apk, .jar, .zip, .gz, .tar and .bz2. For example,
 	 * "Data.TAR.GZ" matches through ".gz".
 	 */
-	protected static boolean isArchiveFile(File localFile) {
-		String str = localFile.getName().toLowerCase();
-		if ((!Strings.isEmpty(str))
-				&& (((!Strings.isEmpty(str)) && ((str.endsWith(".apk")) || (str.endsWith(".jar"))
-						|| (str.endsWith(".zip")) || (str.endsWith(".gz"))))
-						|| (str.endsWith(".tar")) || (str.endsWith(".bz2"))))
+	protected static boolean isArchiveFile(File file) {
+		String name = file.getName().toLowerCase();
+		if ((!Strings.isEmpty(name))
+				&& (((!Strings.isEmpty(name)) && ((name.endsWith(".apk")) || (name.endsWith(".jar"))
+						|| (name.endsWith(".zip")) || (name.endsWith(".gz"))))
+						|| (name.endsWith(".tar")) || (name.endsWith(".bz2"))))
 			return true;
 		return false;
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	}
 
 	/**
@@ -489,14 +489,14 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	protected final void startBatchOperation() {
 		// Works on the checked rows, and an empty selection only shows a toast. The bottom bars
 		// are reset in both cases.
-		ArrayList localArrayList = fileAdapter.getCheckedFiles();
-		if (localArrayList.isEmpty()) {
+		ArrayList checkedFiles = fileAdapter.getCheckedFiles();
+		if (checkedFiles.isEmpty()) {
 			Toast.makeText(this, R.string.list_is_empty, Toast.LENGTH_SHORT).show();
 		} else {
 			// The back-key listener is attached before the dialog is shown, so Back during the
 			// delete reaches the task. The worker starts only after the dialog is up.
 			deleteText.setText(R.string.processing);
-			fileTask = new DeleteRunnable(localArrayList, this, fileDatabase, application);
+			fileTask = new DeleteRunnable(checkedFiles, this, fileDatabase, application);
 			copyThread = new Thread(fileTask);
 			deleteDialog.setBackKeyListener(fileTask);
 			if (!isFinishing())
@@ -509,26 +509,26 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	/**
 	 * Pastes the checked files, or shows the paste bar for them.
 	 */
-	protected final void startListPaste(int paramInt, boolean paramBoolean) {
+	protected final void startListPaste(int type, boolean inNewScreen) {
 		// When true, the checked files go to a new FileManagerActivity as "ExtraList" together
 		// with the type, and its result comes back under request 105. When false, they are kept in
 		// copyList for this screen's paste bar.
-		if (paramBoolean) {
-			ArrayList localArrayList = fileAdapter.getCheckedFiles();
-			if (localArrayList.isEmpty()) {
+		if (inNewScreen) {
+			ArrayList checkedFiles = fileAdapter.getCheckedFiles();
+			if (checkedFiles.isEmpty()) {
 				Toast.makeText(this, R.string.list_is_empty, Toast.LENGTH_SHORT).show();
 			} else {
 				resetBottomBars();
-				Intent localIntent = new Intent(BaseActivity.this, FileManagerActivity.class);
-				localIntent.putExtra("ExtraPaste", true);
-				localIntent.putExtra("ExtraType", paramInt);
-				localIntent.putParcelableArrayListExtra("ExtraList", localArrayList);
-				localIntent.putExtra("ExtraComponent", getComponentName());
-				startActivityForResult(localIntent, 105);
+				Intent intent = new Intent(BaseActivity.this, FileManagerActivity.class);
+				intent.putExtra("ExtraPaste", true);
+				intent.putExtra("ExtraType", type);
+				intent.putParcelableArrayListExtra("ExtraList", checkedFiles);
+				intent.putExtra("ExtraComponent", getComponentName());
+				startActivityForResult(intent, 105);
 			}
 		} else {
 			copyList = fileAdapter.getCheckedFiles();
-			pasteType = paramInt;
+			pasteType = type;
 			showPasteBar();
 		}
 	}
@@ -537,10 +537,10 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	 * Positions at or past the row count are ignored. Clearing scrollBusy lets the next onScroll
 	 * queue thumbnails for the rows jumped to.
 	 */
-	public final void scrollToPosition(int paramInt) {
-		if (paramInt < fileAdapter.getCount()) {
+	public final void scrollToPosition(int position) {
+		if (position < fileAdapter.getCount()) {
 			scrollBusy = false;
-			listView.setSelection(paramInt);
+			listView.setSelection(position);
 		}
 	}
 
@@ -551,51 +551,51 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	 * one answers itself. A null file does nothing, and any exception is swallowed with nothing
 	 * returned.
 	 */
-	public final void returnFileResult(File paramFile) {
-		if (paramFile != null) {
+	public final void returnFileResult(File file) {
+		if (file != null) {
 			try {
-				Uri localUri = Uri.fromFile(paramFile);
-				Intent localIntent = new Intent();
-				localIntent.setDataAndType(localUri, MimeTypeMap.getInstance().getMimeType(
-						MimeTypeMap.getExtension(paramFile.getAbsolutePath())));
+				Uri uri = Uri.fromFile(file);
+				Intent result = new Intent();
+				result.setDataAndType(uri, MimeTypeMap.getInstance().getMimeType(
+						MimeTypeMap.getExtension(file.getAbsolutePath())));
 				if (pickMode) {
 					if (cropExtras != null) {
-						Intent localObject = new Intent();
-						localObject.setData(localUri);
-						localObject.setClass(this, CropImageActivity.class);
+						Intent cropIntent = new Intent();
+						cropIntent.setData(uri);
+						cropIntent.setClass(this, CropImageActivity.class);
 						// intentExtras is added after cropExtras, so a key present in both takes
 						// the caller's value. The same holds for the two branches below.
-						localObject.putExtras(cropExtras);
-						localObject.putExtras(intentExtras);
-						startActivityForResult(localObject, 112);
+						cropIntent.putExtras(cropExtras);
+						cropIntent.putExtras(intentExtras);
+						startActivityForResult(cropIntent, 112);
 					} else {
-						setResult(104, localIntent);
+						setResult(104, result);
 						finish();
 					}
 				} else if (getParent() != null) {
 					if (cropExtras != null) {
-						Intent localObject = new Intent();
-						localObject.setData(localUri);
-						localObject.setClass(this, CropImageActivity.class);
-						localObject.putExtras(cropExtras);
-						localObject.putExtras(intentExtras);
-						startActivityForResult(localObject, 112);
+						Intent cropIntent = new Intent();
+						cropIntent.setData(uri);
+						cropIntent.setClass(this, CropImageActivity.class);
+						cropIntent.putExtras(cropExtras);
+						cropIntent.putExtras(intentExtras);
+						startActivityForResult(cropIntent, 112);
 					} else {
-						getParent().setResult(RESULT_OK, localIntent);
+						getParent().setResult(RESULT_OK, result);
 						getParent().finish();
 					}
 				} else if (cropExtras != null) {
-					Intent localObject = new Intent();
-					localObject.setData(localUri);
-					localObject.setClass(this, CropImageActivity.class);
-					localObject.putExtras(cropExtras);
-					localObject.putExtras(intentExtras);
-					startActivityForResult(localObject, 112);
+					Intent cropIntent = new Intent();
+					cropIntent.setData(uri);
+					cropIntent.setClass(this, CropImageActivity.class);
+					cropIntent.putExtras(cropExtras);
+					cropIntent.putExtras(intentExtras);
+					startActivityForResult(cropIntent, 112);
 				} else {
-					setResult(RESULT_OK, localIntent);
+					setResult(RESULT_OK, result);
 					finish();
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 	}
@@ -606,31 +606,31 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	 * configuration are reused, so the archive's icon and label resolve for the current screen
 	 * density and locale. Any reflection failure is thrown to the caller.
 	 */
-	public final Resources getPluginResources(String paramString) throws ClassNotFoundException,
+	public final Resources getPluginResources(String apkPath) throws ClassNotFoundException,
 			IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-		Class localClass1 = Class.forName("android.content.res.AssetManager");
+		Class assetManagerClass = Class.forName("android.content.res.AssetManager");
 		// AssetManager's no-argument constructor and addAssetPath are reached by reflection
 		// because they are not part of the public SDK.
-		Object localObject1 = localClass1.getConstructor(new Class[0]).newInstance(new Object[0]);
-		Method localMethod = localClass1.getDeclaredMethod("addAssetPath", new Class[] { String.class });
-		localMethod.invoke(localObject1, new Object[] { paramString });
+		Object assetManager = assetManagerClass.getConstructor(new Class[0]).newInstance(new Object[0]);
+		Method addAssetPath = assetManagerClass.getDeclaredMethod("addAssetPath", new Class[] { String.class });
+		addAssetPath.invoke(assetManager, new Object[] { apkPath });
 		Class localClass2 = Resources.class;
-		Resources localResources = getResources();
-		Class localClass3 = localObject1.getClass();
-		Class[] arrayOfClass1 = new Class[3];
-		arrayOfClass1[0] = localClass3;
-		Class localClass4 = localResources.getDisplayMetrics().getClass();
-		arrayOfClass1[1] = localClass4;
-		Class localClass5 = localResources.getConfiguration().getClass();
-		arrayOfClass1[2] = localClass5;
+		Resources resources = getResources();
+		Class localClass3 = assetManager.getClass();
+		Class[] parameterTypes = new Class[3];
+		parameterTypes[0] = localClass3;
+		Class localClass4 = resources.getDisplayMetrics().getClass();
+		parameterTypes[1] = localClass4;
+		Class localClass5 = resources.getConfiguration().getClass();
+		parameterTypes[2] = localClass5;
 		// The constructor is looked up by the runtime classes of the three arguments, which must
 		// match Resources(AssetManager, DisplayMetrics, Configuration).
-		Constructor localConstructor = localClass2.getConstructor(arrayOfClass1);
-		Object[] arrayOfObject = new Object[3];
-		arrayOfObject[0] = localObject1;
-		arrayOfObject[1] = localResources.getDisplayMetrics();
-		arrayOfObject[2] = localResources.getConfiguration();
-		return (Resources) localConstructor.newInstance(arrayOfObject);
+		Constructor constructor = localClass2.getConstructor(parameterTypes);
+		Object[] arguments = new Object[3];
+		arguments[0] = assetManager;
+		arguments[1] = resources.getDisplayMetrics();
+		arguments[2] = resources.getConfiguration();
+		return (Resources) constructor.newInstance(arguments);
 	}
 
 	/**
@@ -638,53 +638,53 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	 * setType) and versionName (stored through setLabel). On any failure the row is marked
 	 * failed, so loadThumbnails does not queue it again.
 	 */
-	public final void loadApkInfo(int paramInt, FileInfo paramFileInfo) {
-		PackageManager localPackageManager = getPackageManager();
-		PackageInfo localPackageInfo = localPackageManager.getPackageArchiveInfo(paramFileInfo.getFile()
+	public final void loadApkInfo(int position, FileInfo info) {
+		PackageManager packageManager = getPackageManager();
+		PackageInfo packageInfo = packageManager.getPackageArchiveInfo(info.getFile()
 				.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
 		try {
-			Resources localResources = getPluginResources(paramFileInfo.getFile().getAbsolutePath());
-			if (paramFileInfo != null) {
-				ApplicationInfo localApplicationInfo = localPackageInfo.applicationInfo;
-				paramFileInfo.setIcon(localResources.getDrawable(localApplicationInfo.icon));
-				String localObject1 = localResources.getString(localApplicationInfo.labelRes);
-				paramFileInfo.setTitle((String) localObject1);
-				paramFileInfo.setDescription(localApplicationInfo.packageName);
-				paramFileInfo.setType(localPackageInfo.versionCode);
-				paramFileInfo.setLabel(localPackageInfo.versionName);
-				fileAdapter.replaceItem(paramInt, paramFileInfo);
+			Resources resources = getPluginResources(info.getFile().getAbsolutePath());
+			if (info != null) {
+				ApplicationInfo appInfo = packageInfo.applicationInfo;
+				info.setIcon(resources.getDrawable(appInfo.icon));
+				String label = resources.getString(appInfo.labelRes);
+				info.setTitle((String) label);
+				info.setDescription(appInfo.packageName);
+				info.setType(packageInfo.versionCode);
+				info.setLabel(packageInfo.versionName);
+				fileAdapter.replaceItem(position, info);
 			} else {
-				paramFileInfo.markLoadFailed();
-				fileAdapter.replaceItem(paramInt, paramFileInfo);
+				info.markLoadFailed();
+				fileAdapter.replaceItem(position, info);
 			}
-		} catch (Exception localException) {
-			paramFileInfo.markLoadFailed();
-			fileAdapter.replaceItem(paramInt, paramFileInfo);
+		} catch (Exception e) {
+			info.markLoadFailed();
+			fileAdapter.replaceItem(position, info);
 		}
 	}
 
 	/**
 	 * Paste the selected file
 	 */
-	protected final void startPasteTask(int paramInt, boolean paramBoolean) {
+	protected final void startPasteTask(int type, boolean inNewScreen) {
 		closeContextMenu();
 		if ((selectedFile != null) && (selectedFile.getFile() != null)) {
 			// true hands only the selected file to a new FileManagerActivity (request 105). false
 			// replaces copyList with just this file and records the paste type for the paste bar.
-			if (paramBoolean) {
-				ArrayList localArrayList = new ArrayList();
-				localArrayList.add(selectedFile);
+			if (inNewScreen) {
+				ArrayList files = new ArrayList();
+				files.add(selectedFile);
 				resetBottomBars();
-				Intent localIntent1 = new Intent(BaseActivity.this, FileManagerActivity.class);
-				localIntent1.putExtra("ExtraPaste", true);
-				localIntent1.putExtra("ExtraType", paramInt);
-				localIntent1.putParcelableArrayListExtra("ExtraList", localArrayList);
-				localIntent1.putExtra("ExtraComponent", getComponentName());
-				startActivityForResult(localIntent1, 105);
+				Intent intent = new Intent(BaseActivity.this, FileManagerActivity.class);
+				intent.putExtra("ExtraPaste", true);
+				intent.putExtra("ExtraType", type);
+				intent.putParcelableArrayListExtra("ExtraList", files);
+				intent.putExtra("ExtraComponent", getComponentName());
+				startActivityForResult(intent, 105);
 			} else {
 				copyList.clear();
 				copyList.add(selectedFile);
-				pasteType = paramInt;
+				pasteType = type;
 				showPasteBar();
 			}
 		}
@@ -736,37 +736,37 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	 * ends in one of the listed audio suffixes. False when nothing is selected.
 	 */
 	protected final boolean isAudioFile() {
-		boolean bool = false;
+		boolean isAudio = false;
 		if ((selectedFile != null) && (selectedFile.getFile() != null)
 				&& (selectedFile.getFile().length() < 10485760L)) {
-			String str = selectedFile.getFile().getName().toLowerCase();
-			if ((!str.endsWith(".mp3")) && (!str.endsWith(".wav")) && (!str.endsWith(".wav")) && (!str.endsWith(".midi"))
-					&& (!str.endsWith(".aac")) && (!str.endsWith(".amr")) && (!str.endsWith(".wma"))
-					&& (!str.endsWith(".ogg")) && (!str.endsWith(".mid")) && (!str.endsWith(".imy")))
-				bool = false;
+			String name = selectedFile.getFile().getName().toLowerCase();
+			if ((!name.endsWith(".mp3")) && (!name.endsWith(".wav")) && (!name.endsWith(".wav")) && (!name.endsWith(".midi"))
+					&& (!name.endsWith(".aac")) && (!name.endsWith(".amr")) && (!name.endsWith(".wma"))
+					&& (!name.endsWith(".ogg")) && (!name.endsWith(".mid")) && (!name.endsWith(".imy")))
+				isAudio = false;
 			else
-				bool = true;
+				isAudio = true;
 		}
-		return bool;
+		return isAudio;
 	}
 
 	/**
 	 * Sends the checked files and the given type to a new FileManagerActivity under request 105.
 	 * An empty selection only shows a toast.
 	 */
-	protected final void startCompress(int paramInt) {
+	protected final void startCompress(int type) {
 		closeContextMenu();
-		ArrayList localArrayList = fileAdapter.getCheckedFiles();
-		if (localArrayList.isEmpty()) {
+		ArrayList checkedFiles = fileAdapter.getCheckedFiles();
+		if (checkedFiles.isEmpty()) {
 			Toast.makeText(this, R.string.list_is_empty, Toast.LENGTH_SHORT).show();
 		} else {
 			resetBottomBars();
-			final Intent localIntent = new Intent(BaseActivity.this, FileManagerActivity.class);
-			localIntent.putExtra("ExtraCompress", true);
-			localIntent.putExtra("ExtraType", paramInt);
-			localIntent.putParcelableArrayListExtra("ExtraList", localArrayList);
-			localIntent.putExtra("ExtraComponent", getComponentName());
-			startActivityForResult(localIntent, 105);
+			final Intent intent = new Intent(BaseActivity.this, FileManagerActivity.class);
+			intent.putExtra("ExtraCompress", true);
+			intent.putExtra("ExtraType", type);
+			intent.putParcelableArrayListExtra("ExtraList", checkedFiles);
+			intent.putExtra("ExtraComponent", getComponentName());
+			startActivityForResult(intent, 105);
 		}
 	}
 
@@ -776,23 +776,23 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	 */
 	protected final void showRenameDialog() {
 		if (selectedFile != null) {
-			final AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-			localBuilder.setTitle(R.string.rename);
-			View localView = getLayoutInflater().inflate(R.layout.renamelayout, null);
-			final EditText localEditText = (EditText) localView.findViewById(R.id.renameEditText);
-			String str = selectedFile.getFile().getName();
-			int i;
-			if (!Strings.isEmpty(str)) {
-				i = str.lastIndexOf(".");
-				if (i > 0)
-					str = str.substring(0, i);
+			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(R.string.rename);
+			View view = getLayoutInflater().inflate(R.layout.renamelayout, null);
+			final EditText nameEdit = (EditText) view.findViewById(R.id.renameEditText);
+			String name = selectedFile.getFile().getName();
+			int dotIndex;
+			if (!Strings.isEmpty(name)) {
+				dotIndex = name.lastIndexOf(".");
+				if (dotIndex > 0)
+					name = name.substring(0, dotIndex);
 			}
-			localEditText.setText(str);
-			localBuilder.setView(localView);
-			localBuilder.setPositiveButton(android.R.string.ok, new RenameClickListener(this, localEditText));
-			localBuilder.setNegativeButton(android.R.string.cancel, new BlankClickListener());
+			nameEdit.setText(name);
+			builder.setView(view);
+			builder.setPositiveButton(android.R.string.ok, new RenameClickListener(this, nameEdit));
+			builder.setNegativeButton(android.R.string.cancel, new BlankClickListener());
 			if (!isFinishing())
-				localBuilder.show();
+				builder.show();
 		}
 	}
 
@@ -816,21 +816,21 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	protected final void openParentFolder() {
 		if ((selectedFile != null) && (selectedFile.getFile() != null) && (selectedFile.getFile().exists())) {
 			closeContextMenu();
-			final Intent localIntent = new Intent(BaseActivity.this, FileManagerActivity.class);
-			localIntent.putExtra("ExtraOpenFile", true);
-			localIntent.setData(Uri.fromFile(selectedFile.getFile().getParentFile()));
-			localIntent.putExtra("ExtraComponent", getComponentName());
-			startActivityForResult(localIntent, 105);
+			final Intent intent = new Intent(BaseActivity.this, FileManagerActivity.class);
+			intent.putExtra("ExtraOpenFile", true);
+			intent.setData(Uri.fromFile(selectedFile.getFile().getParentFile()));
+			intent.putExtra("ExtraComponent", getComponentName());
+			startActivityForResult(intent, 105);
 		}
 	}
 
 	protected final void startExtract() {
 		resetBottomBars();
-		final Intent localIntent = new Intent(BaseActivity.this, FileManagerActivity.class);
-		localIntent.putExtra("ExtraExtract", true);
-		localIntent.putExtra("ExtraFile", selectedFile);
-		localIntent.putExtra("ExtraComponent", getComponentName());
-		startActivityForResult(localIntent, 105);
+		final Intent intent = new Intent(BaseActivity.this, FileManagerActivity.class);
+		intent.putExtra("ExtraExtract", true);
+		intent.putExtra("ExtraFile", selectedFile);
+		intent.putExtra("ExtraComponent", getComponentName());
+		startActivityForResult(intent, 105);
 	}
 
 	/**
@@ -841,23 +841,23 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	public final void switchToEditLayout() {
 		isSearching = true;
 		backRelativeLayout.setVisibility(View.GONE);
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams topBarParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, topBarLayout.getLayoutParams().height);
-		localLayoutParams.topMargin = 0;
-		localLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		topBarLayout.setLayoutParams(localLayoutParams);
-		RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(
+		topBarParams.topMargin = 0;
+		topBarParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		topBarLayout.setLayoutParams(topBarParams);
+		RelativeLayout.LayoutParams searchParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, topBarLayout.getLayoutParams().height);
-		localLayoutParams2.topMargin = 0;
-		localLayoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		searchLayout.setLayoutParams(localLayoutParams2);
-		LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(
+		searchParams.topMargin = 0;
+		searchParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		searchLayout.setLayoutParams(searchParams);
+		LinearLayout.LayoutParams foundParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		foundText.setLayoutParams(localLayoutParams3);
-		RelativeLayout.LayoutParams localLayoutParams4 = new RelativeLayout.LayoutParams(
+		foundText.setLayoutParams(foundParams);
+		RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-		localLayoutParams4.topMargin = topBarLayout.getLayoutParams().height;
-		listLayout.setLayoutParams(localLayoutParams4);
+		listParams.topMargin = topBarLayout.getLayoutParams().height;
+		listLayout.setLayoutParams(listParams);
 	}
 
 	public final void hideFoundText() {
@@ -871,13 +871,13 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	}
 
 	public final void showSdcardDialog() {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-		localBuilder.setIcon(android.R.drawable.ic_dialog_alert);
-		localBuilder.setTitle(R.string.sdcard);
-		localBuilder.setMessage(R.string.make_sure_your_sdcard_mounts_to_your_mobile_phone);
-		localBuilder.setPositiveButton(android.R.string.ok, new DismissClickListener());
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setIcon(android.R.drawable.ic_dialog_alert);
+		builder.setTitle(R.string.sdcard);
+		builder.setMessage(R.string.make_sure_your_sdcard_mounts_to_your_mobile_phone);
+		builder.setPositiveButton(android.R.string.ok, new DismissClickListener());
 		if (!isFinishing())
-			localBuilder.show();
+			builder.show();
 	}
 
 	/**
@@ -890,9 +890,9 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 			if (fileTask != null)
 				fileTask.onRefresh();
 			deleteText.setText(R.string.processing);
-			ArrayList localArrayList = new ArrayList();
-			localArrayList.add(selectedFile);
-			fileTask = new DeleteRunnable(localArrayList, this, fileDatabase, application);
+			ArrayList files = new ArrayList();
+			files.add(selectedFile);
+			fileTask = new DeleteRunnable(files, this, fileDatabase, application);
 			deleteDialog.setBackKeyListener(fileTask);
 			if (!isFinishing())
 				deleteDialog.show();
@@ -903,8 +903,8 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 			case R.id.backButton:
 				// Stops pending image work and any running media scan, detaching the scan's
 				// callback before cancelling it.
@@ -1042,10 +1042,10 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration paramConfiguration) {
-		super.onConfigurationChanged(paramConfiguration);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 		if (getResources().getConfiguration().orientation != 2) {
-			int i = getResources().getConfiguration().orientation;
+			int orientation = getResources().getConfiguration().orientation;
 		}
 	}
 
@@ -1054,8 +1054,8 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	 * ("SortType") and order ("SortId").
 	 */
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.filelayout);
 		overridePendingTransition(R.anim.fly_right, R.anim.fly_out_left);
 		inputMethodManager = (InputMethodManager) getSystemService("input_method");
@@ -1076,11 +1076,11 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 		// The root is external storage, widened to /mnt when a writable second card is mounted at
 		// either path, so both cards are reachable from the root.
 		rootDirectory = Environment.getExternalStorageDirectory();
-		File localFile1 = new File("/mnt/sdcard2");
-		if ((localFile1.exists()) && (localFile1.canWrite()))
+		File sdcard2 = new File("/mnt/sdcard2");
+		if ((sdcard2.exists()) && (sdcard2.canWrite()))
 			rootDirectory = new File("/mnt");
-		File localFile2 = new File("/mnt/internal_sd");
-		if ((localFile2.exists()) && (localFile2.canWrite()))
+		File internalSd = new File("/mnt/internal_sd");
+		if ((internalSd.exists()) && (internalSd.canWrite()))
 			rootDirectory = new File("/mnt");
 		searchLayout = ((LinearLayout) findViewById(R.id.searchLinearLayout));
 		moreLayout = ((LinearLayout) findViewById(R.id.moreLinearLayout));
@@ -1171,9 +1171,9 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 		youniBarButton.setOnClickListener(this);
 		compressBarButton.setOnClickListener(this);
 		favoritesBarButton.setOnClickListener(this);
-		String[] arrayOfString = getResources().getStringArray(R.array.sortfile);
-		for (int j = 0; j < arrayOfString.length; j++)
-			sortItems.add(new SpinnerItem(arrayOfString[j]));
+		String[] sortNames = getResources().getStringArray(R.array.sortfile);
+		for (int j = 0; j < sortNames.length; j++)
+			sortItems.add(new SpinnerItem(sortNames[j]));
 		sortAdapter.setItems(sortItems);
 		fileSpinner.setOnItemSelectedListener(this);
 		fileSpinner.setAdapter(sortAdapter);
@@ -1184,8 +1184,8 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	 * Each acts on selectedFile, set by the long press that opened the menu.
 	 */
 	@Override
-	public boolean onContextItemSelected(MenuItem paramMenuItem) {
-		switch (paramMenuItem.getItemId()) {
+	public boolean onContextItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
 			case 4:
 				showDeleteDialog(true);
 				break;
@@ -1246,14 +1246,14 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 								if (cursor.getCount() == 0) {
 									if (fileDatabase.insertFavorite(fileInfo.getFile().getAbsolutePath()) > 0L) {
 										Toast.makeText(this, R.string.collection_success, Toast.LENGTH_SHORT).show();
-										Cursor localCursor3 = fileDatabase.queryFavorites();
-										if (localCursor3 != null) {
-											int k = localCursor3.getCount();
-											fileDatabase.setFavoritesCount(k);
+										Cursor favorites = fileDatabase.queryFavorites();
+										if (favorites != null) {
+											int favoritesCount = favorites.getCount();
+											fileDatabase.setFavoritesCount(favoritesCount);
 											FileManagerApplication application = this.application;
 											if (FileManagerApplication.getAdapter() != null)
-												FileManagerApplication.getAdapter().setSpacing(k);
-											localCursor3.close();
+												FileManagerApplication.getAdapter().setSpacing(favoritesCount);
+											favorites.close();
 										}
 									}
 								} else {
@@ -1291,24 +1291,24 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 				compressList.clear();
 				resetBottomBars();
 		}
-		return super.onContextItemSelected(paramMenuItem);
+		return super.onContextItemSelected(item);
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
+	public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
 		// Records the row before the context menu opens, so the menu handlers act on it. Returning
 		// false lets the registered context menu appear.
-		selectedPosition = paramInt;
-		selectedFile = ((FileInfo) fileAdapter.getItem(paramInt));
+		selectedPosition = position;
+		selectedFile = ((FileInfo) fileAdapter.getItem(position));
 		return false;
 	}
 
 	@Override
-	public void onItemSelected(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
+	public void onItemSelected(AdapterView parent, View view, int position, long id) {
 		// Spinner positions map to sort types: 0 date, 1 name, 2 size. Reselecting the current
 		// type does nothing.
-		if (sortType != paramInt) {
-			sortType = paramInt;
+		if (sortType != position) {
+			sortType = position;
 			if (sortType == 1) {
 				Toast.makeText(this, R.string.switch_to_sort_by_name, Toast.LENGTH_SHORT).show();
 			} else if (sortType == 0) {
@@ -1322,9 +1322,9 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	}
 
 	@Override
-	public boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		// 66 is KEYCODE_ENTER. It is consumed so Enter in the search field does nothing.
-		if (paramInt == 66)
+		if (keyCode == 66)
 			return true;
 		// Any other key on an empty field cancels the filter and shows the full list again.
 		if (Strings.isEmpty(searchEdit.getText().toString())) {
@@ -1338,10 +1338,10 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 4 is KEYCODE_BACK: background tasks are stopped, and while the search bar is open Back
 		// only closes it. 84 is KEYCODE_SEARCH, which toggles the search bar.
-		if (paramInt == 4) {
+		if (keyCode == 4) {
 			if (deleteDialog.isShowing())
 				deleteDialog.dismiss();
 			if (favoritesTask != null)
@@ -1354,18 +1354,18 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 				hideSearchBar();
 				return true;
 			}
-		} else if (paramInt == 84) {
+		} else if (keyCode == 84) {
 			if (searchLayout.getVisibility() != View.VISIBLE)
 				showSearchBar();
 			else
 				hideSearchBar();
 			return true;
 		}
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView paramAdapterView) {
+	public void onNothingSelected(AdapterView parent) {
 	}
 
 	@Override
@@ -1374,9 +1374,9 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	}
 
 	@Override
-	public void onScroll(AbsListView paramAbsListView, int pagefirstVisibleItem, int pagefisibleCount, int temp) {
-		firstVisibleItem = pagefirstVisibleItem;
-		visibleItemCount = pagefisibleCount;
+	public void onScroll(AbsListView view, int firstVisible, int visibleCount, int totalItemCount) {
+		firstVisibleItem = firstVisible;
+		visibleItemCount = visibleCount;
 		// firstVisibleItem + visibleItemCount > firstVisibleItem holds only when visibleItemCount
 		// > 0. Thumbnails are queued here only while scrollBusy is false, that is before the first
 		// scroll-state change or right after scrollToPosition.
@@ -1389,12 +1389,12 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Any state change marks scrolling busy. Thumbnails for the visible rows are queued only
 		// when the list comes to rest (state 0, SCROLL_STATE_IDLE). During a scroll or fling,
 		// pending message 2 is removed so rows already passed are not loaded.
 		scrollBusy = true;
-		if ((paramInt == 0) && (firstVisibleItem + visibleItemCount > firstVisibleItem)
+		if ((scrollState == 0) && (firstVisibleItem + visibleItemCount > firstVisibleItem)
 				&& AppConstants.showThumbnails) {
 			HandlerUtil.sendMessageWithArgs(messageHandler, 2, firstVisibleItem, visibleItemCount);
 		} else {
@@ -1421,17 +1421,17 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	 * field restores the full list and copies it into searchResults.
 	 */
 	@Override
-	public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-		String str = paramCharSequence.toString();
-		if (!Strings.isEmpty(str)) {
+		String text = s.toString();
+		if (!Strings.isEmpty(text)) {
 			if (searchTask == null) {
 				searchResults = fileList;
-				searchTask = new ResultFilter(this, str, searchResults, this);
+				searchTask = new ResultFilter(this, text, searchResults, this);
 			} else {
 				searchTask.cancel();
 				searchResults = fileList;
-				searchTask = new ResultFilter(this, str, searchResults, this);
+				searchTask = new ResultFilter(this, text, searchResults, this);
 			}
 		} else {
 			if (searchTask != null) {
@@ -1447,11 +1447,11 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	}
 
 	@Override
-	public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+	public boolean onTouch(View v, MotionEvent event) {
 		// Acts only on ACTION_UP (1) and only on narrow screens. Each tap pages the bottom bar
 		// right, and the arrows follow whether pageScroll moved it. Returning false leaves the
 		// touch to the scroll view.
-		if ((paramMotionEvent.getAction() == 1) && (!isWideScreen)) {
+		if ((event.getAction() == 1) && (!isWideScreen)) {
 			if (bottomBar.pageScroll(HorizontalScrollView.FOCUS_RIGHT)) {
 				scrollLeftImage.setVisibility(View.GONE);
 				scrollRightImage.setVisibility(View.VISIBLE);
@@ -1476,16 +1476,16 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 		searchResults = null;
 		if (isSearching) {
 			backRelativeLayout.setVisibility(View.GONE);
-			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams topBarParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT, topBarLayout.getLayoutParams().height);
-			localLayoutParams.topMargin = 0;
-			localLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			topBarLayout.setLayoutParams(localLayoutParams);
-			RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(
+			topBarParams.topMargin = 0;
+			topBarParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			topBarLayout.setLayoutParams(topBarParams);
+			RelativeLayout.LayoutParams searchParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT, topBarLayout.getLayoutParams().height);
-			localLayoutParams2.topMargin = 0;
-			localLayoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			searchLayout.setLayoutParams(localLayoutParams2);
+			searchParams.topMargin = 0;
+			searchParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			searchLayout.setLayoutParams(searchParams);
 		}
 		searchLayout.setVisibility(View.GONE);
 		topBarLayout.setVisibility(View.VISIBLE);
@@ -1576,16 +1576,16 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 		slideOutAnimation.setDuration(100L);
 		if (isSearching) {
 			backRelativeLayout.setVisibility(View.GONE);
-			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams topBarParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT, topBarLayout.getLayoutParams().height);
-			localLayoutParams.topMargin = 0;
-			localLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			topBarLayout.setLayoutParams(localLayoutParams);
-			RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(
+			topBarParams.topMargin = 0;
+			topBarParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			topBarLayout.setLayoutParams(topBarParams);
+			RelativeLayout.LayoutParams searchParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT, topBarLayout.getLayoutParams().height);
-			localLayoutParams2.topMargin = 0;
-			localLayoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			searchLayout.setLayoutParams(localLayoutParams2);
+			searchParams.topMargin = 0;
+			searchParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			searchLayout.setLayoutParams(searchParams);
 		}
 		searchLayout.setVisibility(View.VISIBLE);
 		topBarLayout.setVisibility(View.GONE);
@@ -1601,10 +1601,10 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	 * Sorts the adapter's current list in place, so during a search only the shown results are
 	 * reordered. Setting the adapter again redraws the list from the top.
 	 */
-	private void sortFiles(int paramInt1, int paramInt2) {
+	private void sortFiles(int type, int order) {
 		updateSortLabel();
-		fileComparator = new FileInfoComparator(paramInt1, paramInt2);
-		fileAdapter.setGrouping(paramInt1, paramInt2, showLabels);
+		fileComparator = new FileInfoComparator(type, order);
+		fileAdapter.setGrouping(type, order, showLabels);
 		Collections.sort(fileAdapter.getFiles(), fileComparator);
 		fileAdapter.setFiles(fileAdapter.getFiles());
 		listView.setAdapter(fileAdapter);
@@ -1629,7 +1629,7 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	 * Called after the file is renamed on disk, with (id, new path, old path). When it returns
 	 * false, renameFile leaves the list unchanged and shows no toast.
 	 */
-	public abstract boolean moveFile(long paramLong, String paramString1, String paramString2);
+	public abstract boolean moveFile(long id, String newPath, String oldPath);
 
 	/**
 	 * Delete, progress and filter callbacks arrive from worker threads. They are posted to
@@ -1648,8 +1648,8 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	public void onTaskFinished() {
 	}
 
-	protected final void setTitleText(int paramInt) {
-		this.activityTitle.setText(paramInt);
+	protected final void setTitleText(int resId) {
+		this.activityTitle.setText(resId);
 	}
 
 	/**
@@ -1659,12 +1659,12 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	 */
 	protected final void readCropExtras() {
 		intentExtras = getIntent().getExtras();
-		String str = null;
+		String crop = null;
 		if (intentExtras != null)
-			str = intentExtras.getString("crop");
-		if (str != null) {
+			crop = intentExtras.getString("crop");
+		if (crop != null) {
 			cropExtras = new Bundle();
-			if (str.equals("circle"))
+			if (crop.equals("circle"))
 				cropExtras.putString("circleCrop", "true");
 		}
 	}
@@ -1711,8 +1711,8 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	}
 
 	@Override
-	public final void onFilterDone(List paramList) {
-		HandlerUtil.sendMessageWithObj(messageHandler, 16, paramList);
+	public final void onFilterDone(List results) {
+		HandlerUtil.sendMessageWithObj(messageHandler, 16, results);
 	}
 
 	/**
@@ -1762,7 +1762,7 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 		private DismissCancelListener() {
 		}
 
-		public void onClick(DialogInterface dialogInterface, int i) {
+		public void onClick(DialogInterface dialogInterface, int which) {
 			dialogInterface.cancel();
 		}
 	}
@@ -1806,7 +1806,7 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 			contextMenu = contextMenuClick;
 		}
 
-		public void onClick(DialogInterface dialogInterface, int i) {
+		public void onClick(DialogInterface dialogInterface, int which) {
 			if (contextMenu)
 				startDeleteTask();
 			else
@@ -1820,7 +1820,7 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 		private BlankClickListener() {
 		}
 
-		public void onClick(DialogInterface dialogInterface, int i) {
+		public void onClick(DialogInterface dialogInterface, int which) {
 		}
 	}
 
