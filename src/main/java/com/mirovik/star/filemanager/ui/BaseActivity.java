@@ -614,18 +614,14 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 		Object assetManager = assetManagerClass.getConstructor(new Class[0]).newInstance(new Object[0]);
 		Method addAssetPath = assetManagerClass.getDeclaredMethod("addAssetPath", new Class[] { String.class });
 		addAssetPath.invoke(assetManager, new Object[] { apkPath });
-		Class localClass2 = Resources.class;
 		Resources resources = getResources();
-		Class localClass3 = assetManager.getClass();
 		Class[] parameterTypes = new Class[3];
-		parameterTypes[0] = localClass3;
-		Class localClass4 = resources.getDisplayMetrics().getClass();
-		parameterTypes[1] = localClass4;
-		Class localClass5 = resources.getConfiguration().getClass();
-		parameterTypes[2] = localClass5;
+		parameterTypes[0] = assetManager.getClass();
+		parameterTypes[1] = resources.getDisplayMetrics().getClass();
+		parameterTypes[2] = resources.getConfiguration().getClass();
 		// The constructor is looked up by the runtime classes of the three arguments, which must
 		// match Resources(AssetManager, DisplayMetrics, Configuration).
-		Constructor constructor = localClass2.getConstructor(parameterTypes);
+		Constructor constructor = Resources.class.getConstructor(parameterTypes);
 		Object[] arguments = new Object[3];
 		arguments[0] = assetManager;
 		arguments[1] = resources.getDisplayMetrics();
@@ -639,16 +635,14 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	 * failed, so loadThumbnails does not queue it again.
 	 */
 	public final void loadApkInfo(int position, FileInfo info) {
-		PackageManager packageManager = getPackageManager();
-		PackageInfo packageInfo = packageManager.getPackageArchiveInfo(info.getFile()
+		PackageInfo packageInfo = getPackageManager().getPackageArchiveInfo(info.getFile()
 				.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
 		try {
 			Resources resources = getPluginResources(info.getFile().getAbsolutePath());
 			if (info != null) {
 				ApplicationInfo appInfo = packageInfo.applicationInfo;
 				info.setIcon(resources.getDrawable(appInfo.icon));
-				String label = resources.getString(appInfo.labelRes);
-				info.setTitle((String) label);
+				info.setTitle(resources.getString(appInfo.labelRes));
 				info.setDescription(appInfo.packageName);
 				info.setType(packageInfo.versionCode);
 				info.setLabel(packageInfo.versionName);
@@ -698,8 +692,7 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	protected final void setAlarmSound() {
 		if ((selectedFile != null) && (selectedFile.getFile() != null)) {
 			FileActions.getInstance(this);
-			boolean bool = FileActions.setAsRingtone(this, selectedFile.getFile(), false, false, true);
-			if (bool) {
+			if (FileActions.setAsRingtone(this, selectedFile.getFile(), false, false, true)) {
 				Toast.makeText(this, R.string.set_succeeded, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(this, R.string.set_failed, Toast.LENGTH_SHORT).show();
@@ -710,8 +703,7 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	protected final void setNotificationSound() {
 		if ((selectedFile != null) && (selectedFile.getFile() != null)) {
 			FileActions.getInstance(this);
-			boolean bool = FileActions.setAsRingtone(this, selectedFile.getFile(), false, true, false);
-			if (bool) {
+			if (FileActions.setAsRingtone(this, selectedFile.getFile(), false, true, false)) {
 				Toast.makeText(this, R.string.set_succeeded, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(this, R.string.set_failed, Toast.LENGTH_SHORT).show();
@@ -722,8 +714,7 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	protected final void setRingtone() {
 		if ((selectedFile != null) && (selectedFile.getFile() != null)) {
 			FileActions.getInstance(this);
-			boolean bool = FileActions.setAsRingtone(this, selectedFile.getFile(), true, false, false);
-			if (bool) {
+			if (FileActions.setAsRingtone(this, selectedFile.getFile(), true, false, false)) {
 				Toast.makeText(this, R.string.set_succeeded, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(this, R.string.set_failed, Toast.LENGTH_SHORT).show();
@@ -979,8 +970,7 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 					Toast.makeText(BaseActivity.this, R.string.the_selected_folder_does_not_file, Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					final FileActions instance = FileActions.getInstance(BaseActivity.this);
-					instance.shareFiles(checkedFiles);
+					FileActions.getInstance(BaseActivity.this).shareFiles(checkedFiles);
 					resetBottomBars();
 				}
 				break;
@@ -1004,20 +994,16 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 				onSortTypeClick();
 				break;
 			case R.id.sortLinearLayout:
-				final int order;
 				// Toggles the order, where 1 is ascending and 0 descending. The current sort type
 				// is kept.
 				if (sortOrder == 1) {
-					order = 0;
-					sortOrder = order;
+					sortOrder = 0;
 					Toast.makeText(this, R.string.switch_to_the_descending, Toast.LENGTH_SHORT).show();
 				} else {
-					order = 1;
-					sortOrder = order;
+					sortOrder = 1;
 					Toast.makeText(this, R.string.switch_to_the_ascending, Toast.LENGTH_SHORT).show();
 				}
-				final int type = sortType;
-				this.sortFiles(type, order);
+				this.sortFiles(sortType, sortOrder);
 				break;
 			case R.id.searchImageLinearLayout:
 				showSearchBar();
@@ -1191,8 +1177,7 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 				break;
 			case 7:
 				if ((selectedFile != null) && (selectedFile.getFile() != null)) {
-					final FileActions instance = FileActions.getInstance(this);
-					instance.share(selectedFile.getFile());
+					FileActions.getInstance(this).share(selectedFile.getFile());
 				}
 				break;
 			case 3:
@@ -1214,15 +1199,9 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 				if ((selectedFile != null) && (selectedFile.getFile() != null)) {
 					locationText.setText(selectedFile.getFile().getAbsolutePath());
 					timeText.setText(DateUtil.formatDateTime(selectedFile.getFile().lastModified()));
-					final TextView textView = readableText;
-					final int res = selectedFile.getFile().canRead() ? R.string.yes : R.string.no;
-					textView.setText(res);
-					final TextView textView2 = writeableText;
-					final int res2 = selectedFile.getFile().canWrite() ? R.string.yes : R.string.no;
-					textView2.setText(res2);
-					final TextView textView3 = hiddenText;
-					final int res3 = selectedFile.getFile().isHidden() ? R.string.yes : R.string.no;
-					textView3.setText(res3);
+					readableText.setText(selectedFile.getFile().canRead() ? R.string.yes : R.string.no);
+					writeableText.setText(selectedFile.getFile().canWrite() ? R.string.yes : R.string.no);
+					hiddenText.setText(selectedFile.getFile().isHidden() ? R.string.yes : R.string.no);
 				}
 				if (!isFinishing())
 					propertyDialog.show();
@@ -1250,7 +1229,6 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 										if (favorites != null) {
 											int favoritesCount = favorites.getCount();
 											fileDatabase.setFavoritesCount(favoritesCount);
-											FileManagerApplication application = this.application;
 											if (FileManagerApplication.getAdapter() != null)
 												FileManagerApplication.getAdapter().setSpacing(favoritesCount);
 											favorites.close();
