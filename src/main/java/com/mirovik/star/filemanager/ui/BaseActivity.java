@@ -1020,8 +1020,8 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 				break;
 			case R.id.searchEdit:
 				Statistics.getInstance(this).reportEvent("Enter OnClick", "Secondary Search");
-				// 0 is View.VISIBLE, so tapping the search field drops an open selection bar.
-				if (bottomBar.getVisibility() == 0)
+				// Tapping the search field drops an open selection bar.
+				if (bottomBar.getVisibility() == View.VISIBLE)
 					resetBottomBars();
 				break;
 		}
@@ -1030,7 +1030,7 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if (getResources().getConfiguration().orientation != 2) {
+		if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
 			int orientation = getResources().getConfiguration().orientation;
 		}
 	}
@@ -1086,8 +1086,8 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 		loadingView = getLayoutInflater().inflate(R.layout.loadinglayout, null);
 		loadText = ((TextView) loadingView.findViewById(R.id.loadText));
 		loadingDialog.setContentView(loadingView);
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		loadingDialog.getWindow().setLayout(-1, -2);
+		loadingDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+				WindowManager.LayoutParams.WRAP_CONTENT);
 		scrollLeftImage = ((ImageView) findViewById(R.id.scrollLeftImage));
 		scrollRightImage = ((ImageView) findViewById(R.id.scrollRightImage));
 		activityTitle = ((TextView) findViewById(R.id.activityTitle));
@@ -1102,8 +1102,10 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 		closeDeleteButton = ((Button) deleteView.findViewById(R.id.closeDeleteButton));
 		closeDeleteButton.setOnClickListener(this);
 		deleteDialog.setContentView(deleteView);
-		deleteDialog.getWindow().setLayout(-1, -2);
-		listLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+		deleteDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+				WindowManager.LayoutParams.WRAP_CONTENT);
+		listLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT);
 		listView = ((ListView) findViewById(R.id.listview));
 		listView.setOnItemLongClickListener(this);
 		listView.setOnScrollListener(this);
@@ -1195,7 +1197,8 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 				hiddenText = ((TextView) propertyView.findViewById(R.id.hiddenText));
 				closePropertyButton = ((Button) propertyView.findViewById(R.id.closeProperty));
 				closePropertyButton.setOnClickListener(this);
-				propertyDialog.getWindow().setLayout(-1, -2);
+				propertyDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+						WindowManager.LayoutParams.WRAP_CONTENT);
 				if ((selectedFile != null) && (selectedFile.getFile() != null)) {
 					locationText.setText(selectedFile.getFile().getAbsolutePath());
 					timeText.setText(DateUtil.formatDateTime(selectedFile.getFile().lastModified()));
@@ -1301,8 +1304,8 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		// 66 is KEYCODE_ENTER. It is consumed so Enter in the search field does nothing.
-		if (keyCode == 66)
+		// Enter is consumed so it does nothing in the search field.
+		if (keyCode == KeyEvent.KEYCODE_ENTER)
 			return true;
 		// Any other key on an empty field cancels the filter and shows the full list again.
 		if (Strings.isEmpty(searchEdit.getText().toString())) {
@@ -1317,9 +1320,9 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KEYCODE_BACK: background tasks are stopped, and while the search bar is open Back
-		// only closes it. 84 is KEYCODE_SEARCH, which toggles the search bar.
-		if (keyCode == 4) {
+		// Back stops background tasks, and while the search bar is open it only closes it. Search
+		// toggles the search bar.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (deleteDialog.isShowing())
 				deleteDialog.dismiss();
 			if (favoritesTask != null)
@@ -1332,7 +1335,7 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 				hideSearchBar();
 				return true;
 			}
-		} else if (keyCode == 84) {
+		} else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 			if (searchLayout.getVisibility() != View.VISIBLE)
 				showSearchBar();
 			else
@@ -1369,10 +1372,10 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Any state change marks scrolling busy. Thumbnails for the visible rows are queued only
-		// when the list comes to rest (state 0, SCROLL_STATE_IDLE). During a scroll or fling,
-		// pending message 2 is removed so rows already passed are not loaded.
+		// when the list comes to rest. During a scroll or fling, pending message 2 is removed so
+		// rows already passed are not loaded.
 		scrollBusy = true;
-		if ((scrollState == 0) && (firstVisibleItem + visibleItemCount > firstVisibleItem)
+		if ((scrollState == OnScrollListener.SCROLL_STATE_IDLE) && (firstVisibleItem + visibleItemCount > firstVisibleItem)
 				&& AppConstants.showThumbnails) {
 			HandlerUtil.sendMessageWithArgs(messageHandler, 2, firstVisibleItem, visibleItemCount);
 		} else {
@@ -1426,10 +1429,10 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// Acts only on ACTION_UP (1) and only on narrow screens. Each tap pages the bottom bar
+		// Acts only on ACTION_UP and only on narrow screens. Each tap pages the bottom bar
 		// right, and the arrows follow whether pageScroll moved it. Returning false leaves the
 		// touch to the scroll view.
-		if ((event.getAction() == 1) && (!isWideScreen)) {
+		if ((event.getAction() == MotionEvent.ACTION_UP) && (!isWideScreen)) {
 			if (bottomBar.pageScroll(HorizontalScrollView.FOCUS_RIGHT)) {
 				scrollLeftImage.setVisibility(View.GONE);
 				scrollRightImage.setVisibility(View.VISIBLE);
@@ -1499,11 +1502,11 @@ public abstract class BaseActivity extends Activity implements TextWatcher, OnCl
 	}
 
 	/**
-	 * Does nothing unless the bottom bar is visible (0 is View.VISIBLE). Unlike resetBottomBars,
-	 * it leaves the paste bar alone.
+	 * Does nothing unless the bottom bar is visible. Unlike resetBottomBars, it leaves the paste
+	 * bar alone.
 	 */
 	public final void hideBottomBarIfShown() {
-		if (bottomBar.getVisibility() == 0) {
+		if (bottomBar.getVisibility() == View.VISIBLE) {
 			fileAdapter.deselectAll();
 			listLayoutParams.bottomMargin = 0;
 			listView.setLayoutParams(listLayoutParams);
