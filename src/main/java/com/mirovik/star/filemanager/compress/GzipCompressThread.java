@@ -52,14 +52,14 @@ public final class GzipCompressThread implements CompressTask {
 
     @Override
     public void run() {
-        GzipOutput bzcos = null;
+        GzipOutput gzipOutput = null;
         File outputFile = null;
         byte[] buffer = new byte[40960];
 
         try {
             database.open();
             outputFile = new File(outputPath);
-            bzcos = new GzipOutput(new BufferedOutputStream(new FileOutputStream(outputFile)));
+            gzipOutput = new GzipOutput(new BufferedOutputStream(new FileOutputStream(outputFile)));
             if (listener != null) listener.onFileStart(sourceInfo.getFile().getName());
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(sourceInfo.getFile()));
             int count;
@@ -70,11 +70,11 @@ public final class GzipCompressThread implements CompressTask {
                     bis.close();
                     return;
                 }
-                bzcos.write(buffer, 0, count);
+                gzipOutput.write(buffer, 0, count);
             }
             bis.close();
             // closed first, so the recorded size is the whole file's
-            bzcos.close();
+            gzipOutput.close();
             
             if (listener != null) {
                 if (!cancelled) {
@@ -134,8 +134,8 @@ public final class GzipCompressThread implements CompressTask {
         } finally {
             try {
                 database.close();
-                if(bzcos != null)
-                    bzcos.close();
+                if(gzipOutput != null)
+                    gzipOutput.close();
             } catch (Exception ignored) {
             }
 

@@ -96,29 +96,29 @@ public final class TarCompressThread implements CompressTask {
      * archive the directory
      *
      * @param rootPath root path
-     * @param directoryToZip directory to archive
-     * @param zipOutputStream archive output stream
+     * @param directory directory to archive
+     * @param tarOutputStream archive output stream
      * @throws java.io.IOException
      */
-    private void compressDirectory(String rootPath, final File directoryToZip, final TarArchiveOutputStream zipOutputStream) throws IOException {
+    private void compressDirectory(String rootPath, final File directory, final TarArchiveOutputStream tarOutputStream) throws IOException {
         // Cancellation is checked before each directory; entries already written stay in the
         // archive.
         if (cancelled) {
             return;
         }
         if (listener != null) {
-            listener.onFileStart(directoryToZip.getName());
+            listener.onFileStart(directory.getName());
         }
-        File[] children = directoryToZip.listFiles();
+        File[] children = directory.listFiles();
         if (children == null) {
             return;
         }
         // An empty directory gets an entry of its own so it is kept; a non-empty one appears only
         // through its children's paths.
         if (children.length == 0) {
-            String pathToSave = relativePath(rootPath, directoryToZip);
-            zipOutputStream.putArchiveEntry(new TarArchiveEntry(pathToSave));
-            zipOutputStream.closeArchiveEntry();
+            String pathToSave = relativePath(rootPath, directory);
+            tarOutputStream.putArchiveEntry(new TarArchiveEntry(pathToSave));
+            tarOutputStream.closeArchiveEntry();
         } else {
             // rootPath is passed down unchanged, so nested entries keep every directory name
             // between the root and the file.
@@ -129,10 +129,10 @@ public final class TarCompressThread implements CompressTask {
                 File child = children[i];
                 if (child.isFile()) {
                     // call compress file
-                    compressFile(rootPath, children[i], zipOutputStream);
+                    compressFile(rootPath, children[i], tarOutputStream);
                 } else {
                     // call compress directory recursively
-                    compressDirectory(rootPath, children[i], zipOutputStream);
+                    compressDirectory(rootPath, children[i], tarOutputStream);
                 }
             }
         }
@@ -142,10 +142,10 @@ public final class TarCompressThread implements CompressTask {
      * compress the selected file list
      *
      * @param fileList list of files
-     * @param zipOutputStream archive output stream
+     * @param tarOutputStream archive output stream
      * @throws java.io.IOException
      */
-    private void compressFiles(List fileList, final TarArchiveOutputStream zipOutputStream) throws IOException {
+    private void compressFiles(List fileList, final TarArchiveOutputStream tarOutputStream) throws IOException {
         // Each selected item is archived relative to its own parent, so its own name becomes the
         // first path component.
         Iterator iterator = fileList.iterator();
@@ -159,46 +159,46 @@ public final class TarCompressThread implements CompressTask {
             if (fileInfo != null && fileInfo.getFile() != null) {
                 if (fileInfo.getFile().isFile()) {
                     // call compress file
-                    compressFile(fileInfo.getFile().getParent(), fileInfo.getFile(), zipOutputStream);
+                    compressFile(fileInfo.getFile().getParent(), fileInfo.getFile(), tarOutputStream);
                 } else {
                     // call compress directory
-                    compressDirectory(fileInfo.getFile().getParent(), fileInfo.getFile(), zipOutputStream);
+                    compressDirectory(fileInfo.getFile().getParent(), fileInfo.getFile(), tarOutputStream);
                 }
             }
         }
     }
 
     /**
-     * compress the fileToZip file and put it into zipOutputStream
+     * compress the file file and put it into tarOutputStream
      *
      * @param rootPath root path
-     * @param fileToZip file to archive
-     * @param zipOutputStream archive output stream
+     * @param file file to archive
+     * @param tarOutputStream archive output stream
      * @throws java.io.IOException
      */
-    private void compressFile(String rootPath, final File fileToZip, final TarArchiveOutputStream zipOutputStream) throws IOException {
+    private void compressFile(String rootPath, final File file, final TarArchiveOutputStream tarOutputStream) throws IOException {
         // Copy buffer of 40 * 1024 = 40960 bytes.
         byte[] buffer = new byte[40 * 1024];
         if (cancelled) {
             return;
         }
         // Anything that is not a regular file is skipped without writing an entry.
-        if (fileToZip.isFile()) {
+        if (file.isFile()) {
             if (listener != null) {
-                listener.onFileStart(fileToZip.getName());
+                listener.onFileStart(file.getName());
             }
-            FileInputStream fileInputStream = new FileInputStream(fileToZip);
+            FileInputStream fileInputStream = new FileInputStream(file);
             int len;
-            String pathToSave = relativePath(rootPath, fileToZip);
-            TarArchiveEntry zipEntry = new TarArchiveEntry(pathToSave);
+            String pathToSave = relativePath(rootPath, file);
+            TarArchiveEntry tarEntry = new TarArchiveEntry(pathToSave);
             // The size comes from the file length and is set before the entry is written, ahead of
             // the data.
-            zipEntry.setSize(fileToZip.length());
-            zipOutputStream.putArchiveEntry(zipEntry);
+            tarEntry.setSize(file.length());
+            tarOutputStream.putArchiveEntry(tarEntry);
             while ((len = fileInputStream.read(buffer)) != -1) {
-                zipOutputStream.write(buffer, 0, len);
+                tarOutputStream.write(buffer, 0, len);
             }
-            zipOutputStream.closeArchiveEntry();
+            tarOutputStream.closeArchiveEntry();
             fileInputStream.close();
         }
     }
@@ -215,37 +215,37 @@ public final class TarCompressThread implements CompressTask {
      */
     @Override
     public final void run() {
-        TarArchiveOutputStream zipOutputStream = null;
+        TarArchiveOutputStream tarOutputStream = null;
         // need archive file
-        File zipFile = null;
+        File tarFile = null;
         try {
             // Opened first so the finally block can close it on every path.
             dataStore.open();
             // With a null list nothing is written and the listener hears nothing unless the run
             // was cancelled.
             if (fileList != null) {
-                zipFile = new File(destPath);
-                zipOutputStream = new TarArchiveOutputStream(
-                        new BufferedOutputStream(new FileOutputStream(zipFile)));
-                zipOutputStream.setLongFileMode(TarArchiveOutputStream.LONGFILE_POSIX);
-                compressFiles(fileList, zipOutputStream);
+                tarFile = new File(destPath);
+                tarOutputStream = new TarArchiveOutputStream(
+                        new BufferedOutputStream(new FileOutputStream(tarFile)));
+                tarOutputStream.setLongFileMode(TarArchiveOutputStream.LONGFILE_POSIX);
+                compressFiles(fileList, tarOutputStream);
                 // closed first, so the recorded size is the whole archive's
-                zipOutputStream.close();
+                tarOutputStream.close();
                 // Bookkeeping runs only with a listener and only when not cancelled; a cancelled
                 // tar archive is left on disk as written.
                 if (listener != null) {
                     if (!cancelled) {
                         // The lowercased name is matched, so Backup.TAR qualifies.
-                        if (zipFile.getName().toLowerCase().matches("^.+\\.(kz|jar|zip|gz|bz2|tar|7z|rar)$")) {
-                            long zipSize = zipFile.length();
-                            cursor = dataStore.findArchiversByPath(zipFile.getAbsolutePath());
+                        if (tarFile.getName().toLowerCase().matches("^.+\\.(kz|jar|zip|gz|bz2|tar|7z|rar)$")) {
+                            long tarSize = tarFile.length();
+                            cursor = dataStore.findArchiversByPath(tarFile.getAbsolutePath());
                             if (cursor != null) {
                                 // An archive already recorded under this path is neither inserted
                                 // nor counted again.
                                 if (cursor.getCount() == 0) {
                                     fileCount += 1;
-                                    totalBytes += zipSize;
-                                    dataStore.insertArchiver(zipFile.getAbsolutePath());
+                                    totalBytes += tarSize;
+                                    dataStore.insertArchiver(tarFile.getAbsolutePath());
                                 }
                                 cursor.close();
                             }
@@ -283,8 +283,8 @@ public final class TarCompressThread implements CompressTask {
         } catch (Exception e) {
             Log.e("TarCompressThread", "Exception", e);
             // A partial archive is removed after any failure.
-            if (zipFile != null && zipFile.exists()) {
-                zipFile.delete();
+            if (tarFile != null && tarFile.exists()) {
+                tarFile.delete();
             }
             // Error code 1 when the destination location is not writable, 0 for every other
             // failure.
@@ -301,8 +301,8 @@ public final class TarCompressThread implements CompressTask {
             // Exceptions while closing are swallowed so the cancel notification below still runs.
             try {
                 dataStore.close();
-                if (zipOutputStream != null) {
-                    zipOutputStream.close();
+                if (tarOutputStream != null) {
+                    tarOutputStream.close();
                 }
             } catch (Exception e) {
                 // do nothing

@@ -66,7 +66,7 @@ public final class TarExtractThread implements ExtractTask {
         // 文件输出流
         FileOutputStream fos = null;
         // TAR文件输入流
-        TarArchiveInputStream bzis = null;
+        TarArchiveInputStream tarInput = null;
         // 数据
         byte[] data = new byte[40960];
         try {
@@ -77,23 +77,23 @@ public final class TarExtractThread implements ExtractTask {
             // The name is lowercased before matching, so ".TAR.GZ" and ".tar.gz" pick the same
             // wrapping. Any other name is read without an extra layer.
             if (lowerName.endsWith(".tar.bz2")){
-                bzis = new TarArchiveInputStream(
+                tarInput = new TarArchiveInputStream(
                         new BZip2CompressorInputStream(
                                 new BufferedInputStream(
                                         new FileInputStream(fileInfo.getFile()
                                                 .getAbsoluteFile()))));
             } else if (lowerName.endsWith(".tar.gz")){
-                bzis = new TarArchiveInputStream(
+                tarInput = new TarArchiveInputStream(
                         new GzipCompressorInputStream(
                         		new BufferedInputStream(
 										new FileInputStream(fileInfo.getFile()
 												.getAbsoluteFile()))));
             }else {
-            	 bzis = new TarArchiveInputStream(
+            	 tarInput = new TarArchiveInputStream(
             			 new FileInputStream(fileInfo.getFile()));
             }
 
-            TarArchiveEntry e = bzis.getNextEntry();
+            TarArchiveEntry e = tarInput.getNextEntry();
             // 遍历TAR
             while (e != null) {
                 if (cancelled) {
@@ -134,14 +134,14 @@ public final class TarExtractThread implements ExtractTask {
                     // 读取长度
                     int curRead = 0;
                     // 读取数据
-                    while ((curRead = bzis.read(data)) != -1) {
+                    while ((curRead = tarInput.read(data)) != -1) {
                         fos.write(data, 0, curRead);
                     }
                     fos.close();
                     fos = null;
                 }
                 // 获取下一个条目
-                e = bzis.getNextEntry();
+                e = tarInput.getNextEntry();
             }
             if (listener != null){
                 listener.onExtractFinished();
@@ -166,8 +166,8 @@ public final class TarExtractThread implements ExtractTask {
                 if (fos != null) {
                     fos.close();
                 }
-                if (bzis != null) {
-                    bzis.close();
+                if (tarInput != null) {
+                    tarInput.close();
                 }
             } catch (Exception e) {
             }
