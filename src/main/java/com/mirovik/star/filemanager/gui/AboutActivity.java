@@ -34,7 +34,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		} catch (Exception e) {
-			Toast.makeText(getBaseContext(), R.string.can_not_run_this_app, 0).show();
+			Toast.makeText(getBaseContext(), R.string.can_not_run_this_app, Toast.LENGTH_SHORT).show();
 		}
 	}
 	

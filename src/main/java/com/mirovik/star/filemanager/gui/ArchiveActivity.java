@@ -403,7 +403,7 @@ public class ArchiveActivity extends BaseActivity implements AdapterView.OnItemC
             case 4:
                 // A refresh starts a scan only when none is running.
                 if (!MediaScanner.getInstance(getBaseContext()).isRunning()) {
-                    Toast.makeText(this, R.string.indexing_files_please_wait, 0).show();
+                    Toast.makeText(this, R.string.indexing_files_please_wait, Toast.LENGTH_SHORT).show();
                     loadProgressBar.setVisibility(View.VISIBLE);
                     MediaScanner.getInstance(this).setCallback(this, false);
                     MediaScanner.getInstance(getBaseContext()).stop();

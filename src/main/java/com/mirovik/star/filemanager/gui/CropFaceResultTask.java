@@ -81,7 +81,7 @@ final class CropFaceResultTask implements Runnable {
             task.activity.selectedHighlight.active = true;
         }
         if (task.faceCount > 1)
-            Toast.makeText(task.activity, "crop help", 0).show();
+            Toast.makeText(task.activity, "crop help", Toast.LENGTH_SHORT).show();
     }
 
     final CropFaceDetectTask task;

@@ -599,7 +599,7 @@ public class SearchActivity extends Activity implements TextWatcher,
                                 // then recounted and pushed to the shared adapter if one exists.
                                 // An existing path only shows a toast.
                                 if (id > 0) {
-                                    Toast.makeText(this, R.string.collection_success, 0).show();
+                                    Toast.makeText(this, R.string.collection_success, Toast.LENGTH_SHORT).show();
                                     Cursor favoriteCursor = favoritesDb
                                             .queryFavorites();
                                     if (favoriteCursor != null) {
@@ -614,7 +614,7 @@ public class SearchActivity extends Activity implements TextWatcher,
                                     }
                                 }
                             } else {
-                                Toast.makeText(this, R.string.it_already_exists_in_your_favorites, 0).show();
+                                Toast.makeText(this, R.string.it_already_exists_in_your_favorites, Toast.LENGTH_SHORT).show();
                             }
                             cursor.close();
                         }
@@ -940,7 +940,7 @@ public class SearchActivity extends Activity implements TextWatcher,
         case R.id.sendBarButton:
             ArrayList<FileInfo> sendFileList = adapter.getCheckedFiles();
             if (sendFileList.isEmpty()) {
-                Toast.makeText(this, R.string.the_selected_folder_does_not_file, 0).show();
+                Toast.makeText(this, R.string.the_selected_folder_does_not_file, Toast.LENGTH_SHORT).show();
             } else {
                 FileActions.getInstance(this).shareFiles(sendFileList);
                 //Hides activity's bottom navigation bar.

@@ -97,7 +97,7 @@ final class TempFileCleanHandler extends Handler
         // The toast counts come from the last case 3 result. It is skipped if no scan result
         // arrived.
         if (this.activity.trashAdapter != null)
-        	Toast.makeText(this.activity.getBaseContext(), this.activity.getString(R.string.cleanup_for_you, new Object[] { Integer.valueOf(this.activity.trashAdapter.mode), Integer.valueOf(this.activity.trashAdapter.kind) }), 0).show();
+        	Toast.makeText(this.activity.getBaseContext(), this.activity.getString(R.string.cleanup_for_you, new Object[] { Integer.valueOf(this.activity.trashAdapter.mode), Integer.valueOf(this.activity.trashAdapter.kind) }), Toast.LENGTH_SHORT).show();
         return;
     case 6:
     	if (paramMessage.obj != null)

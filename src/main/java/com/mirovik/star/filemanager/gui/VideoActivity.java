@@ -374,7 +374,7 @@ public class VideoActivity extends BaseActivity
         super.onCreateContextMenu(menu, v, menuInfo);
         // The menu is offered only when the paste, bottom and save bars are all GONE and a file is
         // selected.
-        if(pasteBar.getVisibility() == 8 && bottomBar.getVisibility() == 8 && saveBar.getVisibility() == 8)
+        if(pasteBar.getVisibility() == View.GONE && bottomBar.getVisibility() == View.GONE && saveBar.getVisibility() == View.GONE)
             if(selectedFile != null)
             {
                 if(selectedFile.getFile() != null)
@@ -428,7 +428,7 @@ public class VideoActivity extends BaseActivity
             unusedFlag = false;
             // While the bottom bar is visible, back only leaves selection mode and consumes the
             // event. Any running scan is kept.
-            if(bottomBar.getVisibility() == 0)
+            if(bottomBar.getVisibility() == View.VISIBLE)
             {
                 scrollLeftImage.setVisibility(View.GONE);
                 scrollRightImage.setVisibility(View.GONE);
@@ -460,7 +460,7 @@ public class VideoActivity extends BaseActivity
             if(!MediaScanner.getInstance(getBaseContext()).isRunning())
             {
                 // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this, R.string.indexing_files_please_wait, 0).show();
+                Toast.makeText(this, R.string.indexing_files_please_wait, Toast.LENGTH_SHORT).show();
                 loadProgressBar.setVisibility(View.VISIBLE);
                 MediaScanner.getInstance(this).setCallback(this, false);
                 MediaScanner.getInstance(getBaseContext()).stop();
@@ -491,12 +491,12 @@ public class VideoActivity extends BaseActivity
             // Item 14 is shown only when looping is on, so toggling here turns it off. Item 15
             // does the reverse.
             toggleLoop();
-            Toast.makeText(this, R.string.set_to_single_playback, 0).show();
+            Toast.makeText(this, R.string.set_to_single_playback, Toast.LENGTH_SHORT).show();
             break;
 
         case 15: // '\017'
             toggleLoop();
-            Toast.makeText(this, R.string.set_to_loop_playlist, 0).show();
+            Toast.makeText(this, R.string.set_to_loop_playlist, Toast.LENGTH_SHORT).show();
             break;
         }
         return super.onOptionsItemSelected(menuItem);
