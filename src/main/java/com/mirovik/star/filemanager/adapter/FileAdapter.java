@@ -341,8 +341,7 @@ public final synchronized void selectAll()
             }
             
             // The previous row is clamped to row 0. On the first row both references point to the
-            // same item, which is how "fileinfo == fileinfo1" detects the top row. The first file
-            // under the back row, whose file is null, starts its band as a top row does.
+            // same item, which is how "fileinfo == fileinfo1" detects the top row.
             int j = i - 1;
             if (j < 0) {
             	j = 0;
@@ -352,6 +351,11 @@ public final synchronized void selectAll()
             viewholder.separatorLayout.setVisibility(android.view.View.GONE);
             if (fileinfo != null && fileinfo.getFile() != null) {
             	if (grouped) {
+					// The first file under the back row, whose file is null, starts its band as the
+					// top row does.
+					if (fileinfo1.getFile() == null) {
+						fileinfo1 = fileinfo;
+					}
 					if (this.groupType == 1) {
 						char c1 = fileinfo1.getFile() != null ? fileinfo1.getFile()
 								.getName().toLowerCase().trim().charAt(0) : ' ';
@@ -389,9 +393,8 @@ public final synchronized void selectAll()
 							}
 						}
 
-						// The header shows when the bucket changes, and always on the top row and under the
-						// back row.
-						if (name.equals(name1) && fileinfo != fileinfo1 && fileinfo1.getFile() != null) {
+						// The header shows when the bucket changes, and always on the top row.
+						if (name.equals(name1) && fileinfo != fileinfo1) {
 							viewholder.separatorLayout.setVisibility(android.view.View.GONE);
 						} else {
 							viewholder.separatorLayout.setVisibility(android.view.View.VISIBLE);
@@ -406,7 +409,7 @@ public final synchronized void selectAll()
 						// Direction 1 is ascending size. A header shows on the first row whose
 						// size has moved into a higher band than the row above.
 						if (groupDirection == 1) {
-							if (fileinfo == fileinfo1 || fileinfo1.getFile() == null) {
+							if (fileinfo == fileinfo1) {
 								viewholder.separatorLayout.setVisibility(android.view.View.VISIBLE);
 		   						// The top row always gets the header for its own band.
 		   						if (file2Size > largeSizeLimit) {
@@ -440,7 +443,7 @@ public final synchronized void selectAll()
 								}
 							}
 						} else {
-							if (fileinfo == fileinfo1 || fileinfo1.getFile() == null) {
+							if (fileinfo == fileinfo1) {
 								viewholder.separatorLayout.setVisibility(android.view.View.VISIBLE);
 		   						if (file2Size > largeSizeLimit) {
 		   							viewholder.separatorText.setText(String.format("%s%s", context.getString(R.string.greater_than),"5M"));
@@ -493,7 +496,7 @@ public final synchronized void selectAll()
 						// Direction 1 lists the oldest first, so the previous row is further back
 						// and distanceDiff is positive when the day changes.
 						if (groupDirection == 1) {
-							if (fileinfo == fileinfo1 || fileinfo1.getFile() == null) {
+							if (fileinfo == fileinfo1) {
 								if (calDistance == 0) {
 									viewholder.separatorLayout.setVisibility(android.view.View.VISIBLE);
 									viewholder.separatorText.setText(context.getString(R.string.today));
@@ -547,7 +550,7 @@ public final synchronized void selectAll()
 							{
 								weekStartDate = findFirstOlderThanWeek();
 							}
-							if (fileinfo == fileinfo1 || fileinfo1.getFile() == null) {
+							if (fileinfo == fileinfo1) {
 								if (calDistance == 0) {
 									viewholder.separatorLayout.setVisibility(android.view.View.VISIBLE);
 									viewholder.separatorText.setText(context.getString(R.string.today));
