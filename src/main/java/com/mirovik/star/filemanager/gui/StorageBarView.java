@@ -9,7 +9,10 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.mirovik.star.filemanager.FileManagerApplication;
 import com.mirovik.star.filemanager.R;
+import com.mirovik.star.filemanager.adapter.StorageStats;
+import com.mirovik.star.filemanager.util.StorageInfo;
 
 /**
  * Horizontal bar of six coloured segments. Each segment's width is its ratio relative to
@@ -57,6 +60,22 @@ public class StorageBarView extends View
     {
         super.onDraw(canvas);
         Paint paint = new Paint();
+        // Each ratio is a category's share of the card, in the storage chart's colours and order
+        // (photo, document, archive, video, music, apk); totalRatio is their sum, so the segments
+        // fill the bar. No card, or nothing found on it, leaves it at 0 and the hint shows.
+        StorageStats sizes = FileManagerApplication.getListAdapter();
+        double cardBytes = StorageInfo.getTotalStorage();
+        totalRatio = 0.0;
+        if (sizes != null && cardBytes > 0)
+        {
+            firstRatio = sizes.getCached() / cardBytes;
+            secondRatio = sizes.getTotal() / cardBytes;
+            thirdRatio = sizes.getFree() / cardBytes;
+            fourthRatio = sizes.getBuffered() / cardBytes;
+            fifthRatio = sizes.getReserved() / cardBytes;
+            lastRatio = sizes.getUsed() / cardBytes;
+            totalRatio = firstRatio + secondRatio + thirdRatio + fourthRatio + fifthRatio + lastRatio;
+        }
 
         // A totalRatio of zero or less draws the mount hint instead of segments.
         if (totalRatio > 0.0)
